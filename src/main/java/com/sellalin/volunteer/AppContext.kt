@@ -1,0 +1,5 @@
+package com.sellalin.volunteer
+
+import android.content.ContextWrapper
+
+object AppContext : ContextWrapper(INSTANCE)

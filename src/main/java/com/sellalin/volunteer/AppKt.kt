@@ -1,0 +1,5 @@
+package com.sellalin.volunteer
+
+import android.app.Application
+
+lateinit var INSTANCE: Application

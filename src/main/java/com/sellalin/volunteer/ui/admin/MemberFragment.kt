@@ -1,0 +1,53 @@
+package com.sellalin.volunteer.ui.admin
+
+import android.view.View
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+import com.gyf.immersionbar.ImmersionBar
+import com.loper7.tab_expand.ext.toPx
+import com.loper7.tab_expand.indicator.LinearIndicator
+import com.loper7.tab_expand.text.BaseText
+import com.mx.draberex.ui.BaseFragment
+import com.mx.draberex.utils.SimpleFragmentPagerAdapter
+import com.sellalin.volunteer.R
+
+class MemberFragment : BaseFragment() {
+
+    override fun getLayoutId() = R.layout.fragment_member
+
+    override fun initView(parentView: View) {
+        // Sizes the placeholder to the status bar so content starts below it.
+        requireView().findViewById<View>(R.id.fake_status_bar).layoutParams.height =
+            ImmersionBar.getStatusBarHeight(requireActivity())
+        initIndicator()
+    }
+
+    override fun initData() {
+    }
+    private fun initIndicator(){
+        // Titles pair with fragments by index, so both lists must keep the same order and length.
+        val fragments= listOf("成员列表","待审核列表")
+        val mFragments = listOf(MemberListFragment(), MemberAuditFragment())
+        requireView().findViewById<ViewPager>(R.id.view_pager).adapter =
+            SimpleFragmentPagerAdapter(childFragmentManager, mFragments, fragments)
+        // Called after the adapter is set, so the tabs take their titles from it.
+        requireView().findViewById<TabLayout>(R.id.tabLayout)
+            .setupWithViewPager(requireView().findViewById(R.id.view_pager))
+
+        LinearIndicator::class.java.newInstance()
+            .apply { bindTabLayout(requireView().findViewById<TabLayout>(R.id.tabLayout)) }
+            .setWidth_2(20.toPx())
+            .setHeight_2(4.toPx())
+            .bind()
+
+        // Equal sizes and no bold in both states keep the tab text from changing when selected.
+        BaseText::class.java.newInstance()
+            .apply { bindTabLayout(requireView().findViewById<TabLayout>(R.id.tabLayout)) }
+            .setNormalTextBold_2(false)
+            .setSelectTextBold_2(false)
+            .setNormalTextSize_2(16f)
+            .setSelectTextSize_2(16f)
+            .bind()
+    }
+    override fun getMultiStateReplaceView(): View? = null
+}

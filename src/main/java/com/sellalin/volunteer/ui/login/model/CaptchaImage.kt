@@ -1,0 +1,11 @@
+package com.sellalin.volunteer.ui.login.model
+
+/**
+ * Captcha payload from getCaptchaImage, passed unchanged to observeCreateCaptchaImageState
+ * subscribers.
+ */
+data class CaptchaImage(
+    val img: String,
+    val captchaOnOff: Boolean,
+    val uuid: String
+)

@@ -1,0 +1,18 @@
+package com.sellalin.volunteer.ui.volunteer.home.model
+
+import com.sellalin.volunteer.model.ObjectBody
+import com.mx.draberex.net.MxHttpException
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.functions.Function
+import retrofit2.Response
+
+internal object HomeAnnouncementBodyParser :
+    Function<Response<ObjectBody<Announcement>>, SingleSource<out Announcement>> {
+    override fun apply(t: Response<ObjectBody<Announcement>>): SingleSource<out Announcement> =
+        if ("200" == t.body()?.code) {
+            Single.just(t.body()?.data ?: Announcement::class.java.newInstance())
+        } else {
+            Single.error(MxHttpException(t.body()?.msg ?: "出错了"))
+        }
+}
