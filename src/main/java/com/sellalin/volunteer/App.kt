@@ -96,8 +96,8 @@ class App : BaseApp() {
     override fun initRetrofit(retrofitConfig: RetrofitConfig) {
         //默认base url
 
-        retrofitConfig.setBaseUrl("http://203.0.113.10:12580/")
-        retrofitConfig.setOkHttpClient(
+        retrofitConfig.baseUrl = System.getProperty("app.base.url", "http://203.0.113.10:12580/")
+        retrofitConfig.okHttpClient = (
             OkHttpClient.Builder()
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS)
@@ -108,12 +108,12 @@ class App : BaseApp() {
                 .build()
         )
 
-        retrofitConfig.setRetrofit(
+        retrofitConfig.retrofit = (
             Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
-                .client(retrofitConfig.getOkHttpClient()!!)
-                .baseUrl(retrofitConfig.getBaseUrl()!!)
+                .client(retrofitConfig.okHttpClient)
+                .baseUrl(retrofitConfig.baseUrl)
                 .build()
         )
     }

@@ -10,7 +10,7 @@ import java.util.WeakHashMap
 
 abstract class BaseUploadImageAdapter(protected val context: Context,
                                       protected val pictures: ArrayList<out PostItem>,
-                                      protected var showAdd: Boolean,
+                                      @set:JvmName("showAddValue") protected var showAdd: Boolean,
                                       protected var showRemove: Boolean,
                                       protected val addCallback: () -> Unit,
                                       protected val removeCallback: (item: PostItem, position: Int, state: Int) -> Unit,
@@ -53,7 +53,7 @@ abstract class BaseUploadImageAdapter(protected val context: Context,
 
     override fun getItemViewType(position: Int): Int {
         // Any position past the last picture is the trailing add tile.
-        return if (position >= pictures.size) UploadItemType.ADD else pictures[position].type
+        return if (position >= pictures.size) UploadItemType.ADD else pictures[position].getType()
     }
 
     override fun getItemCount(): Int {
@@ -166,23 +166,37 @@ abstract class BaseUploadImageAdapter(protected val context: Context,
         }
     }
 
+    /** The subclasses switch the add tile with this; the caller notifies the change. */
+    protected fun setShowAdd(show: Boolean) {
+        showAdd = show
+    }
+
     abstract fun displayImage(item: PostItem, imageView: ImageView)
 
     abstract fun showPercent(percentView: View, percent: Double)
 
     abstract class NewViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
-        abstract val imageView: ImageView
-        abstract val retryView: View
-        abstract val percentView: View
-        abstract val removeView: View
+        abstract fun getImageView(): ImageView
+        abstract fun getRetryView(): View
+        abstract fun getPercentView(): View
+        abstract fun getRemoveView(): View
 
         abstract fun onBind(position: Int, item: PostItem)
     }
 
     abstract class OldViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
-        abstract val imageView: ImageView
-        abstract val removeView: View
+        abstract fun getImageView(): ImageView
+        abstract fun getRemoveView(): View
     }
 
     abstract class AddViewHolder(itemView: View): RecyclerView.ViewHolder(itemView)
 }
+
+// The holders declare getter functions (getImageView() …); the binding above reads them as
+// properties.
+private val BaseUploadImageAdapter.NewViewHolder.imageView: ImageView get() = getImageView()
+private val BaseUploadImageAdapter.NewViewHolder.retryView: View get() = getRetryView()
+private val BaseUploadImageAdapter.NewViewHolder.percentView: View get() = getPercentView()
+private val BaseUploadImageAdapter.NewViewHolder.removeView: View get() = getRemoveView()
+private val BaseUploadImageAdapter.OldViewHolder.imageView: ImageView get() = getImageView()
+private val BaseUploadImageAdapter.OldViewHolder.removeView: View get() = getRemoveView()

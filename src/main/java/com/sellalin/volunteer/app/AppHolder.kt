@@ -14,23 +14,6 @@ import io.reactivex.subjects.BehaviorSubject
 
 object AppHolder {
 
-    private var data_access_token by Preference(KEY_USER_TOKEN, "")
-    private var data_identity by Preference(KEY_USER_IDENTITY, "") // 用户身份
-    private var data_dealer_contact_phone by Preference(KEY_USER_PHONE, "") // 登录手机号
-    private var data_user_id by Preference(KEY_USER_ID, "")
-    private var data_user by Preference(KEY_USER, "")
-    val versionCode: String = "17"
-    val versionName: String = "1.3.2"
-    var appCityLocation by Preference(KEY_CITY_LOCATION, "北京城区")
-    /**
-     * Replays the latest user to each new subscriber, so late observers get the last refreshed
-     * value.
-     */
-    private val userInfoSubject: BehaviorSubject<User> = BehaviorSubject.create<User>()
-    var appPush by Preference(KEY_PUSH, true)
-    //隐私协议
-    var privacyStatus by Preference(KEY_PRIVACY, 0)
-
     //跳到首页
     const val MAIN_INTENT_HOME = "main_home"
 
@@ -68,6 +51,23 @@ object AppHolder {
     const val KEY_PUSH = "key_push"
     const val KEY_PRIVACY = "key_privacy"
 
+    private var data_access_token by Preference(KEY_USER_TOKEN, "")
+    private var data_identity by Preference(KEY_USER_IDENTITY, "") // 用户身份
+    private var data_dealer_contact_phone by Preference(KEY_USER_PHONE, "") // 登录手机号
+    private var data_user_id by Preference(KEY_USER_ID, "")
+    private var data_user by Preference(KEY_USER, "")
+    val versionCode: String = "17"
+    val versionName: String = "1.3.2"
+    var appCityLocation by Preference(KEY_CITY_LOCATION, "北京城区")
+    /**
+     * Replays the latest user to each new subscriber, so late observers get the last refreshed
+     * value.
+     */
+    private val userInfoSubject: BehaviorSubject<User> = BehaviorSubject.create<User>()
+    var appPush by Preference(KEY_PUSH, true)
+    //隐私协议
+    var privacyStatus by Preference(KEY_PRIVACY, 0)
+
     fun initData() {
     }
 
@@ -101,22 +101,25 @@ object AppHolder {
             .distinctUntilChanged()
     }
 
-    fun getUserIdentity(): String {
-        return data_identity
-    }
+    var userIdentity: String
+        get() = data_identity
+        //设置用户身份
+        set(identity) {
+            data_identity = identity
+        }
 
     //用户信息
-    fun getUser(): User {
+    val user: User? get() {
         // Reads the JSON that refreshUserInfo saved.
         return GsonUtils.fromJson(data_user,User::class.java)
     }
 
     //id
-    fun getUserId(): String {
+    val userId: String get() {
         return data_user_id
     }
 
-    fun getToken(): String {
+    val token: String get() {
         return data_access_token
     }
 
@@ -124,25 +127,21 @@ object AppHolder {
 
 
     //手机号
-    fun getPhone(): String {
+    val phone: String get() {
         return data_dealer_contact_phone
     }
 
     //是否已经登陆
-    val isLogin: Boolean
-        get() = data_access_token.isNotEmpty()
+    fun isLogin(): Boolean =
+        data_access_token.isNotEmpty()
 
     //设置登录信息
     fun refreshLoginInfo(loginBean: LoginBean) {
         data_identity = loginBean.panel
         data_access_token = loginBean.token
+        data_dealer_contact_phone = loginBean.phone ?: ""
         // Push alias is the login phone, so pushes follow the account; clearLoginInfo removes it.
         JPushInterface.setAlias(AppContext, 0, loginBean.phone)
-    }
-
-    //设置用户身份
-    fun setUserIdentity(identity: String) {
-        data_identity = identity
     }
 
     //清除登陆信息

@@ -11,7 +11,7 @@ interface CreateItem<T> {
 
     fun createView(context: Context, parent: ViewGroup, position: Int): View
 
-    val view: View
+    val view: View?
 
     fun release()
 

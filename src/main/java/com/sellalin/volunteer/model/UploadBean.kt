@@ -3,7 +3,8 @@ package com.sellalin.volunteer.model
 import com.mx.draberex.upload.PostItem
 import com.yanzhenjie.album.AlbumFile
 
-class UploadBean (override val type: Int,var hashTag:String = ""): PostItem {
+class UploadBean (@get:JvmName("typeValue") val type: Int,var hashTag:String = ""): PostItem {
+    override fun getType(): Int = type
     var albumFile: AlbumFile? = null
     var zip = true
     var netUrl:String?=null
@@ -12,7 +13,7 @@ class UploadBean (override val type: Int,var hashTag:String = ""): PostItem {
      * A non-empty netUrl wins over the local album path; with neither set, this returns an empty
      * string.
      */
-    override fun getImgUrl():String = if (netUrl.isNullOrEmpty()) albumFile?.path?:"" else netUrl!!
+    override val imgUrl:String get() = if (netUrl.isNullOrEmpty()) albumFile?.path?:"" else netUrl!!
 
     /**
      * Identity is albumFile plus hashTag only, so type, zip and netUrl never affect equality or

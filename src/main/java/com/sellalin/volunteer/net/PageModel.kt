@@ -9,9 +9,8 @@ data class PageModel<T>(
 ) : MxPage<T> {
 
     override fun hasMore(): Boolean {
-        // More pages are reported only when this page holds over 20 items, so a page of exactly 20
-        // counts as the last.
-        return list.size > 20
+        // A full page (the page size is 20) means more may follow.
+        return list.size >= 20
     }
 
     override fun getTotal(): Int {
@@ -27,7 +26,7 @@ data class PageModel<T>(
     }
 
     companion object {
-        fun <T : Any> emptyPage(): PageModel<T> {
+        fun <T> emptyPage(): PageModel<T> {
             return PageModel(emptyList(), totalNum = 0)
         }
     }

@@ -21,6 +21,6 @@ object WebConstants {
         "pages/index/index?orderId=$orderId&money=$money"
 
     //数据看板
-    val dataBoard = "http://203.0.113.10:9090/#/pages/index/index"
-    val earningsBoard = "http://203.0.113.10:9090/#/pages/index/businessindex"
+    val dataBoard get() = System.getProperty("app.web.base.url", "http://203.0.113.10:9090/") + "#/pages/index/index"
+    val earningsBoard get() = System.getProperty("app.web.base.url", "http://203.0.113.10:9090/") + "#/pages/index/businessindex"
 }

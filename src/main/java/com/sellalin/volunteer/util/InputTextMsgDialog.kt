@@ -68,7 +68,7 @@ class InputTextMsgDialog(private val mContext: Context) : AppCompatDialog(mConte
     private fun init() {
         setContentView(R.layout.dialog_input_text_msg)
         messageTextView = findViewById<EditText>(R.id.et_input_message)
-        val view = findViewById<LinearLayout>(R.id.rl_inputdlg_view)
+        val view = findViewById<LinearLayout>(R.id.rl_inputdlg_view)!!
         confirmBtn = findViewById<TextView>(R.id.confrim_btn)
         messageTextView?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -83,7 +83,7 @@ class InputTextMsgDialog(private val mContext: Context) : AppCompatDialog(mConte
             }
 
         })
-        val tvPublish = findViewById<LinearLayout>(R.id.ll_tv)
+        val tvPublish = findViewById<LinearLayout>(R.id.ll_tv)!!
         imm = mContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         tvPublish.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -199,6 +199,6 @@ class InputTextMsgDialog(private val mContext: Context) : AppCompatDialog(mConte
     }
 
     interface OnTextSendListener {
-        fun onTextSend(msg: String)
+        fun onTextSend(msg: String?)
     }
 }

@@ -76,6 +76,8 @@ object LocationHelper : AMapLocationListener {
         return locationSubject.hide().distinctUntilChanged()
     }
 
+    val locationEvent: Observable<LocationResult> @JvmName("locationEvent") get() = getLocationEvent()
+
     /**
      * 获取定位信息
      */
@@ -83,11 +85,13 @@ object LocationHelper : AMapLocationListener {
         return locationSubject.value
     }
 
+    val locationInfo: LocationResult? @JvmName("locationInfo") get() = getLocationInfo()
+
     override fun onLocationChanged(amapLocation: AMapLocation?) {
         if (amapLocation != null) {
             if (amapLocation.errorCode == 0) {
                 // AppHolder gets the raw city, before the municipality renaming below.
-                AppHolder.setAppCityLocation(amapLocation.city)
+                AppHolder.appCityLocation = amapLocation.city
 
                 val province = amapLocation.province
                 var city = amapLocation.city

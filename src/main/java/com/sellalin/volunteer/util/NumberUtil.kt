@@ -39,6 +39,8 @@ fun autoGenericCode(code: String, num: Int): String {
     return result;
 }
 
+@JvmName("getNoMoreThanTwoDigitsOf") fun Double.getNoMoreThanTwoDigits(): String = getNoMoreThanTwoDigits(this)
+
 fun getNoMoreThanTwoDigits(number: Double): String {
     val df = DecimalFormat("0.##")
     // FLOOR rounds down, so 1.239 gives "1.23" and -1.231 gives "-1.24". Trailing zeros are

@@ -174,7 +174,7 @@ class SideIndexBar @JvmOverloads constructor(
   }
 
   interface OnIndexTouchedChangedListener {
-    fun onIndexChanged(index: String, position: Int)
+    fun onIndexChanged(index: String?, position: Int)
   }
 
   companion object {

@@ -84,14 +84,14 @@ object MarkerEventView {
                 for (bean in dictList) {
                     if (bean.dictValue == activityBean.status)
                         ShareEventDialog(
-                            picture = activityBean.picture,
-                            activityName = activityBean.activityName,
-                            activityType = bean.dictLabel,
-                            activityTime = activityBean.startTime + "\n" + activityBean.endTime,
-                            activityAddress = activityBean.activitySite,
-                            orgName = activityBean.orgName,
+                            img = activityBean.picture,
+                            name = activityBean.activityName,
+                            status = bean.dictLabel,
+                            time = activityBean.startTime + "\n" + activityBean.endTime,
+                            site = activityBean.activitySite,
+                            orgin = activityBean.orgName,
                             contactPerson = activityBean.contactPerson,
-                            contactPhone = activityBean.contactPhone
+                            phone = activityBean.contactPhone
                         ).show(
                             activity.supportFragmentManager,
                             "share"

@@ -82,15 +82,15 @@ object MarkerOrginView {
                 for (bean in list) {
                     if (bean.dictValue == orginBean.orgType)
                         ShareOrginDialog(
-                            orgLogo = orginBean.orgLogo,
-                            orgName = orginBean.orgName,
-                            orgTime = orginBean.serviceTime,
-                            activityCount = orginBean.activityNum,
-                            volCount = orginBean.peopleNum,
-                            orgType = bean.dictLabel,
-                            orgAddress = orginBean.orgLocation,
-                            contactPerson = orginBean.contactPeople,
-                            contactPhone = orginBean.contactPhone
+                            img = orginBean.orgLogo,
+                            name = orginBean.orgName,
+                            time = orginBean.serviceTime,
+                            next = orginBean.activityNum,
+                            people = orginBean.peopleNum,
+                            type = bean.dictLabel,
+                            address = orginBean.orgLocation,
+                            linkman = orginBean.contactPeople,
+                            phone = orginBean.contactPhone
                         ).show(activity.supportFragmentManager, "share")
                 }
             }

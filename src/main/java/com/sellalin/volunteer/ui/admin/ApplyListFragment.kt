@@ -55,15 +55,15 @@ class ApplyListFragment(id: String, val status: String) :
 
     override fun initView(parentView: View) {
         super.initView(parentView)
-        view.seekEt.textChanges().skipInitialValue()
+        requireView().seekEt.textChanges().skipInitialValue()
             .debounce(300L, TimeUnit.MILLISECONDS).observeOn(RxSchedulers.ui)
             .`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe {
             }
 
-        view.seekTv.setOnClickListener {
+        requireView().seekTv.setOnClickListener {
             // Searching runs only on a tap of seekTv. The typed text replaces the userName filter
             // before a forced refresh.
-            mViewModel.putParams("userName" to view.seekEt.text.toString())
+            mViewModel.putParams("userName" to requireView().seekEt.text.toString())
             mViewModel.refreshData(true)
         }
 
@@ -81,15 +81,15 @@ class ApplyListFragment(id: String, val status: String) :
     }
 
     override fun obtainRecyclerView(): RecyclerView {
-        view.recycler_view.addItemDecoration(SimpleDividerItemDecoration(requireContext(), LinearLayoutManager.VERTICAL, true).apply {
+        requireView().recycler_view.addItemDecoration(SimpleDividerItemDecoration(requireContext(), LinearLayoutManager.VERTICAL, true).apply {
             setDrawable(drawable(R.drawable.recycleview_divider)!!)
         })
         // Only the pending tab can be swiped. The other tab gets just the divider.
         if (status == "0") {
-            view.recycler_view.setSwipeMenuCreator(mSwipeMenuCreator)
-            view.recycler_view.setSwipeMenuItemClickListener(mMenuItemClickListener)
+            requireView().recycler_view.setSwipeMenuCreator(mSwipeMenuCreator)
+            requireView().recycler_view.setSwipeMenuItemClickListener(mMenuItemClickListener)
         }
-        return view.recycler_view
+        return requireView().recycler_view
     }
 
     var mSwipeMenuCreator =

@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.sellalin.volunteer.ui.admin
 
 import android.content.Intent
@@ -22,7 +23,7 @@ import com.sellalin.volunteer.util.getDict
 import com.sellalin.volunteer.util.showTipDialog
 import com.sellalin.volunteer.widget.SpecView
 import com.gyf.immersionbar.ImmersionBar
-import com.jakewharton.rxbinding3.widget.RxTextView
+import com.jakewharton.rxbinding3.widget.textChanges
 import com.mx.draberex.app.MxGlobal
 import com.mx.draberex.ext.RxSchedulers
 import com.mx.draberex.ext.color
@@ -111,7 +112,7 @@ class EventManagementFragment : BaseListFragment<EventManage, EventManagementMod
                 0 -> {
                     //审核
                     if (this.status == "0") {
-                        this@EventManagementFragment.showTipDialog("确定同意活动吗", okClick = {
+                        this@EventManagementFragment.showTipDialog("确定同意活动吗", okEvent = {
                             mViewModel.auditManage(this.id)
                         })
                     } else {
@@ -129,7 +130,7 @@ class EventManagementFragment : BaseListFragment<EventManage, EventManagementMod
                     //开始活动
                     if (this.status == "1") {
                         //开始活动
-                        this@EventManagementFragment.showTipDialog("确定开始活动吗", okClick = {
+                        this@EventManagementFragment.showTipDialog("确定开始活动吗", okEvent = {
                             mViewModel.startManage(this.id)
                         })
                     } else {
@@ -139,14 +140,14 @@ class EventManagementFragment : BaseListFragment<EventManage, EventManagementMod
 
                 3 -> {
                     //结束活动
-                    this@EventManagementFragment.showTipDialog("确定结束活动吗", okClick = {
+                    this@EventManagementFragment.showTipDialog("确定结束活动吗", okEvent = {
                         mViewModel.overManage(this.id)
                     })
                 }
 
                 4 -> {
                     //删除
-                    this@EventManagementFragment.showTipDialog("确定删除活动吗", okClick = {
+                    this@EventManagementFragment.showTipDialog("确定删除活动吗", okEvent = {
                         mViewModel.deleteManage(this.id)
                     })
                 }
@@ -205,7 +206,7 @@ class EventManagementFragment : BaseListFragment<EventManage, EventManagementMod
             // skipInitialValue stops a refresh when subscribing. The 300 ms debounce turns a burst
             // of typing into one search. Typing five characters within 300 ms sends only the last
             // text.
-            RxTextView.textChanges(this)
+            this.textChanges()
                 .skipInitialValue()
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .observeOn(RxSchedulers.ui)

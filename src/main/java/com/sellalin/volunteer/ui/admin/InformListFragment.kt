@@ -100,7 +100,7 @@ class InformListFragment(
                          */
                         this@InformListFragment.showTipDialog(
                             "确定发布吗",
-                            onConfirm = {
+                            okEvent = {
                                 mViewModel.release(mMsgManage.id)
                             }
                         )
@@ -118,7 +118,7 @@ class InformListFragment(
                          */
                         this@InformListFragment.showTipDialog(
                             "确定删除吗",
-                            onConfirm = {
+                            okEvent = {
                                 mViewModel.delete(type, mMsgManage.id)
                             }
                         )

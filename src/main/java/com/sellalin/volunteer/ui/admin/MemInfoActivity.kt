@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.sellalin.volunteer.ui.admin
 
 import android.content.Context
@@ -123,7 +124,7 @@ class MemInfoActivity : BaseListActivity<DynamicBean, MemInfoViewModel>() {
         // a user is signed in.
         LocationHelper.getLocationInfo()?.let {
             if (it.success) {
-                val user = AppHolder.getUser()
+                val user = AppHolder.user
                 if (null != user) {
                     putParams(
                         "city" to it.city,
@@ -152,7 +153,7 @@ class MemInfoActivity : BaseListActivity<DynamicBean, MemInfoViewModel>() {
                         if (item.userPrised) {
                             mViewModel.prisedCancelPut(item.id, position)
                         } else {
-                            AppHolder.getUser()?.let { user ->
+                            AppHolder.user?.let { user ->
                                 mViewModel.prisedPut(
                                     ReqPrised(
                                         item.id,

@@ -57,9 +57,8 @@ class MemberListFragment : BaseFragment() {
                     mViewModel.cancelAdmin(ReqAdmin(orgId, id))
                 }
             }, { id ->
-                showInputTimeDialog(
-                    activity as BaseActivity,
-                    "请输入增加时长(小时)", null, null, {
+                (activity as BaseActivity).showInputTimeDialog(
+                    "请输入增加时长(小时)", okEvent = {
                         // Empty input only shows a toast; addHours is never called with a blank
                         // value.
                         if (it.isNotEmpty()) {
@@ -67,7 +66,7 @@ class MemberListFragment : BaseFragment() {
                         } else {
                             showToast("请输入内容")
                         }
-                    }, null
+                    }
                 )
 
             })

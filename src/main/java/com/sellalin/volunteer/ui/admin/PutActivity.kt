@@ -113,7 +113,7 @@ class PutActivity : BaseActivity(), CustomListener {
             }
         }
         getDict(DictValue.NINEDAY.type, getScopeProvider()) {
-            applyTypeLayout.setOnClickListener {
+            applyTypeLayout.setOnClickListener { _ ->
                 selectPopu(applyTypeTv, it.map { dictProperty -> dictProperty.dictLabel })
             }
             // Shows entry 1 by default and sets applyType "2", matching selectPopu's one-based
@@ -124,7 +124,7 @@ class PutActivity : BaseActivity(), CustomListener {
         }
 
         getDict(DictValue.TENDAY.type, getScopeProvider()) {
-            signTypeLayout.setOnClickListener {
+            signTypeLayout.setOnClickListener { _ ->
                 selectPopu(signTypeTv, it.map { dictProperty -> dictProperty.dictLabel })
             }
             // Same default as applyType: entry 1 is shown and signType becomes "2", so the dict
@@ -253,9 +253,9 @@ class PutActivity : BaseActivity(), CustomListener {
             // The ActivityAdmin event is posted before the success page opens. Both of that page's
             // actions close this screen.
             MxGlobal.bus.post(ActivityAdmin())
-            showSuccessPage(content = "发布成功，等待审核", finish = {
+            showSuccessPage(content = "发布成功，等待审核", closeEvent = {
                 finish()
-            }, nextPageTitle = "返回", nextPage = {
+            }, rightStr = "返回", rightEvent = {
                 finish()
             })
         }

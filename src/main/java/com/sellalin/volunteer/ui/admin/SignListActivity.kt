@@ -13,7 +13,7 @@ import com.sellalin.volunteer.R
 import com.sellalin.volunteer.ui.admin.adapter.SignList
 import com.sellalin.volunteer.ui.admin.adapter.SignListAdapter
 import com.sellalin.volunteer.ui.admin.model.SignListViewModel
-import com.jakewharton.rxbinding3.widget.RxTextView
+import com.jakewharton.rxbinding3.widget.textChanges
 import com.mx.draberex.ext.drawable
 import com.mx.draberex.ext.RxSchedulers
 import com.mx.draberex.ui.list.BaseListActivity
@@ -36,7 +36,7 @@ class SignListActivity : BaseListActivity<SignList, SignListViewModel>() {
 
     override fun initView() {
         super.initView()
-        val textChanges = RxTextView.textChanges(findViewById<EditText>(R.id.seekEt))
+        val textChanges = findViewById<EditText>(R.id.seekEt).textChanges()
             .skipInitialValue()
             .debounce(300, TimeUnit.MILLISECONDS)
             .observeOn(RxSchedulers.ui)

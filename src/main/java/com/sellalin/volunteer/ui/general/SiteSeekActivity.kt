@@ -6,7 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sellalin.volunteer.R
 import com.sellalin.volunteer.net.Api
-import com.jakewharton.rxbinding3.widget.RxTextView
+import com.jakewharton.rxbinding3.widget.textChanges
 import com.mx.draberex.ext.RxSchedulers
 import com.mx.draberex.ext.toMain
 import com.mx.draberex.net.MxHttpException
@@ -52,7 +52,7 @@ class SiteSeekActivity : BaseActivity() {
         }
         // skipInitialValue stops a search on the empty starting text, and the 300 ms debounce
         // sends one request per pause in typing rather than one per keystroke.
-        RxTextView.textChanges(seekEt).skipInitialValue().debounce(300, TimeUnit.MILLISECONDS)
+        seekEt.textChanges().skipInitialValue().debounce(300, TimeUnit.MILLISECONDS)
             .observeOn(RxSchedulers.ui)
             .`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe {
@@ -92,10 +92,10 @@ class SiteSeekActivity : BaseActivity() {
 
 
     fun seekSite(text: CharSequence) {
-        Api.seekSite(city = intent.getStringExtra(CITY).replace("城区",""), keyword = text.toString())
+        Api.seekSite(city = intent.getStringExtra(CITY).replace("城区",""), keywords = text.toString())
             .flatMap {
                 if (it.isSuccessful)
-                    Single.just(it.body() ?: SiteBean())
+                    Single.just(it.body() ?: SiteBean("0", "", "", arrayListOf(), ""))
                 else
                     Single.error(MxHttpException("出错了"))
             }

@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.sellalin.volunteer.ui.login
 
 import android.view.View

@@ -120,7 +120,7 @@ class LoginPassWordActivity : BaseActivity() {
         state.apply {
             // loginSuccess is nullable, so null and false both leave the user here.
             if (loginSuccess == true) {
-                when (AppHolder.getUserIdentity()) {
+                when (AppHolder.userIdentity) {
                     "1" -> {
                         startActivity<MainVolunteerActivity>()
                     }

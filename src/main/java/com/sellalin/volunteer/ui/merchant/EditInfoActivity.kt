@@ -97,7 +97,7 @@ class EditInfoActivity : BaseActivity(), CustomListener {
             EditInfoShopActivity.start(this)
         }
         shopTypeTv.setOnClickListener {
-            getDict(DictValue.SEVENDAY.getType(), scopeProvider) {
+            getDict(DictValue.SEVENDAY.type, scopeProvider) {
                 selectPopu(shopTypeTv, it.map { it.dictLabel })
             }
         }
@@ -231,7 +231,7 @@ class EditInfoActivity : BaseActivity(), CustomListener {
         mViewModel.observeStoreInfo().toMain().`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe {
                 reqInfo = it
-                getDict(DictValue.SEVENDAY.getType(), scopeProvider) {
+                getDict(DictValue.SEVENDAY.type, scopeProvider) {
                     it.forEach {
                         if (it.dictValue == reqInfo.shopType) {
                             shopTypeTv.text = it.dictLabel

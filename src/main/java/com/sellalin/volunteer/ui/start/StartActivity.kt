@@ -77,7 +77,7 @@ class StartActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun loadSpImg() {
-        if(AppHolder.isLogin){
+        if(AppHolder.isLogin()){
             Api.getStartAd().flatMap {
                 // The code is compared as the string "200". A null body or any other code becomes
                 // an MxHttpException carrying the server msg or the fallback text.

@@ -30,7 +30,7 @@ class ItemDataUpShop(val event: (ItemDataUpShop) -> Unit) : CreateItem<Recommend
         return view
     }
 
-    override fun getParams(): Map<String, Any> {
+    override val params: Map<String, Any> get() {
         return emptyMap()
     }
 
@@ -38,13 +38,13 @@ class ItemDataUpShop(val event: (ItemDataUpShop) -> Unit) : CreateItem<Recommend
         this.data = data
     }
 
-    override fun getValue(): RecommendGoods? {
+    override val value: RecommendGoods? get() {
         val dat : RecommendGoods?
         dat = RecommendGoods(data.goodsDesc, data.id, data.picture, data.shopId, data.title)
         return dat
     }
 
-    override fun getView(): View? {
+    override val view: View? get() {
         return createView
     }
 

@@ -70,7 +70,7 @@ class MemberListAdapter(
                 // The caller removes the member only after the dialog is confirmed.
                 baseFragment.showTipDialog(
                     content = "确定要将该成员踢出组织吗？",
-                    confirmListener = {
+                    okEvent = {
                         deleteEvent.invoke(item.id, item.orgId)
                     }
                 )

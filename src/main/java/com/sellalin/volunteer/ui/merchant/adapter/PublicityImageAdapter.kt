@@ -31,7 +31,7 @@ class PublicityImageAdapter(
     removeCallback: (PostItem, Int, Int) -> Unit,
     retryCallback: (PostItem, Int, Int) -> Unit,
     itemClickCallback: ((PostItem, Int, Int) -> Unit)? = null
-) : BaseUploadImageAdapter<PublicityImageAdapter.AddViewHolder, PublicityImageAdapter.NewViewHolder, PublicityImageAdapter.OldViewHolder>(
+) : BaseUploadImageAdapter(
     context, pictures, showAdd, showRemove, addCallback,
     removeCallback, retryCallback, itemClickCallback
 ), ItemTouchHelperAdapter {

@@ -53,7 +53,7 @@ class PrivacyDialog: BaseDialog() {
             dismiss()
             // Status 1 is stored before StartActivity launches, so the choice is saved even if the
             // launch fails.
-            AppHolder.setPrivacyStatus(1)
+            AppHolder.privacyStatus = 1
             activity?.startActivity<StartActivity>()
             activity?.finish()
         }

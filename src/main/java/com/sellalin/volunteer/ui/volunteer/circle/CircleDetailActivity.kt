@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.sellalin.volunteer.ui.volunteer.circle
 
 import android.content.Context
@@ -89,8 +90,8 @@ class CircleDetailActivity : BaseActivity() {
      * Holds the circle id taken from the intent in initView.
      */
     private var circleId = ""
-    override val multiStateReplaceView: View
-        get() = findViewById<ConstraintLayout>(R.id.layout)
+    override fun getMultiStateReplaceView(): View =
+        findViewById<ConstraintLayout>(R.id.layout)
 
     override fun initData() {
         mViewModel.observeCircleDetail()
@@ -202,10 +203,10 @@ class CircleDetailActivity : BaseActivity() {
                             this,
                             WebConstants.webSite,
                             dynamicBean.activityName,
-                            content = dynamicBean.text,
-                            imgUrl = if (dynamicBean.type == "1") dynamicBean.imagesUrl?.split(",")
+                            desc = dynamicBean.text,
+                            img = if (dynamicBean.type == "1") dynamicBean.imagesUrl?.split(",")
                                 ?.get(0) else dynamicBean.videoUrl,
-                            type = SendMessageToWX.Req.WXSceneSession
+                            mTargetScene = SendMessageToWX.Req.WXSceneSession
                         )
                     }, true)
                         .withClick(R.id.btCloseCons, {
@@ -214,10 +215,10 @@ class CircleDetailActivity : BaseActivity() {
                                 this,
                                 WebConstants.webSite,
                                 dynamicBean.activityName,
-                                content = dynamicBean.text,
-                                imgUrl = if (dynamicBean.type == "1") dynamicBean.imagesUrl?.split(",")
+                                desc = dynamicBean.text,
+                                img = if (dynamicBean.type == "1") dynamicBean.imagesUrl?.split(",")
                                     ?.get(0) else dynamicBean.videoUrl,
-                                type = SendMessageToWX.Req.WXSceneTimeline
+                                mTargetScene = SendMessageToWX.Req.WXSceneTimeline
                             )
                         }, true)
                         .gravity(Gravity.BOTTOM)

@@ -126,7 +126,7 @@ class CircleListFragment : BaseListFragment<DynamicBean, CircleListViewModel> {
                         EventDetailActivity.start(this@CircleListFragment.context!!, item.activityId)
                     }
 
-                    R.id.headIv -> {
+                    R.id.cicleIv -> {
 
                         MemInfoActivity.start(
                             requireContext(),
@@ -144,11 +144,11 @@ class CircleListFragment : BaseListFragment<DynamicBean, CircleListViewModel> {
                             AppHolder.user?.apply {
                                 mViewModel.prisedPut(
                                     ReqPrised(
-                                        fromId = item.id,
-                                        fromPic = this.avatar,
-                                        fromUser = this.realName,
-                                        prisedDate = DateUtil.getNowDateText(DateUtil.YMDHMS_BREAK)!!,
-                                        toUser = this.userName
+                                        actionId = item.id,
+                                        avatar = this.avatar,
+                                        realName = this.realName,
+                                        time = DateUtil.getNowDateText(DateUtil.YMDHMS_BREAK)!!,
+                                        userName = this.userName
                                     ), position
                                 )
                             }

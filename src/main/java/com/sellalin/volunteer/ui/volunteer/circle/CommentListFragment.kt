@@ -50,8 +50,8 @@ class CommentListFragment : BaseFragment() {
                 }
                 // Only the author of the post may delete its comments
                 if (AppHolder.userId == bean.userId)
-                    adapter.setOnItemLongClickListener { _: BaseQuickAdapter<Any, BaseViewHolder>, _: View, position: Int ->
-                        showTipDialog("确定删除评论吗", onConfirm =
+                    adapter.setOnItemLongClickListener { _: BaseQuickAdapter<*, *>, _: View, position: Int ->
+                        showTipDialog("确定删除评论吗", okEvent =
                         { model.actionDelete(bean.id, bean.commentList[position].id) })
                         // Returning true consumes the long press, so the item click does not also
                         // open the reply box.

@@ -190,7 +190,7 @@ class IssueCircleActivity : BaseActivity() ,CustomListener{
                 mAdapter.apply {
                     // The add tile hides once the limit is reached. For example, 9 of 9 images
                     // hides it, and removing one brings it back.
-                    showAddView = mSelectImage.size != maxImageNum
+                    setShowAddView(mSelectImage.size != maxImageNum)
                     notifyDataSetChanged()
                 }
             },
@@ -298,7 +298,7 @@ class IssueCircleActivity : BaseActivity() ,CustomListener{
                     mImages.add(item)
                 }
                 mAdapter.apply {
-                    showAddView = mSelectImage.size != this@IssueCircleActivity.maxImageNum
+                    setShowAddView(mSelectImage.size != this@IssueCircleActivity.maxImageNum)
                     notifyDataSetChanged()
                 }
             }
@@ -323,7 +323,7 @@ class IssueCircleActivity : BaseActivity() ,CustomListener{
                     selectItems.add(item)
                 }
                 mAdapter.apply {
-                    showAddView = mSelectImage.size != this@IssueCircleActivity.maxImageNum
+                    setShowAddView(mSelectImage.size != this@IssueCircleActivity.maxImageNum)
                     notifyDataSetChanged()
                 }
             }

@@ -166,7 +166,7 @@ class HomeFragment : BaseListFragment<ActivityBean, HomeViewModel>() {
 
     private fun renderHome(homeBean: Triple<List<BannerBean>, String, Announcement>) {
         requireView().findViewById<TextView>(R.id.volunteerNumTv).text =
-            homeBean.second.autoGenericCode(7).round()
+            round(autoGenericCode(homeBean.second, 7))
         //设置列表头
         mAdapter.setHeaderView(initHeader(homeBean))
     }

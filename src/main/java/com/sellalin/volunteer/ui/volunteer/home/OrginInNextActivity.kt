@@ -207,24 +207,24 @@ class OrginInNextActivity : BaseActivity(), CustomListener {
             // result if one arrived later. location, lat and lon come only from the site search.
             mViewModel.organizationAdd(
                 ReqOrginIn(
-                    cityval = city,
-                    cardNo = idCardStr,
-                    contactName = name,
-                    telephone = phoneStr,
-                    countyval = district,
+                    city = city,
+                    contactIdcard = idCardStr,
+                    contactPerson = name,
+                    contactPhone = phoneStr,
+                    district = district,
                     email = emailStr,
                     latitude = lat,
-                    location = address,
-                    logo = logo,
+                    orgLocation = address,
+                    orgLogo = logo,
                     certUrl = certUrl,
                     longitude = lon,
-                    organizationDes = orginIntroduce,
-                    organizationName = orginNmae,
-                    organizationType = orginTypeVal,
-                    provinceval = province,
-                    remark = causeTv,
-                    state = registerStateVal,
-                    ifneedvertify = allowAudit.replace(
+                    orgDesc = orginIntroduce,
+                    orgName = orginNmae,
+                    orgType = orginTypeVal,
+                    province = province,
+                    reason = causeTv,
+                    registrationStatus = registerStateVal,
+                    allowAudit = allowAudit.replace(
                         "是",
                         "1"
                     ).replace("否", "0")
@@ -287,10 +287,10 @@ class OrginInNextActivity : BaseActivity(), CustomListener {
                 // Any emission means the application was accepted. The button only closes this
                 // screen; back also opens the volunteer home.
                 showSuccessPage(
-                    tip = "申请成功，等待审核",
-                    btnText = "返回首页",
-                    onBtnClick = { finish() },
-                    onBackClick = {
+                    content = "申请成功，等待审核",
+                    rightStr = "返回首页",
+                    rightEvent = { finish() },
+                    closeEvent = {
                         finish()
                         startActivity<MainVolunteerActivity>()
                     }

@@ -33,19 +33,19 @@ class OrginListActivity : BaseListActivity<OrginBean, OrginListViewModel>() {
             .toMain()
             .`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe {
-                var districtList = arrayListOf<String?>()
+                var districtList = arrayListOf<String>()
                 // With no districts, the district list stays empty and has no "全部" entry.
                 if (!it.districts.isEmpty()) {
                     districtList = it.districts[0].districts.map {
                         it.name
-                    } as ArrayList<String?>
+                    } as ArrayList<String>
                     // "全部" is the "all" entry that clears the filter
                     districtList.add(0, "全部")
                 }
                 getDict(DictValue.TWODAY.type, scopeProvider) { listDict ->
                     var list = listDict.map {
                         it.dictLabel
-                    } as ArrayList<String?>
+                    } as ArrayList<String>
                     list.add(0, "全部")
                     // Each district emission rebuilds the filter bar, so old views are cleared
                     // first to avoid stacking duplicates.
@@ -53,7 +53,7 @@ class OrginListActivity : BaseListActivity<OrginBean, OrginListViewModel>() {
                     findViewById<SpecView>(R.id.specView).initSPecModel(
                         SelectSpecModel(
                             districtList, list,
-                            arrayListOf<String?>("创建时间排序", "距离远近排序")
+                            arrayListOf<String>("创建时间排序", "距离远近排序")
                         ),
                         {
                             // Picking "全部" sends an empty district, which clears that filter.

@@ -87,7 +87,7 @@ class SelectCityActivity : BaseActivity() {
         mAdapter.setOnItemClickListener { _, view, position ->
             val item = mAdapter.getItem(position)
             // Letter header rows are not selectable.
-            if (item.isHeader()) return@setOnItemClickListener
+            if (item.isHeader) return@setOnItemClickListener
             postResult(item.name, item.portId)
         }
 
@@ -180,7 +180,7 @@ class SelectCityActivity : BaseActivity() {
         // header rows. This pass overwrites it with the header's index in items. Example: sorted
         // [A1, A2, B1] gives items [A, A1, A2, B, B1], so B moves from 2 to 3.
         selectCityState.items.forEachIndexed { index, country ->
-            if (country.isHeader()) {
+            if (country.isHeader) {
                 selectCityState.indexPosition[country.firstLetter] = index
             }
         }

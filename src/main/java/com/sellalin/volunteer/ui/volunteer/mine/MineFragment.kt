@@ -29,7 +29,7 @@ class MineFragment : BaseFragment() {
 
     override fun getMultiStateReplaceView(): View? = null
 
-    override fun initView(parentView: View?) {
+    override fun initView(parentView: View) {
         requireView().findViewById<View>(R.id.fake_status_bar).apply {
             // The placeholder view takes the status bar's height so the content below it starts
             // under the status bar.

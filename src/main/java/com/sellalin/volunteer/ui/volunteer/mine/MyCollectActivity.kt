@@ -33,7 +33,7 @@ class MyCollectActivity : BaseActivity() {
     private fun initIndicator() {
         // Titles and fragments are paired by index, so both lists must keep the same order.
         val titles = listOf("活动", "组织", "店铺")
-        val fragments = listOf<BaseListFragment<*>>(
+        val fragments = listOf<BaseListFragment<*, *>>(
             EventCollectFragment(),
             OrginCollectFragment(),
             StoreCollectFragment()

@@ -25,15 +25,15 @@ class MyOrginActivity : BaseListActivity<OrginBean, MyOrginViewModel>() {
         return model
     }
 
-    override val toolbarTitle: String?
-        get() = "我的组织"
+    override fun getToolbarTitle(): String? =
+        "我的组织"
 
     override fun obtainAdapter(): BaseQuickAdapter<OrginBean, out BaseViewHolder> {
         val orginAdapter = MyOrginAdapter()
         // The dictionary arrives asynchronously and rows may already be bound without it, so the
         // whole list is redrawn once it is set.
         getDict(DictValue.TWODAY.type, scopeProvider) {
-            orginAdapter.dict = it
+            orginAdapter.setDict(it)
             orginAdapter.notifyDataSetChanged()
         }
         orginAdapter.setOnItemClickListener { _, _, position ->
@@ -45,7 +45,7 @@ class MyOrginActivity : BaseListActivity<OrginBean, MyOrginViewModel>() {
             when(view.id){
                 R.id.exitTv ->{
                     // Leaving runs only after the user confirms in the dialog.
-                    this@MyOrginActivity.showTipDialog("确定退出组织吗？", action = {mViewModel.exitOrgin(item.id)})
+                    this@MyOrginActivity.showTipDialog("确定退出组织吗？", okEvent = {mViewModel.exitOrgin(item.id)})
                 }
             }
         }

@@ -19,11 +19,11 @@ import com.uber.autodispose.AutoDispose
 class OrderPayActivity : BaseListActivity<Order, OrderPayViewModel>() {
 
 
-    override val layoutId: Int
-        get() = R.layout.activity_orderpay
+    override fun getLayoutId(): Int =
+        R.layout.activity_orderpay
 
-    override val toolbarTitle: String?
-        get() = null
+    override fun getToolbarTitle(): String? =
+        null
 
     override fun obtainViewModel(): OrderPayViewModel {
         val model = ViewModelProvider(this).get(OrderPayViewModel::class.java)
@@ -37,13 +37,13 @@ class OrderPayActivity : BaseListActivity<Order, OrderPayViewModel>() {
         // The dictionary loads asynchronously, so rows bound before it arrives are redrawn once it
         // is set.
         getDict(DictValue.TWELVE.type, scopeProvider) {
-            orderAdapter.dict = it
+            orderAdapter.setDict(it)
             orderAdapter.notifyDataSetChanged()
         }
         // Deletion waits for confirmation, and the row position is passed along so the delete
         // result can remove exactly that row.
         orderAdapter.setOnItemLongClickListener { adapter, view, position ->
-            this@OrderPayActivity.showTipDialog("是否要删除此订单？", action = {
+            this@OrderPayActivity.showTipDialog("是否要删除此订单？", okEvent = {
                 val item = mAdapter.getItem(position)
                 mViewModel.deleteUserOrder(item.id,position)
             })
@@ -53,14 +53,14 @@ class OrderPayActivity : BaseListActivity<Order, OrderPayViewModel>() {
         orderAdapter.setOnItemChildClickListener { adapter, view, position ->
             val item = mAdapter.getItem(position)
             when (view.id) {
-                R.id.ivTitle -> {
+                R.id.btn -> {
                     // Status "0" opens payment. Otherwise a refund can be requested only when
                     // refund is "1", and any other value does nothing.
                     if (item.payStatus == "0") {
                         PayActivity.start(this@OrderPayActivity,item.shopName,item.amount,item.id)
                     }else{//申请退款
                         if(item.refund == "1"){
-                            this@OrderPayActivity.showInputDialog("请输入退款理由", action = {
+                            this@OrderPayActivity.showInputDialog("请输入退款理由", okEvent = {
                                 mViewModel.applyRefundOrder(item.id,it)
                             })
                         }

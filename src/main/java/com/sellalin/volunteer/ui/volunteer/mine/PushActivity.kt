@@ -7,11 +7,11 @@ import com.sellalin.volunteer.app.AppHolder
 import com.mx.draberex.ui.BaseActivity
 
 class PushActivity:BaseActivity(){
-    override val toolbarTitle: String?
-        get() = "推送设置"
+    override fun getToolbarTitle(): String? =
+        "推送设置"
 
-    override val layoutId: Int
-        get() = R.layout.activity_push
+    override fun getLayoutId(): Int =
+        R.layout.activity_push
 
     override fun initView() {
         findViewById<CheckBox>(R.id.check_box).isChecked = AppHolder.appPush

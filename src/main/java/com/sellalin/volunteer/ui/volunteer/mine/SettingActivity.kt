@@ -47,7 +47,7 @@ class SettingActivity : BaseActivity() {
         mViewModel = viewModel
 
         quitTv.setOnClickListener {
-            showTipDialog("确定退出登陆？",onConfirm = {
+            showTipDialog("确定退出登陆？",okEvent = {
                 //退出登录.
                 logout()
             })
@@ -62,7 +62,7 @@ class SettingActivity : BaseActivity() {
         }
         //注销账户.
         logoutLayout.setOnClickListener {
-            showTipDialog("账号注销后，你的认证信息、相关活动与动态信息将永久删除，切无法恢复！",onConfirm = {
+            showTipDialog("账号注销后，你的认证信息、相关活动与动态信息将永久删除，切无法恢复！",okEvent = {
                 // 注销请求.
                 mViewModel.removeAccount()
             })

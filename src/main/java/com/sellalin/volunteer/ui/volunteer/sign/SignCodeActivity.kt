@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.sellalin.volunteer.ui.volunteer.sign
 
 import android.content.Context
@@ -11,7 +12,7 @@ import com.sellalin.volunteer.net.Api
 import com.sellalin.volunteer.ui.volunteer.sign.dialog.DialogSignSuccess
 import com.sellalin.volunteer.util.DateUtil
 import com.sellalin.volunteer.util.PermissionUtil
-import com.jakewharton.rxbinding3.widget.RxTextView
+import com.jakewharton.rxbinding3.widget.textChanges
 import com.valrivel.driver.util.location.LocationListener
 import com.valrivel.driver.util.location.LocationUtils
 import com.mx.draberex.ext.click
@@ -70,7 +71,7 @@ class SignCodeActivity : BaseActivity() {
         timeTv.text = intent.getStringExtra("time")
         // Each typed character goes to one of the four boxes by index. A box with no character at
         // its index is cleared, and characters past the fourth are not shown.
-        RxTextView.textChanges(et_number).skipInitialValue().map {
+        et_number.textChanges().skipInitialValue().map {
             it.toList()
         }.autoDisposable(scopeProvider).subscribe { it ->
             listOf<TextView>(tvNum1, tvNum2, tvNum3, tvNum4).forEachIndexed { index, it1 ->
@@ -98,7 +99,7 @@ class SignCodeActivity : BaseActivity() {
     fun location(locationResult: (Triple<Double, Double, String>) -> Unit) {
         PermissionUtil.requestLocation(this, {
             // If getInstance returns null, no callback runs and no toast is shown.
-            LocationUtils.getInstance()?.initLocation(this, object : LocationListener {
+            LocationUtils.instance?.initLocation(this, object : LocationListener {
                 override fun onPlaceListener(isSucceed: Boolean, place: String, lats: Double, lons: Double) {
                     if (isSucceed) {
                         locationResult.invoke(Triple(lats, lons, place))
@@ -116,7 +117,7 @@ class SignCodeActivity : BaseActivity() {
      * 签到码签到
      */
     private fun codeSignIn(activityId: String, code: String, signAddress: String) {
-        Api.codeSignIn(hashMapOf<String, Any>("activityId" to activityId, "code" to code, "signAddress" to signAddress))
+        Api.codeSignIn(hashMapOf<String, String>("activityId" to activityId, "code" to code, "signAddress" to signAddress))
             .flatMap {
                 // Only a body code of "200" counts as success. A missing body takes the error path
                 // with the fallback message.

@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.sellalin.volunteer.ui.volunteer.store
 
 import android.content.Context
@@ -37,7 +38,7 @@ class OrderActivity : BaseActivity() {
         // The discount extra must parse as a number. It is a tenths rate: 8 means the customer
         // pays 80%.
         discount = intent.getStringExtra("discount").toDouble()
-        discountTv.text = "$discount折"
+        discountTv.text = "${discount}折"
         Api.getUserReward().flatMap {
             if (it.body()?.code == "200") {
                 Single.just(it.body()?.data ?: Integral::class.java.newInstance())

@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.sellalin.volunteer.ui.volunteer.store
 
 import android.view.View
@@ -169,7 +170,7 @@ class StoreMapActivity : BaseMapActivity() {
                 lastMarker = marker
                 // The id is kept so the collect and cancel callbacks below act on the store whose
                 // detail is showing.
-                id = data.id
+                this@StoreMapActivity.id = data.id
                 mViewModel.getStoreDetail(id, true)
 
             }
@@ -220,10 +221,10 @@ class StoreMapActivity : BaseMapActivity() {
             .autoDisposable(scopeProvider)
             .subscribe {
             MarkerStoreView.showView(this, view_mapview, it.first,
-                    onDismiss = {
+                    closeClick = {
                         markerClose()
                     },
-                    onClick = {
+                    collectClick = {
                         if (it == "1") {
                             mViewModel.cancelCollect(id)
                         } else {

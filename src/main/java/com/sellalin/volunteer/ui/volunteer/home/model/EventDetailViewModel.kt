@@ -33,7 +33,7 @@ class EventDetailViewModel : BaseViewModel() {
     fun observeEventCancleCollect() = cancleCollectSubject.hide()
     fun observeEventCollect() = collectSubject.hide()
 
-    fun getEventDetail(refresh: Boolean, id: String) {
+    fun getEventDetail(isRefresh: Boolean, id: String) {
         // If no location is known, both coordinates are sent as the string "null".
         Api.getActivityInfo(
             hashMapOf(
@@ -45,7 +45,7 @@ class EventDetailViewModel : BaseViewModel() {
             .toMain()
             .doOnSubscribe {
                 // A refresh skips the full-page loading state.
-                if (!refresh) {
+                if (!isRefresh) {
                     showLoading()
                 }
             }

@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.sellalin.volunteer.ui.volunteer.mine.model
 
 import com.sellalin.volunteer.net.Api

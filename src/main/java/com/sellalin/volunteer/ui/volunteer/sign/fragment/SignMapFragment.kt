@@ -31,7 +31,7 @@ class SignMapFragment : BaseMapFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_signmap
 
-    override fun getMapId(): Int = R.id.map
+    override val mapId: Int = R.id.map
 
     override fun getMultiStateReplaceView(): View? = null
 
@@ -79,7 +79,7 @@ class SignMapFragment : BaseMapFragment() {
             findViewById<ImageView>(R.id.locationIv).setOnClickListener {
                 // myLocation stays null until the map has a fix, so tapping before then does
                 // nothing.
-                getAMap()?.myLocation?.apply {
+                aMap?.myLocation?.apply {
                     scaleLargeMap(LatLng(latitude, longitude))
                 }
             }
@@ -152,7 +152,7 @@ class SignMapFragment : BaseMapFragment() {
                             signIv.isEnabled = true
                             signIv.setOnClickListener {
                                 // Sign-out runs only after the user confirms the dialog.
-                                showTipDialog("确定签退吗", onConfirm = {
+                                showTipDialog("确定签退吗", okEvent = {
                                     mapViewModel.signOut(event.activityId)
                                 })
                             }

@@ -1,0 +1,16 @@
+// Rewrites an android.support-based AAR to AndroidX with the served jetifier-processor.
+// Usage: java -cp <jetifier-processor classpath> build/Jetify.java <in.aar> <out.aar>
+import com.android.tools.build.jetifier.core.config.ConfigParser;
+import com.android.tools.build.jetifier.processor.FileMapping;
+import com.android.tools.build.jetifier.processor.Processor;
+import com.android.tools.build.jetifier.processor.TimestampsPolicy;
+import java.io.File;
+import java.util.Collections;
+
+public class Jetify {
+    public static void main(String[] args) {
+        Processor processor = Processor.Companion.createProcessor4(ConfigParser.INSTANCE.loadDefaultConfig(),
+                false, false, true, false, true, null, TimestampsPolicy.Companion.getKEEP_PREVIOUS());
+        processor.transform2(Collections.singleton(new FileMapping(new File(args[0]), new File(args[1]))), true, false);
+    }
+}

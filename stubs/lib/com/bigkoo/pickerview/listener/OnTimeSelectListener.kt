@@ -1,0 +1,10 @@
+// Stand-in for Android-PickerView (com.bigkoo.pickerview), not served by any registry: only the members this app calls.
+package com.bigkoo.pickerview.listener
+
+import android.view.View
+import java.util.Date
+
+/** Gets the date the time picker's wheels show. */
+fun interface OnTimeSelectListener {
+    fun onTimeSelect(date: Date, v: View?)
+}
