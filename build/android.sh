@@ -5,7 +5,8 @@
 # and writes the Robolectric test config.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+# $2: the build folder (target, or another one given by -Dbuild.dir)
+T=${2:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $T/test-classes $T/aar $T/generated-sources/r
 
@@ -43,7 +44,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(cd $T && pwd)/resources.ap_
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.sellalin.volunteer
 PROPS
