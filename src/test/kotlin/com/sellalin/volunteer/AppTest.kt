@@ -6,8 +6,17 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import android.net.Uri
+import com.yalantis.ucrop.UCrop
+import com.yanzhenjie.album.AlbumFile
+import com.yanzhenjie.album.app.album.AlbumActivity
 import org.robolectric.RuntimeEnvironment
+import com.sellalin.volunteer.app.AppHolder
 import com.sellalin.volunteer.backend.BackendServer
+import com.sellalin.volunteer.backend.User
+import com.sellalin.volunteer.model.LoginBean
+import com.sellalin.volunteer.net.Api
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,6 +58,48 @@ abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+    }
+
+    /** Logs in as the login screen does (LoginViewModel.loginPwd): stores the login, then loads the user. */
+    fun loginAs(phone: String, password: String = "123456") {
+        val login = Api.loginPwd(hashMapOf("phone" to phone, "password" to password)).blockingGet().body()!!.data!!
+        AppHolder.refreshLoginInfo(LoginBean(login.token, login.panel, phone))
+        AppHolder.refreshUserInfo()
+        waitFor { AppHolder.user?.userName == phone }
+    }
+
+    private val ownUsers = mutableListOf<User>()
+
+    /** A volunteer of the test's own (password 123456) in the backend's data, removed with its records after the test. */
+    fun newUser(phone: String, realName: String = "用户$phone"): User = synchronized(backend.data) {
+        User().apply { id = backend.data.nextId(); userName = phone; phoneNumber = phone; password = "123456"; this.realName = realName }
+            .also { backend.data.users += it; ownUsers += it }
+    }
+
+    @After
+    fun removeOwnUsers() = synchronized(backend.data) {
+        ownUsers.forEach { u -> backend.data.removeUser(u); backend.data.attends.removeAll { it.userId == u.id } }
+    }
+
+    /**
+     * Picks [count] photos in the album the app just opened from [activity] (the Album library hands them to the
+     * app's result callback) and, with [crop], finishes the UCrop screen the app then opens: the crop's output file
+     * is written and its result handed back to [activity].
+     */
+    fun pickPhotos(activity: Activity, count: Int = 1, crop: Boolean = true) {
+        check(shadowOf(activity).nextStartedActivity?.component?.className == AlbumActivity::class.java.name) { "no album opened" }
+        val photos = (1..count).map { i ->
+            File(activity.cacheDir, "photo-$i-${System.nanoTime()}.png").apply {
+                outputStream().use { Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            }
+        }
+        AlbumActivity.sResult.onAction(ArrayList(photos.map { AlbumFile().apply { path = it.path } }))
+        if (!crop) return
+        waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val cropping = shadowOf(activity).nextStartedActivityForResult
+        val out = cropping.intent.getParcelableExtra<Uri>(UCrop.EXTRA_OUTPUT_URI)!!
+        photos[0].copyTo(File(out.path!!), overwrite = true)
+        shadowOf(activity).receiveResult(cropping.intent, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out))
     }
 
     fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS)
