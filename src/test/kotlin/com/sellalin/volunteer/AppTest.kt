@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.net.Uri
 import com.yalantis.ucrop.UCrop
+import com.yalantis.ucrop.UCropActivity
 import com.yanzhenjie.album.AlbumFile
 import com.yanzhenjie.album.app.album.AlbumActivity
 import org.robolectric.RuntimeEnvironment
@@ -34,7 +35,14 @@ abstract class AppTest {
 
     @Before
     fun startBackend() {
-        server
+        // Each Robolectric sandbox (another graphics mode, say) has its own AppTest and server: the one in use takes the port.
+        val jvm = System.getProperties()
+        if (jvm["backend.running"] !== server) {
+            (jvm["backend.stop"] as? Runnable)?.run()
+            server.start()
+            jvm["backend.running"] = server
+            jvm["backend.stop"] = Runnable { server.stop() }
+        }
     }
 
     val app: App get() = RuntimeEnvironment.getApplication() as App
@@ -95,11 +103,14 @@ abstract class AppTest {
         }
         AlbumActivity.sResult.onAction(ArrayList(photos.map { AlbumFile().apply { path = it.path } }))
         if (!crop) return
-        waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
-        val cropping = shadowOf(activity).nextStartedActivityForResult
-        val out = cropping.intent.getParcelableExtra<Uri>(UCrop.EXTRA_OUTPUT_URI)!!
+        var cropping: Intent? = null
+        waitFor {   // (screens started for a result before are passed over)
+            cropping = shadowOf(activity).nextStartedActivityForResult?.intent?.takeIf { it.component?.className == UCropActivity::class.java.name }
+            cropping != null
+        }
+        val out = cropping!!.getParcelableExtra<Uri>(UCrop.EXTRA_OUTPUT_URI)!!
         photos[0].copyTo(File(out.path!!), overwrite = true)
-        shadowOf(activity).receiveResult(cropping.intent, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out))
+        shadowOf(activity).receiveResult(cropping, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out))
     }
 
     fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS)
@@ -131,7 +142,7 @@ abstract class AppTest {
 
     companion object {
         private val server: BackendServer by lazy {
-            BackendServer(System.getProperty("backend.port", "0").toInt()).start()
+            BackendServer(System.getProperty("backend.port", "0").toInt())
         }
     }
 }

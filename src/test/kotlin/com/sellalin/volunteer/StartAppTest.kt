@@ -5,8 +5,10 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.sellalin.volunteer.app.AppHolder
+import com.sellalin.volunteer.ui.admin.MainAdminActivity
 import com.sellalin.volunteer.ui.volunteer.MainVolunteerActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
@@ -38,6 +40,18 @@ class StartAppTest : AppTest() {
         assertTrue(home is MainVolunteerActivity)
         settle()
         screenshot(home, "3-volunteer-home")
+    }
+
+    @Test
+    fun aSecondLaunchSkipsTheDialogAndOpensTheStoredIdentitysHome() {
+        click(privacyDialog(launch()).requireView().findViewById<TextView>(R.id.agree_agreement))
+        loginAs("13800000002")
+        val splash = launch()
+        assertNull(splash.supportFragmentManager.findFragmentByTag("privacy"))
+        assertTrue(splash.isFinishing)
+        val startScreen = startedBy(splash)
+        idleFor(5)
+        assertTrue(startedBy(startScreen) is MainAdminActivity)
     }
 
     @Test

@@ -58,8 +58,9 @@ class JGReceiver : JPushMessageReceiver() {
     override fun onNotifyMessageOpened(context: Context, message: NotificationMessage) {
         try {
             // Any Throwable from the launch is caught and ignored, so tapping a notification never
-            // crashes the receiver. The message itself is not passed to NoticeActivity.
-            context.startActivity<NoticeActivity>()
+            // crashes the receiver. The message itself is not passed to NoticeActivity. A receiver's
+            // context is no activity, so the screen starts in a new task.
+            context.startActivity(Intent(context, NoticeActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         } catch (e: Throwable) {
 
         }

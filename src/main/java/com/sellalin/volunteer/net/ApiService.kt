@@ -222,7 +222,7 @@ interface ApiService {
 
     //志愿者审核--修改状态
     @PUT("app/volunteer/manage/audit")
-    fun audit(@Body req: Map<String, Any>): Single<Response<ObjectBody<Any>>>
+    fun audit(@Body req: Map<String, @JvmSuppressWildcards Any>): Single<Response<ObjectBody<Any>>>
 
     //志愿者加入申请
     @GET("app/organization/applyJoinOrg/{id}")
@@ -230,7 +230,7 @@ interface ApiService {
 
     //报名申请-修改状态
     @POST("activity/apply/audit")
-    fun activityAudit(@Body req: Map<String, Any>): Single<Response<ObjectBody<Any>>>
+    fun activityAudit(@Body req: Map<String, @JvmSuppressWildcards Any>): Single<Response<ObjectBody<Any>>>
 
     //组织取消管理员
     @POST("app/volunteer/manage/cancelAdmin")
@@ -250,11 +250,11 @@ interface ApiService {
 
     //组织签到
     @POST("app/organization/listAttendancePage")
-    fun getListAttendancePage(@Body req: Map<String, Any>): Single<Response<ArrayBody<SignList>>>
+    fun getListAttendancePage(@Body req: Map<String, @JvmSuppressWildcards Any>): Single<Response<ArrayBody<SignList>>>
 
     //组织报名申请
     @POST("app/organization/listApplyPage")
-    fun getListlistApplyPage(@Body req: Map<String, Any>): Single<Response<ArrayBody<ApplyList>>>
+    fun getListlistApplyPage(@Body req: Map<String, @JvmSuppressWildcards Any>): Single<Response<ArrayBody<ApplyList>>>
 
     //查看报名者信息
     @GET("app/volunteer/manage/query")

@@ -11,8 +11,8 @@ object WebConstants {
     val webSite = "http://www.volunteer-site.example/"
     val protocalRegister = "https://www.volunteer-site.example/serviceAgreement"
     val privacyPolicy = "https://www.volunteer-site.example/privacyPolicy"
-    val gaoDeArea = "https://restapi.amap.com/v3/config/district"
-    val searching = "https://restapi.amap.com/v3/place/text"
+    val gaoDeArea get() = System.getProperty("app.web.base.url", "https://restapi.amap.com/") + "v3/config/district"
+    val searching get() = System.getProperty("app.web.base.url", "https://restapi.amap.com/") + "v3/place/text"
     /**
      * Builds a relative page path, e.g. orderId "7" and money "1.50" give
      * "pages/index/index?orderId=7&money=1.50".

@@ -81,7 +81,7 @@ class CircleFragment : BaseFragment() {
 
         requireView().findViewById<ViewPager>(R.id.view_pager).adapter =
             SimpleFragmentPagerAdapter(
-                requireActivity().supportFragmentManager,
+                childFragmentManager,
                 fragments,
                 titles
             )

@@ -108,7 +108,7 @@ class IssueCircleActivity : BaseActivity() ,CustomListener{
                                     showToast("请选择活动")
                                 }else {
                                     if (intent.getStringExtra("type") == "img"){
-                                        compressFile(mSelectImage.map {
+                                        compressFile(mImages.mapNotNull { it.albumFile }.map {
                                             File(it.path)
                                         }) {
                                             mViewModel.commentPut(it)

@@ -21,6 +21,7 @@ import com.uber.autodispose.AutoDispose
 import com.yinglan.scrolllayout.ScrollLayout
 import kotlinx.android.synthetic.main.activity_eventmap.*
 import org.jetbrains.anko.startActivity
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -233,7 +234,8 @@ class EventMapActivity : BaseMapActivity() {
     }
 
     fun markerClose(){
-        GlobalScope.launch {
+        // On the main thread: the panel's slide-out animation and hiding touch views.
+        GlobalScope.launch(Dispatchers.Main) {
             lastMarker?.let {
                 val temp = lastMarker?.`object` as ActivityBean
                 it.setIcon(BitmapDescriptorFactory.fromView(setMarkerIcon(temp.logo, false)))

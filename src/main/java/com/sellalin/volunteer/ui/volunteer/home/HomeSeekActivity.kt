@@ -9,6 +9,7 @@ import com.sellalin.volunteer.ui.volunteer.home.adapter.HomeSeekAdapter
 import com.sellalin.volunteer.ui.volunteer.home.dialog.SpecSelectDialog
 import com.sellalin.volunteer.ui.volunteer.home.model.HomeSeek
 import com.sellalin.volunteer.ui.volunteer.home.model.HomeSeekViewModel
+import com.sellalin.volunteer.ui.volunteer.store.StoreDetailActivity
 import com.jakewharton.rxbinding3.widget.textChanges
 import com.mx.draberex.ext.RxSchedulers
 import com.mx.draberex.ui.list.BaseListActivity
@@ -56,7 +57,13 @@ class HomeSeekActivity : BaseListActivity<HomeSeek, HomeSeekViewModel>() {
     override fun obtainAdapter(): BaseQuickAdapter<HomeSeek, out BaseViewHolder> {
         return HomeSeekAdapter().apply {
             setOnItemClickListener { _, view, position ->
-                getItem(position)
+                val item = getItem(position)
+                // The result opens the detail of the type searched (1 activity, 2 organisation, 3 shop).
+                when (mViewModel.params["type"]) {
+                    "2" -> OrganDetailActivity.start(this@HomeSeekActivity, item.id)
+                    "3" -> StoreDetailActivity.start(this@HomeSeekActivity, item.id)
+                    else -> EventDetailActivity.start(this@HomeSeekActivity, item.id)
+                }
             }
         }
     }

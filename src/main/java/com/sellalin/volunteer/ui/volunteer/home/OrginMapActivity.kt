@@ -20,6 +20,7 @@ import com.mx.draberex.ext.toMain
 import com.uber.autodispose.AutoDispose
 import com.yinglan.scrolllayout.ScrollLayout
 import kotlinx.android.synthetic.main.activity_orginmap.*
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.startActivity
@@ -295,7 +296,8 @@ class OrginMapActivity : BaseMapActivity() {
     lateinit var mViewModel: MapOrginViewModel
 
     fun markerClose() {
-        GlobalScope.launch {
+        // On the main thread: the panel's slide-out animation and hiding touch views.
+        GlobalScope.launch(Dispatchers.Main) {
             if (lastMarker != null) {
                 (lastMarker?.`object` as OrginBean).let {
                     lastMarker?.setIcon(
