@@ -543,7 +543,7 @@ class AdminJobsTest : AppTest() {
         val home = start(MainAdminActivity::class.java)
         val page = tab(home, R.id.tab_orgin, "tab_orgin").requireView()
         assertEquals("阳光志愿者协会", text(page, R.id.titleTv))
-        assertEquals("社会团体", text(page, R.id.typeTv))
+        waitFor { text(page, R.id.typeTv) == "社会团体" } // the label comes with its dictionary
         assertEquals("北京市北京市", text(page, R.id.locationTv))
         assertEquals("李管理  13800000002", text(page, R.id.phoneTv))
         assertEquals("扎根社区的综合性志愿服务组织。", text(page, R.id.introduceContentTv))

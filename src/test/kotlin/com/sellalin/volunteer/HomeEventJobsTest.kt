@@ -270,7 +270,7 @@ class HomeEventJobsTest : HomeJobsTest() {
         val panel = map.findViewById<View>(R.id.view_mapview)
         waitFor { pass(); panel.visibility == View.VISIBLE }
         assertEquals("公园环境清洁", text(panel, R.id.nameTv))
-        assertEquals("环境保护", text(panel, R.id.typeTv))
+        waitFor { text(panel, R.id.typeTv) == "环境保护" } // the label comes with its dictionary
         assertTrue(text(panel, R.id.distanceTv).endsWith("地坛公园"))
 
         val collected = { synchronized(backend.data) { backend.data.collected(me, "23", "1") } }

@@ -66,7 +66,7 @@ class HomeOrginJobsTest : HomeJobsTest() {
         val panel = map.findViewById<View>(R.id.view_mapview)
         waitFor { pass(); panel.visibility == View.VISIBLE }
         assertEquals("阳光志愿者协会", text(panel, R.id.nameTv))
-        assertEquals("社会团体", text(panel, R.id.typeTv))
+        waitFor { text(panel, R.id.typeTv) == "社会团体" } // the label comes with its dictionary
         assertTrue(text(panel, R.id.distanceTv).endsWith("北京市东城区和平里北街1号"))
 
         val collected = { synchronized(backend.data) { backend.data.collected(me, "1", "2") } }
@@ -108,8 +108,11 @@ class HomeOrginJobsTest : HomeJobsTest() {
 
         val detail = startedBy(orgs) as OrganDetailActivity
         val v = detail.window.decorView
-        waitFor { text(v, R.id.nameTv) == "绿色环保志愿队" && detail.findViewById<RecyclerView>(R.id.comeEventRecycle).adapter != null }
-        assertEquals("志愿服务队", text(v, R.id.typeTv))
+        // the type label comes with the org_type dictionary, which answers on its own
+        waitFor {
+            text(v, R.id.nameTv) == "绿色环保志愿队" && text(v, R.id.typeTv) == "志愿服务队" &&
+                detail.findViewById<RecyclerView>(R.id.comeEventRecycle).adapter != null
+        }
         assertEquals(listOf("河道巡护"), rows(detail.findViewById(R.id.comeEventRecycle), R.id.nameTv))
         assertEquals("申请加入", text(v, R.id.applyBtn))
         click(v.findViewById(R.id.applyBtn))
