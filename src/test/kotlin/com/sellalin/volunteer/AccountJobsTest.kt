@@ -306,6 +306,8 @@ class AccountJobsTest : AppTest() {
         val region = select.findViewById<TextView>(R.id.cityTv).text.toString()
         assertTrue(region.isNotEmpty())
         assertEquals("居民身份证", select.findViewById<TextView>(R.id.idCardTv).text)
+        pick(register, R.id.idCardTv, down = 1)
+        assertEquals("香港居民身份证", select.findViewById<TextView>(R.id.idCardTv).text)
         select.type(R.id.idCardNumEt, "110105194912310021")
         click(select.findViewById(R.id.nextBtn))
         assertEquals("身份证号码校验位错误", toast())
@@ -331,7 +333,7 @@ class AccountJobsTest : AppTest() {
         val user = synchronized(backend.data) { backend.data.userByPhone(phone)!! }
         assertEquals("陈新人", user.realName)
         assertEquals("0", user.sex)
-        assertEquals("0", user.cardType)
+        assertEquals("1", user.cardType)
         assertEquals("11010519491231002X", user.idCard)
         assertEquals(region, user.province + user.city + user.district)
         assertFalse(AppHolder.isLogin())

@@ -5,7 +5,10 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.net.Uri
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /**
@@ -111,6 +115,21 @@ abstract class AppTest {
         val out = cropping!!.getParcelableExtra<Uri>(UCrop.EXTRA_OUTPUT_URI)!!
         photos[0].copyTo(File(out.path!!), overwrite = true)
         shadowOf(activity).receiveResult(cropping, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out))
+    }
+
+    /** Opens the picker of [field] and confirms the item [down] places below the first. */
+    fun pick(form: Activity, field: Int, down: Int = 0) {
+        click(form.findViewById(field))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val picker = form.findViewById<View>(R.id.optionspicker) as ViewGroup
+        if (down > 0) {
+            val wheel = ((picker.getChildAt(picker.childCount - 1)) as ViewGroup).getChildAt(0)
+            val step = wheel.height / 4f
+            val t = SystemClock.uptimeMillis()
+            listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to -step * down, MotionEvent.ACTION_UP to -step * down)
+                .forEach { (action, dy) -> wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10f, wheel.height / 2f + dy, 0)) }
+        }
+        click(form.findViewById(R.id.tv_finish))
     }
 
     fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS)

@@ -3,8 +3,6 @@ package com.sellalin.volunteer
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -135,21 +133,6 @@ class HomeOrginJobsTest : HomeJobsTest() {
 
         tapRow(detail.findViewById(R.id.comeEventRecycle), R.id.nameTv, "河道巡护")
         assertEquals("25", shadowOf(detail).nextStartedActivity.getStringExtra("id"))
-    }
-
-    /** Opens the picker of [field] and confirms the item [down] places below the first. */
-    private fun pick(form: Activity, field: Int, down: Int = 0) {
-        click(form.findViewById(field))
-        pass()
-        val picker = form.findViewById<View>(R.id.optionspicker) as ViewGroup
-        if (down > 0) {
-            val wheel = ((picker.getChildAt(picker.childCount - 1)) as ViewGroup).getChildAt(0)
-            val step = wheel.height / 4f
-            val t = SystemClock.uptimeMillis()
-            listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to -step * down, MotionEvent.ACTION_UP to -step * down)
-                .forEach { (action, dy) -> wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10f, wheel.height / 2f + dy, 0)) }
-        }
-        click(form.findViewById(R.id.tv_finish))
     }
 
     /** Opens the editor [field] leads to, types [text] and brings its result back. */

@@ -198,22 +198,26 @@ class MerchantJobsTest : AppTest() {
         val rv = page.findViewById<RecyclerView>(R.id.recycler_view)
         assertEquals(today, text(page, R.id.selectTimeTv))
         assertEquals(listOf("42.0", "21", "21", "0"), totals(page))
-        assertEquals(20, rows(rv, R.id.amountTv).size)
-        page.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
-        idleFor(2)
-        settle()
-        assertEquals(21, rv.adapter!!.itemCount)
+        fun pagesOn() {
+            assertEquals(20, rows(rv, R.id.amountTv).size)
+            page.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
+            idleFor(2)
+            settle()
+            assertEquals(21, rv.adapter!!.itemCount)
+        }
+        pagesOn()
 
         pickDay(home, page, "2024-06-15")
         assertEquals("2024-06-15", text(page, R.id.selectTimeTv))
         assertEquals(listOf("+30.00元", "+20.00元", "+60.00元"), rows(rv, R.id.amountTv))
         assertEquals(listOf("-20.00元"), rows(rv, R.id.minusAmountTv))
-        assertEquals(listOf("90.0", "5", "3", "2"), totals(page))
+        assertEquals(listOf("90.0", "3", "1", "2"), totals(page))
 
         click(page.findViewById(R.id.monthTv))
         settle()
         assertEquals(DateUtil.getFirstDayAndLastDayOfMonth().replace(",", " - "), text(page, R.id.selectTimeTv))
         assertEquals(listOf("42.0", "21", "21", "0"), totals(page))
+        pagesOn()   // the one-page day before left no mark on this reload
     }
 
     @Test
@@ -250,7 +254,7 @@ class MerchantJobsTest : AppTest() {
         assertEquals("退款申请不存在", dialogMessage())
 
         val orders = tab(home, R.id.tab_order, "tab_order").requireView()
-        assertEquals(listOf("50.0", "4", "3", "1"), totals(orders))
+        assertEquals(listOf("50.0", "3", "2", "1"), totals(orders))
     }
 
     @Test

@@ -244,6 +244,10 @@ class StoreJobsTest : HomeJobsTest() {
         bill.findViewById<EditText>(R.id.moneyEt).setText("100")
         assertEquals("￥95.00", text(bill, R.id.amountTv))
         assertEquals("95.00元 确认买单", text(bill, R.id.btn_affirm))
+        click(bill.findViewById(R.id.check_box))   // points ticked, then unticked: the same amount, formatted alike
+        click(bill.findViewById(R.id.check_box))
+        assertEquals("￥95.00", text(bill, R.id.amountTv))
+        assertEquals("95.00元 确认买单", text(bill, R.id.btn_affirm))
         tapAgain(bill.findViewById(R.id.btn_affirm))
         waitFor { shadowOf(bill).peekNextStartedActivity() != null }
         val pay = startedBy(bill) as PayActivity

@@ -94,7 +94,7 @@ fun Router.accountRoutes() {
             id = d.nextId(); userName = phone; phoneNumber = phone; password = p("password"); realName = p("realName")
             sex = p("sex").ifEmpty { "0" }; idCard = p("idCard"); province = p("province"); city = p("city")
             district = p("district"); createTime = Data.now(); volunteerNo = "V" + id.padStart(6, '0')
-            cardType = p("cardType").let { if ("香港" in it) "1" else if ("澳门" in it) "2" else it.ifEmpty { "0" } }
+            cardType = p("cardType").ifEmpty { "0" }
         }
         d.users += u
         ok(msg = "注册成功")

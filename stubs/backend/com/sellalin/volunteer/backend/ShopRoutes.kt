@@ -150,7 +150,8 @@ fun Router.shopRoutes() {
     }
     post("app/shop/manage/orderData") {
         val list = shopOrders(myShop())
-        ok(mapOf("orderNumber" to list.size, "refundNumber" to list.count { it.payStatus == "2" || it.payStatus == "3" },
+        val refunds = list.count { it.payStatus == "2" || it.payStatus == "3" }
+        ok(mapOf("orderNumber" to list.size - refunds, "refundNumber" to refunds,
             "totalIncome" to round2(list.filter { it.payStatus == "1" || it.payStatus == "3" }.sumOf { it.payAmount })))
     }
     post("app/shop/manage/orderList") { page(shopOrders(myShop()).map { d.orderList(it) }) }

@@ -17,12 +17,16 @@ fun SmartRefreshLayout.loadMores(): Observable<Unit> = Observable.create { emitt
 }
 
 /**
- * Ends the running refresh or load-more as the list view-model reports it. A finished first page
- * also sets whether the footer shows "no more data".
+ * Ends the running refresh or load-more as the list view-model reports it. A finished first page,
+ * whoever started it, sets or clears the footer's "no more data" from its own load.
  */
 fun SmartRefreshLayout.renderState(refreshState: LayoutState, loadMoreState: LayoutState) {
     when (refreshState) {
-        LayoutState.SUCCESS -> finishRefresh(0, true, loadMoreState == LayoutState.NO_MORE_DATA)
+        LayoutState.SUCCESS -> {
+            // finishRefresh clears the footer's no-more-data only after a pull; a load started from code needs it too.
+            val noMoreData = loadMoreState == LayoutState.NO_MORE_DATA
+            finishRefresh(0, true, noMoreData).setNoMoreData(noMoreData)
+        }
         LayoutState.FAILED -> finishRefresh(false)
         else -> Unit
     }

@@ -84,7 +84,7 @@ class RegisterSelectFragment(private val viewPage:WrapContentHeightViewPager) : 
                 mViewModel.putParams(
                     "realName" to name,
                     "sex" to if(gender == "男") "0" else "1",
-                    "cardType" to idcardType.replace("居民身份证","0").replace("香港居民身份证","1").replace("澳门居民身份证","2"),
+                    "cardType" to idcardType.replace("香港居民身份证","1").replace("澳门居民身份证","2").replace("居民身份证","0"),
                     "idCard" to numCard,
                     "province" to province,
                     "city" to city,

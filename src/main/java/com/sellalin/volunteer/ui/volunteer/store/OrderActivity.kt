@@ -96,8 +96,8 @@ class OrderActivity : BaseActivity() {
                 derateTv.text = derateStr
                 derateTv.setViewVisible()
             } else {
-                btn_affirm.text = "${amount}元 确认买单"
-                amountTv.text = "￥${amount}"
+                btn_affirm.text = "${df.format(amount)}元 确认买单"
+                amountTv.text = "￥${df.format(amount)}"
                 derateTv.setViewGone()
             }
             // Whatever text was set above, a payable amount of zero or less replaces it with "免单".
