@@ -47,8 +47,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.security.Permission
 
 /** Issue 4: privacy, log in by password and by SMS code, register, forgot password, switch identity, forced logout. */
@@ -57,11 +55,6 @@ class AccountJobsTest : AppTest() {
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun Activity.tap(id: Int) = click(findViewById(id))
     private fun View.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-    /** The latest toast's text (ToastUtils shows it in a view of its own). */
-    private fun toast(): String? = ShadowToast.getTextOfLatestToast()
-        ?: ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-    private fun errorDialog(): String? =
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     /** The text of the captcha image the screen asked for last. */
     private fun shownCaptcha(): String = synchronized(backend.data) { backend.data.captchas.values.last() }
@@ -196,7 +189,7 @@ class AccountJobsTest : AppTest() {
         assertEquals("请勾选隐私政策", toast())
         login.findViewById<CheckBox>(R.id.dealCb).isChecked = true
         tapAgain(login, R.id.loginBtn)
-        waitFor { errorDialog() == "手机号或密码错误" }
+        waitFor { dialogMessage() == "手机号或密码错误" }
         assertFalse(login.isFinishing)
         assertFalse(AppHolder.isLogin())
 
@@ -241,14 +234,14 @@ class AccountJobsTest : AppTest() {
         assertEquals("请输入图形码", toast())
         screen.type(R.id.verifyCodeEt, "0000")
         screen.tap(R.id.sendCodeTv)
-        waitFor { errorDialog() == "图形验证码错误" }
+        waitFor { dialogMessage() == "图形验证码错误" }
         screen.type(R.id.phoneEt, "13800000001")
         screen.tap(R.id.loginBtn)
         assertEquals("请输入验证码", toast())
         screen.type(R.id.codeEt, "000000")
         screen.findViewById<CheckBox>(R.id.dealCb).isChecked = true
         tapAgain(screen, R.id.loginBtn)
-        waitFor { errorDialog() == "短信验证码错误" }
+        waitFor { dialogMessage() == "短信验证码错误" }
         assertFalse(screen.isFinishing)
 
         val forgot = start(ForgotPasswordActivity::class.java)

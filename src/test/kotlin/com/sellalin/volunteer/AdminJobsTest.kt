@@ -1,8 +1,6 @@
 package com.sellalin.volunteer
 
 import android.app.Activity
-import android.content.ComponentName
-import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -10,10 +8,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.platform.app.InstrumentationRegistry
 import com.amap.api.maps.CameraUpdateFactory
 import com.google.android.material.tabs.TabLayout
 import com.amap.api.maps.model.LatLng
@@ -26,7 +21,6 @@ import com.sellalin.volunteer.backend.Notice
 import com.sellalin.volunteer.backend.Org
 import com.sellalin.volunteer.backend.Post
 import com.sellalin.volunteer.backend.User
-import com.sellalin.volunteer.model.LoginBean
 import com.sellalin.volunteer.net.WebConstants
 import com.sellalin.volunteer.ui.admin.ApplyListActivity
 import com.sellalin.volunteer.ui.admin.ApplyListFragment
@@ -44,7 +38,6 @@ import com.sellalin.volunteer.ui.admin.PutActivity
 import com.sellalin.volunteer.ui.admin.PutMsgActivity
 import com.sellalin.volunteer.ui.admin.SetpointMapActivity
 import com.sellalin.volunteer.ui.admin.SignListActivity
-import com.sellalin.volunteer.ui.login.LoginPassWordActivity
 import com.sellalin.volunteer.ui.volunteer.circle.CircleDetailActivity
 import com.sellalin.volunteer.ui.volunteer.circle.ReportActivity
 import com.sellalin.volunteer.ui.volunteer.home.EventDetailActivity
@@ -60,7 +53,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import com.sellalin.volunteer.backend.Activity as Act
 
 /**
@@ -124,12 +116,6 @@ class AdminJobsTest : AppTest() {
 
     // ---- looking at and acting on screens ------------------------------------------------------------------
 
-    private fun tab(home: FragmentActivity, radioId: Int, tag: String): Fragment {
-        click(home.findViewById(radioId))
-        settle()
-        return home.supportFragmentManager.findFragmentByTag(tag)!!
-    }
-
     /** The texts the rows of [rv] show in the view [id], after a layout pass. */
     private fun rows(rv: RecyclerView, id: Int): List<String> {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
@@ -154,9 +140,6 @@ class AdminJobsTest : AppTest() {
         click(descendants(item).first { it.hasOnClickListeners() && it !is SwipeMenuView && it.parent !is SwipeMenuView })
     }
 
-    private fun descendants(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { descendants(v.getChildAt(it)) } else emptyList()
-
     /** Taps 确定 on the tip dialog showing and gives its text. */
     private fun confirm(): String {
         val dialog = ShadowDialog.getLatestDialog()
@@ -169,15 +152,6 @@ class AdminJobsTest : AppTest() {
     private fun tapMenu(text: String) =
         click(descendants(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<TextView>().first { it.text == text })
 
-    /** The message of the dialog showing (the base screens' error and success dialogs). */
-    private fun dialogMessage(): String? =
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
-    /** The latest toast's text, also for toasts that show their text in a view of their own (ToastUtils). */
-    private fun toast(): String? = ShadowToast.getLatestToast()?.let { t ->
-        ShadowToast.getTextOfLatestToast()?.toString() ?: t.view?.let { v -> descendants(v).filterIsInstance<TextView>().firstOrNull()?.text?.toString() }
-    }
-
     private fun type(root: View, id: Int, text: String) = root.findViewById<EditText>(id).setText(text)
 
     /** Types a search into the seekEt of [root] and lets the debounced search answer. */
@@ -186,9 +160,6 @@ class AdminJobsTest : AppTest() {
         Thread.sleep(400)
         settle()
     }
-
-    private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     /** Confirms the bottom picker showing over [activity] with its wheels where they are. */
     private fun pick(activity: Activity) = click(activity.findViewById(R.id.tv_finish))
@@ -206,10 +177,7 @@ class AdminJobsTest : AppTest() {
     fun adminHomeSwitchesTabsAsksBeforeExitingAndLogsOutOn401() {
         loginAs(ADMIN)
         AppHolder.privacyStatus = 1
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        val splash = start(Class.forName(launch.component!!.className) as Class<FragmentActivity>, launch)
-        val startScreen = startedBy(splash)
+        val startScreen = startedBy(launch())
         idleFor(5)
         val home = startedBy(startScreen) as MainAdminActivity
         settle(500)
@@ -224,18 +192,7 @@ class AdminJobsTest : AppTest() {
         assertEquals("再按一次退出程序", toast())
         assertFalse(home.isFinishing)
 
-        // The session ends on the server: the next answer is a "401", and the home logs out to the login screen.
-        AppHolder.refreshLoginInfo(LoginBean("expired-token", "2", ADMIN))
-        assertTrue(tab(home, R.id.tab_orgin, "tab_orgin") is OrginFragment)
-        waitFor { shadowOf(home).peekNextStartedActivity() != null }
-        val relaunch = shadowOf(home).nextStartedActivity
-        assertEquals("main_logout", relaunch.getStringExtra("main_intent"))
-        assertEquals("", AppHolder.token)
-        val info = app.packageManager.getActivityInfo(ComponentName(app, MainAdminActivity::class.java), 0)
-        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode)   // so the relaunch reaches this instance
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, relaunch)
-        assertEquals(LoginPassWordActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
-        assertTrue(home.isFinishing)
+        logsOutOn401(home, "2", ADMIN) { assertTrue(tab(home, R.id.tab_orgin, "tab_orgin") is OrginFragment) }
     }
 
     @Test

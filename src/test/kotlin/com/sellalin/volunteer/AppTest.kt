@@ -1,7 +1,9 @@
 package com.sellalin.volunteer
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -9,6 +11,9 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import android.net.Uri
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
@@ -20,12 +25,18 @@ import com.sellalin.volunteer.backend.BackendServer
 import com.sellalin.volunteer.backend.User
 import com.sellalin.volunteer.model.LoginBean
 import com.sellalin.volunteer.net.Api
+import com.sellalin.volunteer.ui.login.LoginPassWordActivity
+import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.TimeUnit
@@ -147,6 +158,58 @@ abstract class AppTest {
     fun click(view: View) {
         view.performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Buttons wired with the app's click() take one tap per 500 ms. */
+    fun tapAgain(view: View) {
+        Thread.sleep(600)
+        click(view)
+    }
+
+    /** Opens the home tab of [radioId] and gives its fragment, added under [tag]. */
+    fun tab(home: FragmentActivity, radioId: Int, tag: String): Fragment {
+        click(home.findViewById(radioId))
+        settle()
+        return home.supportFragmentManager.findFragmentByTag(tag)!!
+    }
+
+    fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+    fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    fun descendants(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { descendants(v.getChildAt(it)) } else emptyList()
+
+    /** The latest toast's text (ToastUtils shows it in a view of its own). */
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+        ?: ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    /** The message of the dialog showing (the base screens' error and success dialogs). */
+    fun dialogMessage(): String? =
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    /** Opens the app as its launcher does: the launcher activity of the manifest. */
+    fun launch(): FragmentActivity {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        return start(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent)
+    }
+
+    /**
+     * The session of [phone] ([panel]) ends on the server: the next answer, to what [openTab] asks, is a "401",
+     * and [home] logs out to the login screen.
+     */
+    fun logsOutOn401(home: FragmentActivity, panel: String, phone: String, openTab: () -> Unit) {
+        AppHolder.refreshLoginInfo(LoginBean("expired-token", panel, phone))
+        openTab()
+        waitFor { shadowOf(home).peekNextStartedActivity() != null }
+        val relaunch = shadowOf(home).nextStartedActivity
+        assertEquals("main_logout", relaunch.getStringExtra("main_intent"))
+        assertEquals("", AppHolder.token)
+        val info = app.packageManager.getActivityInfo(ComponentName(app, home.javaClass), 0)
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode)   // so the relaunch reaches this instance
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, relaunch)
+        assertEquals(LoginPassWordActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        assertTrue(home.isFinishing)
     }
 
     /** Saves what [activity] (or a dialog's [root]) shows as target/screens/<name>.png. */

@@ -38,7 +38,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** The volunteer circle (issue 6): each test posts, likes and comments with users of its own. */
@@ -82,10 +81,6 @@ class CircleJobsTest : AppTest() {
         settle(100)
         return rv.findViewHolderForAdapterPosition(pos)!!.itemView
     }
-
-    /** The latest toast's text (ToastUtils shows it in a view of its own). */
-    private fun toast(): String? = ShadowToast.getTextOfLatestToast()
-        ?: ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     private fun dialogText(d: Dialog = ShadowDialog.getLatestDialog()): List<TextView> =
         d.window!!.decorView.let { texts(it) }

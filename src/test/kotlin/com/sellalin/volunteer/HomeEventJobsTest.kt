@@ -34,7 +34,6 @@ import com.sellalin.volunteer.ui.web.SimpleWebActivity
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -49,8 +48,6 @@ class HomeEventJobsTest : HomeJobsTest() {
         (main as MainVolunteerActivity).supportFragmentManager.findFragmentByTag("tab_home") as HomeFragment
 
     private fun homeList(home: HomeFragment) = home.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-
-    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     /** The count as the dashboard prints it: seven spaced digits, " , " between thousands ("0 , 0 0 0 , 0 0 4 "). */
     private fun volunteers(city: String) = synchronized(backend.data) { backend.data.users.count { Data.sameCity(city, it.city) } }
@@ -266,23 +263,7 @@ class HomeEventJobsTest : HomeJobsTest() {
         assertEquals("25", shadowOf(map).nextStartedActivity.getStringExtra("id"))
 
         val marker = map.aMap!!.mapScreenMarkers.first { (it.`object` as com.sellalin.volunteer.ui.volunteer.home.model.ActivityBean).id == "23" }
-        map.aMap!!.performMarkerClick(marker)
-        val panel = map.findViewById<View>(R.id.view_mapview)
-        waitFor { pass(); panel.visibility == View.VISIBLE }
-        assertEquals("公园环境清洁", text(panel, R.id.nameTv))
-        waitFor { text(panel, R.id.typeTv) == "环境保护" } // the label comes with its dictionary
-        assertTrue(text(panel, R.id.distanceTv).endsWith("地坛公园"))
-
-        val collected = { synchronized(backend.data) { backend.data.collected(me, "23", "1") } }
-        click(panel.findViewById(R.id.collectIv))
-        waitFor { pass(); collected() && shows(panel, R.id.collectIv) == R.drawable.ic_map_yetcollect_iv }
-        click(panel.findViewById(R.id.shareIv))
-        waitFor { map.supportFragmentManager.findFragmentByTag("share") != null }
-        click(panel.findViewById(R.id.collectIv))
-        waitFor { pass(); !collected() && shows(panel, R.id.collectIv) == R.drawable.ic_map_collect_iv }
-
-        click(panel.findViewById(R.id.lockDetailIv))
-        assertEquals("23", shadowOf(map).nextStartedActivity.getStringExtra("id"))
+        val panel = markerPanel(map, map.aMap!!, marker, me, "23", "1", "公园环境清洁", "环境保护", "地坛公园")
         map.aMap!!.performMapClick(marker.position)
         waitFor { pass(); panel.visibility == View.GONE }
     }

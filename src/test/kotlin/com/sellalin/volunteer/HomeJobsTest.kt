@@ -7,11 +7,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.amap.api.maps.AMap
+import com.amap.api.maps.model.Marker
 import com.sellalin.volunteer.backend.User
 import com.sellalin.volunteer.util.LocationHelper
 import com.sellalin.volunteer.util.LocationResult
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -101,6 +106,32 @@ abstract class HomeJobsTest : AppTest() {
         pass(300)
         tapRow(shadowOf(app).latestPopupWindow.contentView.findViewById(R.id.rv_list), R.id.tv_name, text)
         pass(500)
+    }
+
+    /**
+     * Taps [marker] on the map of [map]: its panel shows [name], the [type] label (it comes with its dictionary) and a
+     * distance ending in [place]; [me] collects it (a collection of [kind]), shares it and collects it no more, and the
+     * panel opens the detail of [id]. Gives the panel.
+     */
+    fun markerPanel(map: FragmentActivity, aMap: AMap, marker: Marker, me: User, id: String, kind: String,
+                    name: String, type: String, place: String): View {
+        aMap.performMarkerClick(marker)
+        val panel = map.findViewById<View>(R.id.view_mapview)
+        waitFor { pass(); panel.visibility == View.VISIBLE }
+        assertEquals(name, text(panel, R.id.nameTv))
+        waitFor { text(panel, R.id.typeTv) == type }
+        assertTrue(text(panel, R.id.distanceTv).endsWith(place))
+
+        val collected = { synchronized(backend.data) { backend.data.collected(me, id, kind) } }
+        click(panel.findViewById(R.id.collectIv))
+        waitFor { pass(); collected() && shows(panel, R.id.collectIv) == R.drawable.ic_map_yetcollect_iv }
+        click(panel.findViewById(R.id.shareIv))
+        waitFor { map.supportFragmentManager.findFragmentByTag("share") != null }
+        click(panel.findViewById(R.id.collectIv))
+        waitFor { pass(); !collected() && shows(panel, R.id.collectIv) == R.drawable.ic_map_collect_iv }
+        click(panel.findViewById(R.id.lockDetailIv))
+        assertEquals(id, shadowOf(map).nextStartedActivity.getStringExtra("id"))
+        return panel
     }
 
     /** The drawable resource the ImageView [id] in [root] shows. */

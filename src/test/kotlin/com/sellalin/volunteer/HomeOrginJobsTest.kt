@@ -29,8 +29,6 @@ import org.robolectric.shadows.ShadowToast
 /** Issue 5, jobs 9–11: organisations on the map, in the list and in detail, and registering one. */
 class HomeOrginJobsTest : HomeJobsTest() {
 
-    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
-
     private fun homeHeader(main: Activity): View {
         val home = (main as MainVolunteerActivity).supportFragmentManager.findFragmentByTag("tab_home") as HomeFragment
         waitFor { home.getMAdapter().headerLayout != null }
@@ -60,22 +58,7 @@ class HomeOrginJobsTest : HomeJobsTest() {
         assertTrue("list height on screen ${shown.height()}", shown.height() > map.window.decorView.height / 2)
 
         val marker = map.aMap!!.mapScreenMarkers.first { (it.`object` as OrginBean).id == "1" }
-        map.aMap!!.performMarkerClick(marker)
-        val panel = map.findViewById<View>(R.id.view_mapview)
-        waitFor { pass(); panel.visibility == View.VISIBLE }
-        assertEquals("阳光志愿者协会", text(panel, R.id.nameTv))
-        waitFor { text(panel, R.id.typeTv) == "社会团体" } // the label comes with its dictionary
-        assertTrue(text(panel, R.id.distanceTv).endsWith("北京市东城区和平里北街1号"))
-
-        val collected = { synchronized(backend.data) { backend.data.collected(me, "1", "2") } }
-        click(panel.findViewById(R.id.collectIv))
-        waitFor { pass(); collected() && shows(panel, R.id.collectIv) == R.drawable.ic_map_yetcollect_iv }
-        click(panel.findViewById(R.id.shareIv))
-        waitFor { map.supportFragmentManager.findFragmentByTag("share") != null }
-        click(panel.findViewById(R.id.collectIv))
-        waitFor { pass(); !collected() && shows(panel, R.id.collectIv) == R.drawable.ic_map_collect_iv }
-        click(panel.findViewById(R.id.lockDetailIv))
-        assertEquals("1", shadowOf(map).nextStartedActivity.getStringExtra("id"))
+        markerPanel(map, map.aMap!!, marker, me, "1", "2", "阳光志愿者协会", "社会团体", "北京市东城区和平里北街1号")
 
         list.performItemClick(list.getChildAt(names.indexOf("绿色环保志愿队")), names.indexOf("绿色环保志愿队"), 2)
         assertEquals("2", shadowOf(map).nextStartedActivity.getStringExtra("id"))

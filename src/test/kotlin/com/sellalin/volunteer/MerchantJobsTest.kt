@@ -1,28 +1,20 @@
 package com.sellalin.volunteer
 
 import android.app.Activity
-import android.content.ComponentName
-import android.content.pm.ActivityInfo
 import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.platform.app.InstrumentationRegistry
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.sellalin.volunteer.app.AppHolder
 import com.sellalin.volunteer.backend.Goods
 import com.sellalin.volunteer.backend.Order
 import com.sellalin.volunteer.backend.Shop
 import com.sellalin.volunteer.backend.User
-import com.sellalin.volunteer.model.LoginBean
 import com.sellalin.volunteer.net.WebConstants
-import com.sellalin.volunteer.ui.login.LoginPassWordActivity
 import com.sellalin.volunteer.ui.merchant.DataHomeFragment
 import com.sellalin.volunteer.ui.merchant.EditInfoActivity
 import com.sellalin.volunteer.ui.merchant.EditInfoShopActivity
@@ -39,8 +31,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
 /**
@@ -93,28 +83,11 @@ class MerchantJobsTest : AppTest() {
 
     private fun home(): MainMerChantActivity = start(MainMerChantActivity::class.java).also { settle(500) }
 
-    private fun tab(home: FragmentActivity, radioId: Int, tag: String): Fragment {
-        click(home.findViewById(radioId))
-        settle()
-        return home.supportFragmentManager.findFragmentByTag(tag)!!
-    }
-
     private fun rows(rv: RecyclerView, id: Int): List<String> {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
         rv.layout(0, 0, rv.measuredWidth, rv.measuredHeight)
         return (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<TextView>(id)?.takeIf { v -> v.visibility == View.VISIBLE }?.text?.toString() }
     }
-
-    private fun descendants(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { descendants(v.getChildAt(it)) } else emptyList()
-
-    private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
-    /** The latest toast's text, also for toasts that show their text in a view of their own (ToastUtils). */
-    private fun toast(): String? = ShadowToast.getLatestToast()?.let { t ->
-        ShadowToast.getTextOfLatestToast()?.toString() ?: t.view?.let { v -> descendants(v).filterIsInstance<TextView>().firstOrNull()?.text?.toString() }
-    }
-    private fun dialogMessage(): String? =
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     /** The totals row of the orders page: income, all, orders, refunds. */
     private fun totals(page: View) = listOf(R.id.allMoneyTv, R.id.allTv, R.id.consumerOrdersTv, R.id.refundTv).map { text(page, it) }
@@ -143,10 +116,7 @@ class MerchantJobsTest : AppTest() {
     fun merchantHomeSwitchesTabsAsksBeforeExitingAndLogsOutOn401() {
         loginAs(MERCHANT)
         AppHolder.privacyStatus = 1
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        val splash = start(Class.forName(launch.component!!.className) as Class<FragmentActivity>, launch)
-        val startScreen = startedBy(splash)
+        val startScreen = startedBy(launch())
         idleFor(5)
         val home = startedBy(startScreen) as MainMerChantActivity
         settle(500)
@@ -160,18 +130,7 @@ class MerchantJobsTest : AppTest() {
         assertEquals("再按一次退出程序", toast())
         assertFalse(home.isFinishing)
 
-        // The session ends on the server: the next answer is a "401", and the home logs out to the login screen.
-        AppHolder.refreshLoginInfo(LoginBean("expired-token", "3", MERCHANT))
-        assertTrue(tab(home, R.id.tab_mermine, "tab_mermine") is MyFragment)
-        waitFor { shadowOf(home).peekNextStartedActivity() != null }
-        val relaunch = shadowOf(home).nextStartedActivity
-        assertEquals("main_logout", relaunch.getStringExtra("main_intent"))
-        assertEquals("", AppHolder.token)
-        val info = app.packageManager.getActivityInfo(ComponentName(app, MainMerChantActivity::class.java), 0)
-        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode)   // so the relaunch reaches this instance
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, relaunch)
-        assertEquals(LoginPassWordActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
-        assertTrue(home.isFinishing)
+        logsOutOn401(home, "3", MERCHANT) { assertTrue(tab(home, R.id.tab_mermine, "tab_mermine") is MyFragment) }
     }
 
     @Test

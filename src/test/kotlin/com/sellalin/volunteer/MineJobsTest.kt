@@ -63,21 +63,12 @@ import java.util.concurrent.atomic.AtomicInteger
 /** Issue 8: the Mine tab, the profile, settings, face photo, password, feedback, help and the user's records. */
 class MineJobsTest : HomeJobsTest() {
 
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
-
     /** A volunteer of the test's own, its profile set by [setup], logged in. */
     private fun me(setup: User.() -> Unit = {}): User {
         val me = newUser("1386666%04d".format(serial.incrementAndGet()))
         synchronized(backend.data) { me.setup() }
         loginAs(me.userName)
         return me
-    }
-
-    /** Buttons wired with the app's click() take one tap per 500 ms. */
-    private fun tapAgain(view: View) {
-        Thread.sleep(600)
-        click(view)
     }
 
     private fun mineTab(): Pair<MainVolunteerActivity, MineFragment> {
@@ -162,10 +153,9 @@ class MineJobsTest : HomeJobsTest() {
     fun editingTheProfileUploadsTheAvatarAndSavesDictionaryChoicesAndTexts() {
         val me = me { political = "3"; job = "5"; educational = "4"; email = "old@example.com" }
         val info = fromMine(R.id.infoLayout) as InfoActivity
-        waitFor { pass(); text(info, R.id.politicsTv) == "群众" && text(info, R.id.jobTv) == "自由职业" }
+        waitFor { pass(); text(info, R.id.politicsTv) == "群众" && text(info, R.id.jobTv) == "自由职业" && text(info, R.id.sydTv) == "硕士" }
         assertEquals(me.realName, text(info, R.id.nameTv))
         assertEquals("old@example.com", text(info, R.id.emailTv))
-        assertEquals("硕士", text(info, R.id.sydTv))
 
         click(info.findViewById(R.id.headLayout))
         val avatar = pickAndCrop(info)

@@ -34,7 +34,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 
 /** Signing in and out of an activity (issue 9), each test with a volunteer of its own. */
@@ -79,10 +78,6 @@ class SignJobsTest : AppTest() {
         click(v)
     }
 
-    private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
-
-    private fun toast(): String? = ShadowToast.getTextOfLatestToast()
-
     /** The views of every window now shown (activities, dialogs, popups). */
     private fun windows(): List<View> = WindowManagerGlobal.getInstance().let { g -> g.viewRootNames.map { g.getRootView(it) } }
 
@@ -91,9 +86,6 @@ class SignJobsTest : AppTest() {
         (if (v.id == id) listOf(v) else emptyList()) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { find(id, g.getChildAt(it)) } } ?: emptyList())
 
     private fun shownText(id: Int): String? = windows().flatMap { find(id, it) }.lastOrNull { it.isShown }?.let { (it as TextView).text.toString() }
-
-    private fun errorMessage(): String? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-        ?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     @Test
     fun signTabShowsTheActivityToSignIntoNowOrNone() {
@@ -123,7 +115,7 @@ class SignJobsTest : AppTest() {
         val (main, root) = signTab()
         click(root.findViewById(R.id.signIv))
         val code = startedBy(main) as SignCodeActivity
-        assertEquals("公园环境清洁", text(code.findViewById(android.R.id.content), R.id.nameTv))
+        assertEquals("公园环境清洁", text(code, R.id.nameTv))
 
         click(code.findViewById(R.id.applyBtn))
         assertEquals("请输入签到码", toast())
@@ -133,7 +125,7 @@ class SignJobsTest : AppTest() {
 
         et.setText("0000")
         tap(code.findViewById(R.id.applyBtn))
-        waitFor { errorMessage() == "签到码错误" }
+        waitFor { dialogMessage() == "签到码错误" }
         assertEquals("1", ap.status)
 
         et.setText("1234")
@@ -245,7 +237,7 @@ class SignJobsTest : AppTest() {
         val (_, root) = signTab()
         click(root.findViewById(R.id.signIv))
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok))
-        waitFor { errorMessage() == "您尚未签到" }
+        waitFor { dialogMessage() == "您尚未签到" }
         assertEquals("3", ap.status)
     }
 }

@@ -17,12 +17,6 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartAppTest : AppTest() {
 
-    private fun launch(): FragmentActivity {
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        return start(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent)
-    }
-
     private fun privacyDialog(splash: FragmentActivity) =
         splash.supportFragmentManager.findFragmentByTag("privacy") as DialogFragment
 

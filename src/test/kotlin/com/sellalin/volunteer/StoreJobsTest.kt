@@ -1,6 +1,5 @@
 package com.sellalin.volunteer
 
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -43,21 +42,12 @@ import java.util.concurrent.atomic.AtomicInteger
  */
 class StoreJobsTest : HomeJobsTest() {
 
-    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
     /** A volunteer of the test's own with [points] reward points, logged in. */
     private fun volunteer(points: Int = 0): User =
         newUser("1385555%04d".format(serial.incrementAndGet())).also {
             synchronized(backend.data) { it.rewardPoints = points }
             loginAs(it.userName)
         }
-
-    /** Buttons wired with the app's click() take one tap per 500 ms. */
-    private fun tapAgain(view: View) {
-        Thread.sleep(600)
-        click(view)
-    }
 
     /** The volunteer home's 商城 tab, its shops loaded for the located city. */
     private fun storeTab(): Pair<MainVolunteerActivity, StoreFragment> {
