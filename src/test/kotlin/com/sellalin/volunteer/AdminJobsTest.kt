@@ -175,12 +175,7 @@ class AdminJobsTest : AppTest() {
 
     @Test
     fun adminHomeSwitchesTabsAsksBeforeExitingAndLogsOutOn401() {
-        loginAs(ADMIN)
-        AppHolder.privacyStatus = 1
-        val startScreen = startedBy(launch())
-        idleFor(5)
-        val home = startedBy(startScreen) as MainAdminActivity
-        settle(500)
+        val home = homeFromLauncher(ADMIN) as MainAdminActivity
         val fm = home.supportFragmentManager
         assertTrue(fm.findFragmentByTag("tab_data") is DataBoardFragment)
         assertTrue(tab(home, R.id.tab_event, "tab_event") is EventManagementFragment)

@@ -194,6 +194,15 @@ abstract class AppTest {
         return start(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent)
     }
 
+    /** Opens the app from its launcher as [phone], its privacy accepted: the home the start screen leads to. */
+    fun homeFromLauncher(phone: String): Activity {
+        loginAs(phone)
+        AppHolder.privacyStatus = 1
+        val startScreen = startedBy(launch())
+        idleFor(5)
+        return startedBy(startScreen).also { settle(500) }
+    }
+
     /**
      * The session of [phone] ([panel]) ends on the server: the next answer, to what [openTab] asks, is a "401",
      * and [home] logs out to the login screen.

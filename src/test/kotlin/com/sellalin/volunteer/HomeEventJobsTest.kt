@@ -234,9 +234,7 @@ class HomeEventJobsTest : HomeJobsTest() {
         waitFor { home.getMAdapter().headerLayout != null }
         click(home.getMAdapter().headerLayout!!.findViewById(R.id.mapIv))
         val map = startedBy(main) as EventMapActivity
-        waitFor { pass(); (map.findViewById<ListView>(R.id.listview).adapter?.count ?: 0) > 0 }
-        val count = map.findViewById<ListView>(R.id.listview).adapter.count
-        waitFor { pass(); map.aMap!!.mapScreenMarkers.count { it.`object` != null } == count }
+        markersShown(map) { map.aMap!! }
         return map
     }
 

@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -106,6 +107,13 @@ abstract class HomeJobsTest : AppTest() {
         pass(300)
         tapRow(shadowOf(app).latestPopupWindow.contentView.findViewById(R.id.rv_list), R.id.tv_name, text)
         pass(500)
+    }
+
+    /** Waits until [map]'s list has loaded and [aMap] shows a marker for each of its rows. */
+    fun markersShown(map: FragmentActivity, aMap: () -> AMap) {
+        waitFor { pass(); (map.findViewById<ListView>(R.id.listview).adapter?.count ?: 0) > 0 }
+        val count = map.findViewById<ListView>(R.id.listview).adapter.count
+        waitFor { pass(); aMap().mapScreenMarkers.count { it.`object` != null } == count }
     }
 
     /**

@@ -40,9 +40,7 @@ class HomeOrginJobsTest : HomeJobsTest() {
         val main = start(MainVolunteerActivity::class.java)
         click(homeHeader(main).findViewById(R.id.findOrganizationIv))
         val map = startedBy(main) as OrginMapActivity
-        waitFor { pass(); (map.findViewById<ListView>(R.id.listview).adapter?.count ?: 0) > 0 }
-        val count = map.findViewById<ListView>(R.id.listview).adapter.count
-        waitFor { pass(); map.aMap!!.mapScreenMarkers.count { it.`object` != null } == count }
+        markersShown(map) { map.aMap!! }
         return map
     }
 

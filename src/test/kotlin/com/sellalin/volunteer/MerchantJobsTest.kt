@@ -114,12 +114,7 @@ class MerchantJobsTest : AppTest() {
 
     @Test
     fun merchantHomeSwitchesTabsAsksBeforeExitingAndLogsOutOn401() {
-        loginAs(MERCHANT)
-        AppHolder.privacyStatus = 1
-        val startScreen = startedBy(launch())
-        idleFor(5)
-        val home = startedBy(startScreen) as MainMerChantActivity
-        settle(500)
+        val home = homeFromLauncher(MERCHANT) as MainMerChantActivity
         val fm = home.supportFragmentManager
         assertTrue(fm.findFragmentByTag("tab_data") is DataHomeFragment)
         assertTrue(tab(home, R.id.tab_order, "tab_order") is OrderFragment)
