@@ -37,6 +37,7 @@ import com.sellalin.volunteer.ui.volunteer.circle.CircleFragment
 import com.sellalin.volunteer.ui.volunteer.home.HomeFragment
 import com.sellalin.volunteer.ui.volunteer.mine.MineFragment
 import com.sellalin.volunteer.ui.volunteer.mine.SettingActivity
+import com.sellalin.volunteer.ui.volunteer.mine.UpdatePasswordActivity
 import com.sellalin.volunteer.ui.volunteer.sign.fragment.SignMapFragment
 import com.sellalin.volunteer.ui.volunteer.store.StoreFragment
 import com.sellalin.volunteer.ui.web.SimpleWebActivity
@@ -137,6 +138,35 @@ class AccountJobsTest : AppTest() {
         assertEquals(WebConstants.privacyPolicy, webPage(settings).second)
         settings.tap(R.id.userAgreementLayout)
         assertEquals(WebConstants.protocalRegister, webPage(settings).second)
+    }
+
+    @Test
+    fun thePrivacyDialogStillLeadsOnAfterItsScreenIsRecreated() {
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        controller.recreate()
+        val splash = controller.get()
+        val restored = splash.supportFragmentManager.fragments.filterIsInstance<PrivacyDialog>().first()
+        click(restored.requireView().findViewById(R.id.agree_agreement))
+        assertEquals(1, AppHolder.privacyStatus)
+        assertTrue(splash.isFinishing)
+        assertTrue(startedBy(splash) is StartActivity)
+    }
+
+    @Test
+    fun changingThePasswordSendsNoPasswordInTheAddress() {
+        val phone = "13900000073"
+        newUser(phone)
+        loginAs(phone)
+        val settings = start(SettingActivity::class.java)
+        settings.tap(R.id.passwordLayout)
+        val update = startedBy(settings) as UpdatePasswordActivity
+        update.type(R.id.oldPasswordEt, "123456")
+        update.type(R.id.newPasswordEt, "654321")
+        backend.requests.clear()
+        update.tap(R.id.confirmBtn)
+        waitFor { update.isFinishing }
+        assertEquals("654321", synchronized(backend.data) { backend.data.userByPhone(phone)!!.password })
+        assertEquals(listOf("PUT /app/settings/updatePwd"), synchronized(backend.requests) { backend.requests.filter { "updatePwd" in it } })
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.sellalin.volunteer
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -11,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.maps.CameraUpdateFactory
 import com.google.android.material.tabs.TabLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.amap.api.maps.model.LatLng
 import com.sellalin.volunteer.app.AppHolder
 import com.sellalin.volunteer.backend.Attend
@@ -51,6 +53,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.sellalin.volunteer.backend.Activity as Act
@@ -197,7 +200,9 @@ class AdminJobsTest : AppTest() {
         val board = home.supportFragmentManager.findFragmentByTag("tab_data")!!
         val web = descendants(board.requireView()).filterIsInstance<WebView>().single()
         assertEquals(WebConstants.dataBoard, shadowOf(web).lastLoadedUrl)
-        idleFor(2)
+        idleFor(3)   // a slow network: the page has not loaded yet, so it has no toinfo to call
+        assertNull(shadowOf(web).lastEvaluatedJavascript)
+        shadowOf(web).webViewClient.onPageFinished(web, WebConstants.dataBoard)   // the page has loaded
         assertEquals("toinfo('${AppHolder.token}')", shadowOf(web).lastEvaluatedJavascript)
     }
 
@@ -631,6 +636,9 @@ class AdminJobsTest : AppTest() {
         map.aMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(39.9527, 116.4108), 15f), 0, null)   // the user pans
         settle()
         assertTrue(text(map, R.id.pcaTv).isNotEmpty())
+        val shown = text(map, R.id.pcaTv)
+        map.onRegeocodeSearched(null, 1804)   // a lookup after a pan fails (no network): it is passed over
+        assertEquals(shown, text(map, R.id.pcaTv))
         click(map.findViewById(R.id.mx_toolbar_right1))
         assertTrue(map.isFinishing)
         val result = shadowOf(map).resultIntent
@@ -641,6 +649,81 @@ class AdminJobsTest : AppTest() {
         val seek = start(MemberSeekActivity::class.java)
         click(seek.findViewById(R.id.cancleTv))
         assertTrue(seek.isFinishing)
+    }
+
+    @Test
+    fun aCancelledPickerLeavesItsFieldAloneWhenAnotherIsConfirmed() {
+        loginAs(ADMIN)
+        val home = start(MainAdminActivity::class.java)
+        click(tab(home, R.id.tab_event, "tab_event").requireView().findViewById(R.id.createActivityTv))
+        val put = startedBy(home) as PutActivity
+        settle()
+        click(put.findViewById(R.id.startActivityTimeLayout))
+        click(put.findViewById(R.id.iv_cancel))
+        click(put.findViewById(R.id.activityTypeLayout))
+        settle(500)
+        pick(put)
+        assertEquals("社区服务", text(put, R.id.activityTypeTv))
+        assertEquals("", text(put, R.id.startActivityTimeTv))
+        click(put.findViewById(R.id.cityLayout))
+        click(put.findViewById(R.id.iv_cancel))
+        click(put.findViewById(R.id.endActivityTimeLayout))
+        pick(put)
+        assertTrue(text(put, R.id.endActivityTimeTv).isNotEmpty())
+        assertEquals("", text(put, R.id.cityTv))
+    }
+
+    @Test
+    fun noticeListsKeepTheirKindWhenTheScreenIsRecreated() {
+        val org = ownOrg()
+        synchronized(backend.data) {
+            backend.data.notices += Notice().apply {
+                id = backend.data.nextId(); type = "3"; title = "T5例会"; window = "摘要"; content = "<p>正文</p>"
+                releaseName = org.orgName; orgId = org.id; releaseStatus = "0"; createTime = "2024-06-03 09:00:00"
+            }
+        }
+        val home = Robolectric.buildActivity(MainAdminActivity::class.java).setup()
+        tab(home.get(), R.id.tab_inform, "tab_inform")
+        home.recreate()   // as after a rotation: the system re-creates the fragments
+        val inform = tab(home.get(), R.id.tab_inform, "tab_inform")
+        val (eventList, orgList) = inform.childFragmentManager.fragments.map { it.requireView().findViewById<SwipeMenuRecyclerView>(R.id.recycler_view) }
+        assertEquals(emptyList<String>(), rows(eventList, R.id.titleTv))
+        assertEquals(listOf("T5例会"), rows(orgList, R.id.titleTv))
+    }
+
+    @Test
+    fun registrationListsKeepTheirStatusWhenTheScreenIsRecreated() {
+        val a = activityOf(ownOrg(), "T5义卖", "1")
+        applyOf(a, newUser(phone(), "T5孙报名"), "1")
+        applyOf(a, newUser(phone(), "T5周报名"), "0")
+        val detail = start(EventDetailActivity::class.java, Intent(app, EventDetailActivity::class.java).putExtra("id", a.id).putExtra("isAdmin", true))
+        settle()
+        click(detail.findViewById(R.id.applyListTv))
+        val applies = Robolectric.buildActivity(ApplyListActivity::class.java, shadowOf(detail).nextStartedActivity).setup()
+        applies.recreate()
+        settle()
+        val (all, pending) = applies.get().supportFragmentManager.fragments.filterIsInstance<ApplyListFragment>().map { it.requireView() }
+        assertEquals(setOf("T5孙报名", "T5周报名"), rows(all.findViewById(R.id.recycler_view), R.id.tv_name).toSet())
+        applies.get().findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        settle()
+        assertEquals(listOf("T5周报名"), rows(pending.findViewById(R.id.recycler_view), R.id.tv_name))
+    }
+
+    @Test
+    fun memberSeekPagesOnWithoutRepeatingThePageBefore() {
+        val org = ownOrg()
+        repeat(21) { activityOf(org, "T5活动$it", "1") }
+        val seek = start(MemberSeekActivity::class.java)
+        val refresh = seek.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        refresh.autoRefresh()
+        idleFor(2)
+        settle()
+        refresh.autoLoadMore()
+        idleFor(2)
+        settle()
+        val ids = seek.mAdapter.data.map { it.id }
+        assertTrue(ids.size > 20)
+        assertEquals(ids.size, ids.toSet().size)
     }
 
     companion object {

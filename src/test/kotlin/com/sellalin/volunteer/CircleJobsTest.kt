@@ -36,7 +36,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
@@ -413,5 +415,95 @@ class CircleJobsTest : AppTest() {
         publish(issue)
         assertEquals("请选择活动", toast())
         assertFalse(issue.isFinishing)
+    }
+
+    @Test
+    fun aLikeOnTheDetailChangesThatPostInTheListItWasOpenedFromOnly() {
+        val p = post(newUser("13911000019", "圈友庚"), "在全国点赞")
+        val me = newUser("13911000020").apply { city = "北京市" }    // 同城 lists Beijing's posts, 我的 none
+        loginAs(me.userName)
+        val main = openCircle()
+        val (all, city, mine) = lists(main)
+        waitFor { city.mAdapter.data.isNotEmpty() }
+        val others = { (city.mAdapter.data + mine.mAdapter.data).map { Triple(it.id, it.userPrised, it.prised) } }
+        val before = others()
+
+        click(row(all, p.id))
+        val d = startedBy(main) as CircleDetailActivity
+        settle(800)
+        click(d.findViewById(R.id.likeIv))
+        waitFor { d.findViewById<TextView>(R.id.prisedTv).text == "赞 1" }
+        settle(300)
+        assertEquals("1", row(all, p.id).findViewById<TextView>(R.id.likeTv).text)
+        assertEquals(before, others())
+    }
+
+    @Test
+    fun theTabListsKeepTheirKindWhenTheScreenIsRecreated() {
+        val me = newUser("13911000021")
+        val own = post(me, "我自己的")
+        loginAs(me.userName)
+        val controller = Robolectric.buildActivity(MainVolunteerActivity::class.java).setup()
+        settle(300)
+        click(controller.get().findViewById(R.id.tab_circle))
+        waitFor { lists(controller.get())[2].mAdapter.data.isNotEmpty() }
+
+        controller.recreate()    // as a rotation does: the system restores the three lists
+        val main = controller.get()
+        click(main.findViewById(R.id.tab_circle))
+        val (all, _, mine) = lists(main)
+        waitFor { mine.mAdapter.data.map { it.id } == listOf(own.id) && all.mAdapter.data.size > 1 }
+    }
+
+    @Test
+    fun aPictureUncheckedInTheAlbumLaterIsDroppedAndNotUploaded() {
+        val me = poster("13911000022")
+        loginAs(me.userName)
+        val issue = openIssue(openCircle(), "上传图片")
+        val grid = issue.findViewById<RecyclerView>(R.id.recycler_view)
+        issue.findViewById<EditText>(R.id.contentEt).setText("留下两张")
+        chooseActivity(issue)
+        click(row(grid, 0))
+        val picked = listOf(picture("q1.png"), picture("q2.png"), picture("q3.png"))
+        AlbumActivity.sResult.onAction(ArrayList(picked))
+        settle(200)
+        click(row(grid, 3))    // the add tile opens the album again, where q2 is unchecked
+        AlbumActivity.sResult.onAction(arrayListOf(picked[0], picked[2]))
+        settle(200)
+        assertEquals(3, grid.adapter!!.itemCount)    // two pictures and the add tile
+
+        publish(issue)
+        waitFor { issue.isFinishing }
+        val p = backend.data.posts.single { it.userId == me.id }
+        assertEquals(listOf("q1.png", "q3.png"), p.imagesUrl.split(",").map { it.substringAfterLast("-") })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)    // images decode as on a phone, so one that is no image fails
+    fun aPictureOrVideoThatCannotBeCompressedIsReportedAndNothingIsPosted() {
+        val me = poster("13911000023")
+        loginAs(me.userName)
+        val main = openCircle()
+        var issue = openIssue(main, "上传图片")
+        issue.findViewById<EditText>(R.id.contentEt).setText("坏图")
+        chooseActivity(issue)
+        click(row(issue.findViewById(R.id.recycler_view), 0))
+        val bad = File(app.cacheDir, "bad.png").apply { writeBytes(ByteArray(1100 * 1024)) }
+        AlbumActivity.sResult.onAction(arrayListOf(AlbumFile().apply { path = bad.path; mediaType = AlbumFile.TYPE_IMAGE; mimeType = "image/png"; size = bad.length() }))
+        publish(issue)
+        waitFor { toast() == "图片压缩失败" }
+        issue.finish()
+
+        issue = openIssue(main, "上传视频")
+        issue.findViewById<EditText>(R.id.contentEt).setText("坏视频")
+        chooseActivity(issue)
+        click(row(issue.findViewById(R.id.recycler_view), 0))
+        val gone = File(app.cacheDir, "gone.mp4").path    // the file is no longer there
+        AlbumActivity.sResult.onAction(arrayListOf(AlbumFile().apply { path = gone; mediaType = AlbumFile.TYPE_VIDEO; mimeType = "video/mp4" }))
+        publish(issue)
+        waitFor { toast() == "视频压缩失败" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)    // the loading dialog is gone
+        assertFalse(issue.isFinishing)
+        assertTrue(backend.data.posts.none { it.userId == me.id })
     }
 }

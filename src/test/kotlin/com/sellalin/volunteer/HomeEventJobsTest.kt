@@ -2,6 +2,8 @@ package com.sellalin.volunteer
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.os.SystemClock
@@ -18,6 +20,9 @@ import androidx.viewpager.widget.ViewPager
 import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.model.LatLng
 import com.sellalin.volunteer.backend.Data
+import com.sellalin.volunteer.backend.Notice
+import com.sellalin.volunteer.backend.ok
+import com.sellalin.volunteer.enum_.MsgType
 import com.sellalin.volunteer.ui.volunteer.MainVolunteerActivity
 import com.sellalin.volunteer.ui.volunteer.home.EventDetailActivity
 import com.sellalin.volunteer.ui.volunteer.home.EventListActivity
@@ -31,6 +36,7 @@ import com.sellalin.volunteer.ui.volunteer.home.SelectCityActivity
 import com.sellalin.volunteer.ui.volunteer.home.SystemNoticeActivity
 import com.sellalin.volunteer.ui.volunteer.store.StoreDetailActivity
 import com.sellalin.volunteer.ui.web.SimpleWebActivity
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -212,7 +218,16 @@ class HomeEventJobsTest : HomeJobsTest() {
         val adds = startedBy(centre.get()) as SystemNoticeActivity
         val swipe = adds.findViewById<SwipeMenuRecyclerView>(R.id.recycler_view)
         waitFor { rows(swipe, R.id.titleTv) == listOf("五月志愿服务月活动开启") }
-        val row = swipe.getChildAt(0)
+        deleteRow(swipe, 0)
+        waitFor { swipe.adapter!!.itemCount == 0 }
+        assertTrue(me.id in synchronized(backend.data) { backend.data.notices.first { it.id == "92" }.deletedBy })
+    }
+
+    /** Swipes row [index] of [swipe] open and taps its delete button (a menu still closing is let close first). */
+    private fun deleteRow(swipe: SwipeMenuRecyclerView, index: Int) {
+        pass(500)
+        swipe.draw(Canvas(Bitmap.createBitmap(swipe.width, swipe.height, Bitmap.Config.ARGB_8888)))   // a frame, which ends the closing
+        val row = swipe.getChildAt(index)
         val y = row.top + row.height / 2f
         val t = SystemClock.uptimeMillis()
         (0..10).forEach { i ->   // a finger's drag from right to left across the row
@@ -220,10 +235,31 @@ class HomeEventJobsTest : HomeJobsTest() {
             swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 20L * i, action, row.width - 20f - 60f * i, y, 0))
         }
         pass(500)
-        val menu = swipe.getChildAt(0).findViewById<ViewGroup>(R.id.swipe_right)
-        click(menu.getChildAt(0))
-        waitFor { swipe.adapter!!.itemCount == 0 }
-        assertTrue(me.id in synchronized(backend.data) { backend.data.notices.first { it.id == "92" }.deletedBy })
+        click(swipe.getChildAt(index).findViewById<ViewGroup>(R.id.swipe_right).getChildAt(0))
+    }
+
+    @Test
+    fun twoNoticesDeletedInQuickSuccessionBothLeaveTheList() {
+        val me = signUp()
+        val mine = synchronized(backend.data) {
+            Notice().apply { id = backend.data.nextId(); title = "账号安全提醒"; userId = me.id; releaseTime = "2024-05-02 10:00:00" }
+                .also { backend.data.notices += it }
+        }
+        try {
+            val notices = start(SystemNoticeActivity::class.java, Intent(app, SystemNoticeActivity::class.java).putExtra("type", MsgType.SYSNOT.name))
+            val swipe = notices.findViewById<SwipeMenuRecyclerView>(R.id.recycler_view)
+            waitFor { rows(swipe, R.id.titleTv) == listOf("账号安全提醒", "系统维护通知") }
+            synchronized(backend.data) {   // the server is slow on the second row's delete, and answers the first row's at once
+                deleteRow(swipe, 1)
+                backend.nextAnswers["app/notice/deleteNotice/${mine.id}/1"] = ok()
+                deleteRow(swipe, 0)
+                waitFor { rows(swipe, R.id.titleTv) == listOf("系统维护通知") }
+            }
+            waitFor { swipe.adapter!!.itemCount == 0 }
+            assertTrue(me.id in synchronized(backend.data) { backend.data.notices.first { it.id == "91" }.deletedBy })
+        } finally {
+            synchronized(backend.data) { backend.data.notices.remove(mine) }
+        }
     }
 
     /** Opens the activity map as the home's shortcut does, with location granted; waits for its markers. */
@@ -264,6 +300,21 @@ class HomeEventJobsTest : HomeJobsTest() {
         val panel = markerPanel(map, map.aMap!!, marker, me, "23", "1", "公园环境清洁", "环境保护", "地坛公园")
         map.aMap!!.performMapClick(marker.position)
         waitFor { pass(); panel.visibility == View.GONE }
+    }
+
+    @Test
+    fun aMarkerOpensItsPanelWhileTheMapHasNoFixOfItsOwn() {
+        signUp()
+        val map = eventMap()
+        System.setProperty("app.location.errorCode", "12")   // the map's own location is lost
+        try {
+            map.aMap!!.performMarkerClick(map.aMap!!.mapScreenMarkers.first { (it.`object` as com.sellalin.volunteer.ui.volunteer.home.model.ActivityBean).id == "23" })
+            val panel = map.findViewById<View>(R.id.view_mapview)
+            waitFor { pass(); panel.visibility == View.VISIBLE }
+            assertEquals("公园环境清洁", text(panel, R.id.nameTv))
+        } finally {
+            System.clearProperty("app.location.errorCode")
+        }
     }
 
     @Test
@@ -312,13 +363,17 @@ class HomeEventJobsTest : HomeJobsTest() {
         assertEquals("(0人已报名)", text(v, R.id.registeredTv))
         val applied = { synchronized(backend.data) { backend.data.applyOf(me, "26") != null } }
 
+        val heads = { v.findViewById<ViewGroup>(R.id.pileLayout).childCount }
+        assertEquals(0, heads())
         click(v.findViewById(R.id.applyBtn))
         waitFor { text(v, R.id.applyBtn) == "取消报名" }
         assertTrue(applied())
         assertEquals("(1人已报名)", text(v, R.id.registeredTv))
+        assertEquals(1, heads())
         click(v.findViewById(R.id.applyBtn))
         waitFor { text(v, R.id.applyBtn) == "我要报名" }
         assertFalse(applied())
+        assertEquals(0, heads())
 
         click(v.findViewById(R.id.collectLayout))
         waitFor { text(v, R.id.collectTv) == "已收藏" }
@@ -334,6 +389,33 @@ class HomeEventJobsTest : HomeJobsTest() {
         val dial = shadowOf(page).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:13800000002", dial.dataString)
+    }
+
+    @Test
+    fun anApplyAnsweredWithoutDataEndsItsDialogWithoutAnError() {
+        signUp()
+        val page = detail("26")
+        backend.nextAnswers["app/activity/apply/26"] = ok()
+        click(page.findViewById(R.id.applyBtn))
+        waitFor { toast() == "报名失败" }
+        assertEquals(null, dialogMessage())
+    }
+
+    @Test
+    fun aRowReboundToAnActivityOfAStatusWithoutLabelShowsNoStatus() {
+        val home = home(start(MainVolunteerActivity::class.java))
+        val list = homeList(home)
+        waitFor { pass(); rows(list, R.id.statusTv).firstOrNull().orEmpty().isNotEmpty() }
+        val first = synchronized(backend.data) { backend.data.activities.first { it.id == home.getMAdapter().data[0].id } }
+        val was = first.status
+        first.status = "4"   // a status the dictionary has no label for
+        try {
+            home.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
+            waitFor { pass(); home.getMAdapter().data[0].status == "4" }
+            assertEquals("", rows(list, R.id.statusTv)[0])
+        } finally {
+            first.status = was
+        }
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.sellalin.volunteer
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
@@ -22,9 +24,15 @@ import com.sellalin.volunteer.ui.volunteer.home.model.OrginBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import com.sellalin.volunteer.backend.ok
+import com.sun.net.httpserver.HttpServer
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
+import java.net.InetSocketAddress
+import java.util.concurrent.Executors
 
 /** Issue 5, jobs 9–11: organisations on the map, in the list and in detail, and registering one. */
 class HomeOrginJobsTest : HomeJobsTest() {
@@ -60,6 +68,63 @@ class HomeOrginJobsTest : HomeJobsTest() {
 
         list.performItemClick(list.getChildAt(names.indexOf("绿色环保志愿队")), names.indexOf("绿色环保志愿队"), 2)
         assertEquals("2", shadowOf(map).nextStartedActivity.getStringExtra("id"))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the marker icons are drawn as on a phone
+    fun aMarkerShowsItsLogoThatTakesAWhileToLoad() {
+        val png = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        val slow = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {   // a slow network
+            createContext("/") { ex -> Thread.sleep(1500); ex.sendResponseHeaders(200, png.size.toLong()); ex.responseBody.use { it.write(png) } }
+            executor = Executors.newCachedThreadPool()
+            start()
+        }
+        val org = synchronized(backend.data) { backend.data.orgs.first { it.id == "1" } }
+        org.orgLogo = "http://127.0.0.1:${slow.address.port}/logo-${System.nanoTime()}.png"
+        try {
+            val map = orginMap()
+            val icon = map.aMap!!.mapScreenMarkers.first { (it.`object` as OrginBean).id == "1" }.icon.bitmap
+            assertEquals(Color.RED, icon.getPixel(icon.width / 2, icon.height / 2))
+        } finally {
+            org.orgLogo = ""
+            slow.stop(0)
+        }
+    }
+
+    @Test
+    fun aMarkerOpensItsPanelWhileTheMapHasNoFixOfItsOwn() {
+        signUp()
+        val map = orginMap()
+        System.setProperty("app.location.errorCode", "12")   // the map's own location is lost
+        try {
+            map.aMap!!.performMarkerClick(map.aMap!!.mapScreenMarkers.first { (it.`object` as OrginBean).id == "2" })
+            val panel = map.findViewById<View>(R.id.view_mapview)
+            waitFor { pass(); panel.visibility == View.VISIBLE }
+            assertEquals("绿色环保志愿队", text(panel, R.id.nameTv))
+        } finally {
+            System.clearProperty("app.location.errorCode")
+        }
+    }
+
+    @Test
+    fun answersWithoutDataToCollectingAndJoiningEndTheirDialogsWithoutAnError() {
+        signUp()
+        val detail = start(OrganDetailActivity::class.java, Intent(app, OrganDetailActivity::class.java).putExtra("id", "2"))
+        val v = detail.window.decorView
+        waitFor { text(v, R.id.nameTv) == "绿色环保志愿队" }
+        val answeredWithoutData = { path: String, button: Int, says: String ->
+            backend.nextAnswers[path] = ok()
+            click(v.findViewById(button))
+            waitFor { toast() == says }
+            assertEquals(null, dialogMessage())
+        }
+        answeredWithoutData("app/collect/collect/2/2", R.id.collectIv, "收藏失败")
+        click(v.findViewById(R.id.collectIv))   // answered with data
+        waitFor { pass(); shows(v, R.id.collectIv) == R.drawable.ic_home_eventdetail_collect_light }
+        answeredWithoutData("app/collect/cancelCollect/2/2", R.id.collectIv, "取消收藏失败")
+        answeredWithoutData("app/organization/applyJoinOrg/2", R.id.applyBtn, "加入组织失败")
     }
 
     @Test
@@ -191,6 +256,19 @@ class HomeOrginJobsTest : HomeJobsTest() {
             listOf(org.province, org.city, org.district, org.orgLocation, org.orgDesc, org.reason))
         assertEquals(39.9527, org.latitude, 1e-6)
         assertTrue(org.orgLogo.isNotEmpty() && org.certUrl.isNotEmpty())
+    }
+
+    @Test
+    fun aRegistrationStatePickedBeforeItsListCameLeavesTheFieldAsItWas() {
+        signUp()
+        backend.nextAnswers["system/dict/data/type/register_state"] = mapOf("code" to "500", "msg" to "服务繁忙")
+        val form = start(OrginInNextActivity::class.java)
+        settle(1000)   // the dictionaries, the registration states' failing
+        val before = text(form, R.id.registerStateTv)
+        pick(form, R.id.registerStateTv)
+        assertEquals(before, text(form, R.id.registerStateTv))
+        pick(form, R.id.allowAuditTv, down = 1)
+        assertEquals("否", text(form, R.id.allowAuditTv))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.sellalin.volunteer
 
 import android.app.Activity
+import android.os.Environment
 import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
@@ -25,12 +26,16 @@ import com.sellalin.volunteer.ui.merchant.RefundFragment
 import com.sellalin.volunteer.ui.volunteer.mine.HelpActivity
 import com.sellalin.volunteer.ui.volunteer.mine.SettingActivity
 import com.sellalin.volunteer.util.DateUtil
+import com.yanzhenjie.album.AlbumFile
+import com.yanzhenjie.album.app.album.AlbumActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.util.Calendar
 
 /**
@@ -135,7 +140,9 @@ class MerchantJobsTest : AppTest() {
         val board = home.supportFragmentManager.findFragmentByTag("tab_data")!!
         val web = descendants(board.requireView()).filterIsInstance<WebView>().single()
         assertEquals(WebConstants.earningsBoard, shadowOf(web).lastLoadedUrl)
-        idleFor(2)
+        idleFor(3)   // a slow network: the page has not loaded yet, so it has no toinfo to call
+        assertNull(shadowOf(web).lastEvaluatedJavascript)
+        shadowOf(web).webViewClient.onPageFinished(web, WebConstants.earningsBoard)   // the page has loaded
         assertEquals("toinfo('${AppHolder.token}')", shadowOf(web).lastEvaluatedJavascript)
     }
 
@@ -274,7 +281,7 @@ class MerchantJobsTest : AppTest() {
             listOf(shop.shopName, shop.shopType, shop.city, shop.district, shop.shopLocation))
         val pictures = shop.shopPicture.split(",")
         assertEquals(3, pictures.size)
-        assertEquals(backend.baseUrl + "files/old.png", pictures[2])
+        assertEquals(backend.baseUrl + "files/old.png", pictures[0])   // in the grid's order
         assertTrue(shop.shopLogo.startsWith(backend.baseUrl + "files/") && shop.shopLogo != backend.baseUrl + "files/logo.png")
         assertEquals(listOf("龙井", "桂花糕"), shop.recommendGoodsList.map { it.title })
     }
@@ -308,6 +315,27 @@ class MerchantJobsTest : AppTest() {
         val added = shop.recommendGoodsList.last()
         assertEquals(listOf("T5抹茶拿铁", "当季新品", shop.id), listOf(added.title, added.goodsDesc, added.shopId))
         assertTrue(added.picture.startsWith(backend.baseUrl + "files/"))
+    }
+
+    @Test
+    fun aShopWithoutPicturesIsAskedForOneAndAFailedCompressionIsReported() {
+        val shop = ownShop()
+        synchronized(backend.data) { shop.shopPicture = "" }
+        val edit = start(EditInfoActivity::class.java)
+        settle()
+        assertEquals(1, edit.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)   // the add tile alone
+        click(edit.findViewById(R.id.btn_commit))
+        assertEquals("请选择宣传图片", toast())
+
+        click(edit.findViewById(R.id.addShopLayout))
+        val add = startedBy(edit) as EditInfoShopActivity
+        click(add.findViewById(R.id.imgIv))
+        assertEquals(AlbumActivity::class.java.name, shadowOf(add).nextStartedActivity.component!!.className)
+        Environment.getExternalStorageDirectory().apply { deleteRecursively(); writeText("") }   // a root the app may not write to
+        val photo = File(add.cacheDir, "big-${System.nanoTime()}.jpg").apply { writeBytes(ByteArray(300 * 1024)) }
+        AlbumActivity.sResult.onAction(arrayListOf(AlbumFile().apply { path = photo.path }))
+        settle()
+        assertEquals("图片压缩失败", toast())
     }
 
     companion object {

@@ -7,6 +7,7 @@ import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.database.Cursor
+import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
@@ -410,6 +411,54 @@ class MineJobsTest : HomeJobsTest() {
         waitFor { pass(); synchronized(backend.data) { backend.data.membership(me, "2") == null } && rows(list, R.id.titleTv).isEmpty() }
     }
 
+    @Test
+    fun afterALogoutOnTheSettingsTheMineTabShowsNoneOfTheUsersFigures() {
+        me { rewardPoints = 300; serviceTime = 12.5; volunteerNo = "V777003" }
+        val controller = Robolectric.buildActivity(MainVolunteerActivity::class.java).setup()
+        val main = controller.get()
+        click(main.findViewById(R.id.tab_mine))
+        val view = (main.supportFragmentManager.findFragmentByTag("tab_mine") as MineFragment).requireView()
+        waitFor { text(view, R.id.numTv) == "V777003" }
+        click(view.findViewById(R.id.settingLayout))
+        controller.pause()
+        val setting = startedBy(main)
+        click(setting.findViewById(R.id.quitTv))
+        click(dialogButton())
+        controller.resume()    // back on the Mine tab
+        assertEquals(listOf("登录注册", "", "0", "0", "0"),
+            listOf(R.id.nameTv, R.id.numTv, R.id.eventTimeTv, R.id.eventNextTv, R.id.eventIntegralTv).map { text(view, it) })
+        click(view.findViewById(R.id.numberLayout))
+        assertNull(main.supportFragmentManager.findFragmentByTag("num"))
+    }
+
+    @Test
+    fun aProfilePickerKeepsTheOtherFieldsAndABirthdayPickerLeftEarlierSendsNothing() {
+        val me = me { political = "3"; job = "5"; birthday = "1990-01-01" }
+        val info = fromMine(R.id.infoLayout) as InfoActivity
+        waitFor { pass(); text(info, R.id.politicsTv) == "群众" && text(info, R.id.jobTv) == "自由职业" }
+        click(info.findViewById(R.id.bobTimeLayout))
+        click(info.findViewById(R.id.iv_cancel))
+        click(info.findViewById(R.id.politicsLayout))
+        click(info.findViewById(R.id.tv_finish))
+        waitFor { pass(); synchronized(backend.data) { me.political } == "1" }
+        settle(500)
+        assertEquals("1990-01-01", text(info, R.id.bobTimeTv))
+        synchronized(backend.data) { assertEquals(listOf("5", "1990-01-01"), listOf(me.job, me.birthday)) }
+    }
+
+    @Test
+    fun myActivitiesKeepTheirTabsWhenTheScreenIsRecreated() {
+        val me = me()
+        synchronized(backend.data) {
+            backend.data.applies += Apply().apply { id = backend.data.nextId(); activityId = "22"; userId = me.id; status = "0"; joinTime = "2024-06-02 10:00:00" }
+        }
+        val controller = Robolectric.buildActivity(ApplyRecordActivity::class.java).setup()
+        fun pending() = controller.get().supportFragmentManager.fragments.filterIsInstance<MyEventFragment>().first { it.type == "0" }
+        waitFor { rows(pending().mRecyclerView, R.id.titleTv) == listOf("敬老院陪伴活动") }
+        controller.recreate()    // as a rotation does: the system restores the tabs' fragments
+        waitFor { rows(pending().mRecyclerView, R.id.titleTv) == listOf("敬老院陪伴活动") }
+    }
+
     private companion object {
         val serial = AtomicInteger()
     }
@@ -422,7 +471,9 @@ private class AlbumStandIn : ContentProvider() {
     override fun onCreate() = true
     override fun insert(uri: Uri, values: ContentValues?): Uri = ITEM.also { insertedInto = uri }
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?) = 1
-    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor? = null
+    /** Like the phone's media store, an item answers the file it is kept in. */
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor =
+        MatrixCursor(arrayOf(MediaStore.MediaColumns.DATA)).apply { addRow(arrayOf(File.createTempFile("album", ".png").path)) }
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?) = 0
     override fun getType(uri: Uri): String? = null
 

@@ -156,6 +156,34 @@ class PushShareJobsTest : AppTest() {
     }
 
     @Test
+    fun aNoticeListAnsweredWithoutDataShowsAnEmptyPage() {
+        loginAs("13800000001")
+        backend.nextAnswers["app/notice/getLatestNotice"] = mapOf("code" to "200", "msg" to "查询成功")
+        val notices = start(NoticeActivity::class.java)
+        waitFor { notices.findViewById<TextView>(R.id.mx_state_text)?.text?.toString() == "暂无数据" }
+        assertNull(toast())
+    }
+
+    @Test
+    fun aPostWhoseImageFailsToLoadIsStillSharedWithTheAppIcon() {
+        installWeChat()
+        loginAs("13800000001")
+        synchronized(backend.data) { backend.data.post("81")!!.imagesUrl = backend.baseUrl + "files/no-such-image.png" }
+        try {
+            val post = start(CircleDetailActivity::class.java, Intent(app, CircleDetailActivity::class.java).putExtra("id", "81"))
+            waitFor { post.findViewById<TextView>(R.id.contentTv).text == "今天参加了公园清洁，很有意义！" }
+            click(post.findViewById(R.id.shareIv))
+            click(inPopup(R.id.wxFriendCons))
+            settle(1500)
+            val share = sharedToWeChat()
+            assertEquals("公园环境清洁", share.message.title)
+            assertTrue(share.message.thumbData.isNotEmpty())
+        } finally {
+            synchronized(backend.data) { backend.data.post("81")!!.imagesUrl = "" }
+        }
+    }
+
+    @Test
     fun loginSetsThePushAliasAndLogoutsDeleteIt() {
         val login = start(LoginPassWordActivity::class.java)
         login.findViewById<TextView>(R.id.phoneEt).text = "13800000001"

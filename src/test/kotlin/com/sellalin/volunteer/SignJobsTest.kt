@@ -15,6 +15,7 @@ import com.sellalin.volunteer.backend.Apply
 import com.sellalin.volunteer.backend.Attend
 import com.sellalin.volunteer.backend.Data
 import com.sellalin.volunteer.backend.User
+import com.sellalin.volunteer.backend.ok
 import com.sellalin.volunteer.ui.volunteer.MainVolunteerActivity
 import com.sellalin.volunteer.ui.volunteer.home.EventMapActivity
 import com.sellalin.volunteer.ui.volunteer.mine.ApplyRecordActivity
@@ -156,6 +157,7 @@ class SignJobsTest : AppTest() {
         // Robolectric's camera takes an empty picture: the server refuses it
         click(face.findViewById(R.id.verifyTv))
         waitFor { face.isFinishing }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)   // the loading dialog ends with the refusal
         val error = startedBy(face) as SignFaceErrorActivity
         assertEquals("文件为空", text(error.window.decorView, R.id.hintTv))
         assertEquals("1", ap.status)
@@ -239,5 +241,14 @@ class SignJobsTest : AppTest() {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok))
         waitFor { dialogMessage() == "您尚未签到" }
         assertEquals("3", ap.status)
+    }
+
+    @Test
+    fun aMatchAnsweredWithoutDataShowsTheEmptyState() {
+        volunteer("13922000007", "23", status = "0")
+        backend.nextAnswers["app/clock/getOneMatchActivity"] = ok()    // no activity matches: no data at all
+        val (_, root) = signTab()
+        assertTrue(root.findViewById<View>(R.id.noEventLayout).isShown)
+        assertEquals(null, dialogMessage())
     }
 }

@@ -11,8 +11,11 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
+import com.amap.api.maps.model.LatLng
+import com.sellalin.volunteer.backend.Collect
 import com.sellalin.volunteer.backend.Order
 import com.sellalin.volunteer.backend.User
+import com.sellalin.volunteer.backend.ok
 import com.sellalin.volunteer.ui.volunteer.MainVolunteerActivity
 import com.sellalin.volunteer.ui.volunteer.mine.MineFragment
 import com.sellalin.volunteer.ui.volunteer.mine.OrderPayActivity
@@ -27,6 +30,7 @@ import com.sellalin.volunteer.widget.SpecView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -172,6 +176,23 @@ class StoreJobsTest : HomeJobsTest() {
 
         map.findViewById<EditText>(R.id.seekTv).setText("咖啡")
         waitFor { pass(); list.adapter.count == 1 && text(list.adapter.getView(0, null, list), R.id.titleTv) == "爱心咖啡馆" }
+    }
+
+    @Test
+    fun aShopPanelWithoutACollectStateCollectsTheShopOnATap() {
+        val me = volunteer()
+        val (main, store) = storeTab()
+        click(store.requireView().findViewById(R.id.mapTv))
+        val map = startedBy(main) as StoreMapActivity
+        waitFor { pass(); map.aMap!!.mapScreenMarkers.count { it.`object` != null } == 2 }
+        val shop = synchronized(backend.data) { backend.data.shop("52")!! }
+        backend.nextAnswers["app/shop/getInfo"] = ok(mapOf("id" to shop.id, "shopName" to shop.shopName, "distance" to "1.00",
+            "discount" to shop.discount, "shopLocation" to shop.shopLocation, "latitude" to shop.latitude, "longitude" to shop.longitude))
+        map.aMap!!.performMarkerClick(map.aMap!!.mapScreenMarkers.first { (it.`object` as StoreBean?)?.id == "52" })
+        val panel = map.findViewById<View>(R.id.view_mapview)
+        waitFor { pass(); panel.visibility == View.VISIBLE && text(panel, R.id.nameTv) == "绿叶便利店" }
+        click(panel.findViewById(R.id.collectIv))
+        waitFor { pass(); synchronized(backend.data) { backend.data.collected(me, "52", "3") } }
     }
 
     @Test
@@ -347,6 +368,73 @@ class StoreJobsTest : HomeJobsTest() {
         waitFor { pass(); rows(list, R.id.payStatus) == listOf("退款中") }
         assertTrue(unpaid.hidden)
         assertNotNull(backend.data.order(unpaid.id))
+    }
+
+    @Test
+    fun shopsMapListsEachPriceTakesTapsWithoutAFixAndKeepsOnlyTheSearchedMarkers() {
+        volunteer()
+        val (main, store) = storeTab()
+        click(store.requireView().findViewById(R.id.mapTv))
+        val map = startedBy(main) as StoreMapActivity
+        val list = map.findViewById<ListView>(R.id.listview)
+        val shops = { map.aMap!!.mapScreenMarkers.mapNotNull { (it.`object` as StoreBean?)?.shopName } }
+        waitFor { pass(); (list.adapter?.count ?: 0) == 2 && shops().size == 2 }
+        assertEquals(setOf("¥35/人", "¥20/人"), (0 until 2).map { text(list.adapter.getView(it, null, list), R.id.consumptionTv) }.toSet())
+
+        // The map has lost its own fix: a shop's marker still opens its panel, and a tap on the map closes it.
+        System.setProperty("app.location.errorCode", "12")
+        try {
+            map.aMap!!.performMarkerClick(map.aMap!!.mapScreenMarkers.first { (it.`object` as StoreBean?)?.id == "51" })
+        } finally {
+            System.clearProperty("app.location.errorCode")
+        }
+        val panel = map.findViewById<View>(R.id.view_mapview)
+        waitFor { pass(); panel.visibility == View.VISIBLE && text(panel, R.id.nameTv) == "爱心咖啡馆" }
+        map.aMap!!.performMapClick(LatLng(39.93, 116.417))
+        waitFor { pass(); panel.visibility == View.GONE }
+
+        map.findViewById<EditText>(R.id.seekTv).setText("咖啡")
+        waitFor { pass(); list.adapter.count == 1 && shops() == listOf("爱心咖啡馆") }
+    }
+
+    @Test
+    fun aCollectOrCancelAnsweredWithoutDataReachesTheScreenNotAnErrorDialog() {
+        val me = volunteer()
+        synchronized(backend.data) { backend.data.collects += Collect().apply { userId = me.id; targetId = "51"; type = "3" } }
+        // Each screen reads an answer without data as "not done" (its toast); none shows an error dialog.
+        fun answer(collectIv: View, path: String, shown: String) {
+            backend.nextAnswers[path] = ok()
+            click(collectIv)
+            waitFor { pass(); toast() == shown }
+            assertNull(dialogMessage())
+        }
+        answer(shopDetail("爱心咖啡馆").findViewById(R.id.collectIv), "app/collect/cancelCollect/51/3", "取消收藏失败")
+        answer(shopDetail("绿叶便利店").findViewById(R.id.collectIv), "app/collect/collect/52/3", "收藏失败")
+
+        val (main, store) = storeTab()
+        click(store.requireView().findViewById(R.id.mapTv))
+        val map = startedBy(main) as StoreMapActivity
+        waitFor { pass(); map.aMap!!.mapScreenMarkers.count { it.`object` != null } == 2 }
+        val panel = map.findViewById<View>(R.id.view_mapview)
+        for ((id, path, shown) in listOf(Triple("51", "app/collect/cancelCollect/51/3", "取消收藏失败"), Triple("52", "app/collect/collect/52/3", "收藏失败"))) {
+            map.aMap!!.performMarkerClick(map.aMap!!.mapScreenMarkers.first { (it.`object` as StoreBean?)?.id == id })
+            waitFor { pass(); panel.visibility == View.VISIBLE && text(panel, R.id.nameTv) == if (id == "51") "爱心咖啡馆" else "绿叶便利店" }
+            ShadowToast.reset()
+            answer(panel.findViewById(R.id.collectIv), path, shown)
+        }
+    }
+
+    @Test
+    fun aLoneDecimalPointIsNoAmountYetAndTheAmountTypedNextIsComputed() {
+        volunteer()
+        val bill = billScreen()
+        val money = bill.findViewById<EditText>(R.id.moneyEt)
+        money.setText(".")
+        assertEquals("￥0", text(bill, R.id.amountTv))
+        click(bill.findViewById(R.id.check_box))
+        assertEquals("请先输入金额", ShadowToast.getTextOfLatestToast())
+        money.setText("10")
+        assertEquals("￥9.50", text(bill, R.id.amountTv))
     }
 
     private companion object {

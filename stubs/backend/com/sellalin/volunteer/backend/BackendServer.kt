@@ -60,17 +60,24 @@ class BackendServer(
     /** The text of a captcha image still waiting to be answered. */
     fun captchaText(uuid: String): String? = synchronized(data) { data.captchas[uuid] }
 
+    /** The requests received, as method and URI with its query (e.g. "PUT /app/settings/updatePwd"), for tests. */
+    val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+
+    /** Only tests set these: the answer to give once to the next request for a path (no leading slash). */
+    val nextAnswers: MutableMap<String, Any> = java.util.concurrent.ConcurrentHashMap()
+
     /** Only tests call this: the WeChat/Alipay payment service reporting an order paid. */
     fun setOrderPaid(orderId: String) = synchronized(data) { data.markPaid(data.order(orderId) ?: fail("订单不存在")) }
 
     private fun handle(ex: HttpExchange) {
         var status = 200
         var type = "application/json;charset=UTF-8"
+        requests += "${ex.requestMethod} ${ex.requestURI}"
         val out: ByteArray = try {
             val (route, vars) = router.find(ex.requestMethod, ex.requestURI.path.trimStart('/'))
                 ?: throw ApiError("404", "接口不存在: ${ex.requestMethod} ${ex.requestURI.path}")
             val call = Call(ex, data, baseUrl, vars)
-            when (val reply = synchronized(data) { route.h(call) }) {
+            when (val reply = nextAnswers.remove(ex.requestURI.path.trimStart('/')) ?: synchronized(data) { route.h(call) }) {
                 is Raw -> reply.bytes.also { status = reply.status; type = reply.type }
                 else -> gson.toJson(reply).toByteArray()
             }

@@ -136,6 +136,11 @@ public class AMap {
         return new ArrayList<>(markers);
     }
 
+    /** Removes every marker (the my-location dot is no marker here, so it stays either way). */
+    public void clear(boolean isKeepMyLocationOverlay) {
+        markers.clear();
+    }
+
     public MyLocationStyle getMyLocationStyle() {
         return myLocationStyle;
     }

@@ -119,7 +119,8 @@ abstract class BaseUploadImageAdapter(protected val context: Context,
 
                 val status: UploadCompanionStatus = getStatus(item)
                 // Links the view so setUpdatePercent can update progress without notifying the
-                // adapter.
+                // adapter; the item this holder showed before lets go of it.
+                statusMap.values.filter { it.percentView === holder.percentView }.forEach { it.percentView = null }
                 status.percentView = holder.percentView
 
                 when {

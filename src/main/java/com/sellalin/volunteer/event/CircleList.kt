@@ -3,4 +3,4 @@ package com.sellalin.volunteer.event
 /**
  * @Description:    携带列表位置的事件类
  */
-class CircleList(val pos:Int)
+class CircleList(val pos:Int, val id: String)

@@ -63,6 +63,7 @@ import okhttp3.RequestBody
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
+import retrofit2.http.Field
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
@@ -406,8 +407,9 @@ object Api:ApiService {
         return delegate.organizationAdd(req)
     }
 
+    @FormUrlEncoded
     @PUT("app/settings/updatePwd")
-    override fun updatePwd(@Query("oldPassword") oldPassword: String, @Query("newPassword") newPassword: String): Single<Response<ObjectBody<Any>>> {
+    override fun updatePwd(@Field("oldPassword") oldPassword: String, @Field("newPassword") newPassword: String): Single<Response<ObjectBody<Any>>> {
         return  delegate.updatePwd(oldPassword, newPassword)
     }
 

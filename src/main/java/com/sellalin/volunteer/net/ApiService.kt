@@ -65,6 +65,7 @@ import okhttp3.RequestBody
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
+import retrofit2.http.Field
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
@@ -181,10 +182,11 @@ interface ApiService {
     fun findOrganizationList(@Body req: Map<String, String>): Single<Response<ArrayBody<OrginBean>>>
 
     //修改密码
+    @FormUrlEncoded
     @PUT("app/settings/updatePwd")
     fun updatePwd(
-        @Query("oldPassword") oldPassword: String,
-        @Query("newPassword") newPassword: String
+        @Field("oldPassword") oldPassword: String,
+        @Field("newPassword") newPassword: String
     ): Single<Response<ObjectBody<Any>>>
 
 

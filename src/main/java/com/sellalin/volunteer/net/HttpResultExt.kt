@@ -68,7 +68,7 @@ fun <T> Single<Response<ArrayBody<T>>>.parsePage(): Single<MxPage<T>> =
     this.flatMap {
         if (it.body()?.code == "200") {
             val page =
-                if (it.body() != null) PageModel(it.body()!!.data!!, totalNum = it.body()!!.total!!) else PageModel.emptyPage()
+                if (it.body()?.data != null && it.body()?.total != null) PageModel(it.body()!!.data!!, totalNum = it.body()!!.total!!) else PageModel.emptyPage()
             Single.just(page)
         } else {
             Single.error(MxHttpException(it.body()?.msg ?: "出错了"))

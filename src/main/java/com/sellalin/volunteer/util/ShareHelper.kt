@@ -57,8 +57,13 @@ object ShareHelper {
       if (img.isNullOrEmpty()) {
         msg.thumbData = ImageUtils.bitmap2Bytes(BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher))
       } else {
-        // Requests a 60x60 bitmap so the thumbnail data stays small.
-        val thumb = Glide.with(context).asBitmap().load(img).submit(60, 60).get()
+        // Requests a 60x60 bitmap so the thumbnail data stays small; an image that fails to load
+        // gives the launcher icon instead.
+        val thumb = try {
+          Glide.with(context).asBitmap().load(img).submit(60, 60).get()
+        } catch (e: Exception) {
+          BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher)
+        }
         msg.thumbData = ImageUtils.bitmap2Bytes(thumb)
       }
 
@@ -145,7 +150,7 @@ object ShareHelper {
    * get  https 网络 url 上的音频文件
    */
   private fun getNetUrlHttp(path: String): File {
-    val realPath = path.split("[?]").toTypedArray()[0]
+    val realPath = path.split("?").toTypedArray()[0]
     val split = realPath.split("/").toTypedArray()
 
     // The file name is the last path segment, e.g. ".../a/b.mp3" gives "b.mp3".

@@ -43,6 +43,8 @@ object MarkerEventView {
     ) {
         // Hide the earlier panel before tracking the new one, because once this field is
         // overwritten that panel can no longer be hidden here.
+        // A slide-out still running ends here, so its end cannot hide the new panel later.
+        this.view?.clearAnimation()
         this.view?.visibility = View.GONE
         this.view = view
         val closeIv = view.findViewById<ImageView>(R.id.closeIv)

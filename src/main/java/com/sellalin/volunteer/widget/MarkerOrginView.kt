@@ -43,6 +43,8 @@ object MarkerOrginView {
     ) {
         // The previous panel must be hidden now, since the reference to it is lost on the next
         // line.
+        // A slide-out still running ends here, so its end cannot hide the new panel later.
+        this.view?.clearAnimation()
         this.view?.visibility = View.GONE
         this.view = view
         val closeIv = view.findViewById<ImageView>(R.id.closeIv)

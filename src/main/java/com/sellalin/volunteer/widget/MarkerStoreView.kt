@@ -37,7 +37,9 @@ object MarkerStoreView {
         isShowAnim: Boolean
     ) {
         // Hides the previously shown card before the reference is replaced, so two cards never
-        // stay visible together.
+        // stay visible together. A slide-down still running ends here, so its end cannot hide
+        // this card later.
+        MarkerStoreView.view?.clearAnimation()
         MarkerStoreView.view?.visibility=View.GONE
         this.view = view
         val closeIv:ImageView = view.findViewById<ImageView>(R.id.closeIv)
@@ -81,8 +83,8 @@ object MarkerStoreView {
         collectIv.setImageResource(if (bean.collect=="1")R.drawable.ic_map_yetcollect_iv else R.drawable.ic_map_collect_iv)
         collectIv.setOnClickListener {
             // Passes the state as it was when the card was built, not the toggled state. A null
-            // collect throws here.
-            collectClick(bean.collect!!)
+            // collect passes as uncollected.
+            collectClick(bean.collect.orEmpty())
         }
 
         shareIv.setOnClickListener {

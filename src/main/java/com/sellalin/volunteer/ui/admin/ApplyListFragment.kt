@@ -1,6 +1,7 @@
 package com.sellalin.volunteer.ui.admin
 
 import android.view.View
+import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -30,9 +31,16 @@ import java.util.concurrent.TimeUnit
  * id is sent as "activityId" and status as "status". A status of "0" also turns on the swipe menu
  * in obtainRecyclerView.
  */
-class ApplyListFragment(id: String, val status: String) :
+class ApplyListFragment(id: String = "", status: String = "") :
     BaseListFragment<ApplyList, ApplyListViewModel>() {
-    val id_2: String = id
+
+    init {
+        // Kept in the arguments, which a re-created fragment gets back after the no-arg constructor.
+        arguments = bundleOf("id" to id, "status" to status)
+    }
+
+    val id_2: String get() = requireArguments().getString("id", "")
+    val status: String get() = requireArguments().getString("status", "")
 
     override fun obtainViewModel(): ApplyListViewModel {
         val viewModel = ViewModelProvider(this).get(ApplyListViewModel::class.java)

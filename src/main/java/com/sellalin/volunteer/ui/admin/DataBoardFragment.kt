@@ -1,7 +1,7 @@
 package com.sellalin.volunteer.ui.admin
 
-import android.os.Handler
 import android.view.View
+import android.webkit.WebView
 import android.widget.LinearLayout
 import com.sellalin.volunteer.R
 import com.sellalin.volunteer.app.AppHolder
@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.fragment_databoard.*
  */
 class DataBoardFragment : BaseFragment() {
 
-    // Null until initView builds it; the lifecycle and delayed callbacks use safe calls, so they
+    // Null until initView builds it; the lifecycle and page-load callbacks use safe calls, so they
     // do nothing before then.
     private var agentWeb: AgentWeb? = null
 
@@ -35,7 +35,17 @@ class DataBoardFragment : BaseFragment() {
                     LinearLayout.LayoutParams(-1, -1)
                 )
                 .closeIndicator()
-                .setWebViewClient(WebViewClient())
+                .setWebViewClient(object : WebViewClient() {
+                    // The token is pushed into the page by JS once the page has loaded, so its
+                    // toinfo function exists; the loading state shown in initData stays until then.
+                    override fun onPageFinished(view: WebView?, url: String?) {
+                        super.onPageFinished(view, url)
+                        restoreView()
+                        agentWeb?.jsAccessEntrace?.run {
+                            quickCallJs("toinfo",AppHolder.token)
+                        }
+                    }
+                })
                 .createAgentWeb()
                 .ready()
                 .go(WebConstants.dataBoard)
@@ -47,17 +57,6 @@ class DataBoardFragment : BaseFragment() {
 
     override fun initData() {
         showLoading()
-
-        // The token is pushed into the page by JS only after a fixed 2000 ms wait. The loading
-        // state shown above stays until this callback clears it, whether or not the page is ready.
-        Handler().postDelayed(Runnable {
-            restoreView()
-            agentWeb?.jsAccessEntrace?.run {
-                quickCallJs("toinfo",AppHolder.token)
-            }
-        }, 2000)
-
-
     }
 
     override fun onPause() {

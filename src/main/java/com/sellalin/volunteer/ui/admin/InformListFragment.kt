@@ -1,6 +1,7 @@
 package com.sellalin.volunteer.ui.admin
 
 import android.view.View
+import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -31,8 +32,15 @@ import org.greenrobot.eventbus.ThreadMode
  * @description  消息列表
  */
 class InformListFragment(
-    val type: String
+    type: String = ""
 ) : BaseListFragment<Inform, MsgManagerModel>() {
+
+    init {
+        // Kept in the arguments, which a re-created fragment gets back after the no-arg constructor.
+        arguments = bundleOf("type" to type)
+    }
+
+    val type: String get() = requireArguments().getString("type", "")
 
     /**
      * The three items are added in this order, and that order is the bridge.position the click

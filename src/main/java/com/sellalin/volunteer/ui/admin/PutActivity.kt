@@ -364,8 +364,9 @@ class PutActivity : BaseActivity(), CustomListener {
             .setLayoutRes(R.layout.pickerview_custom_time, this)
             .build().also {
                 // The time picker is kept so the shared custom layout buttons can confirm or
-                // dismiss it.
+                // dismiss it; an options picker left before is dropped so confirm cannot apply it.
                 pvTime = it
+                pvOptions = null
             }.show()
     }
 
@@ -396,6 +397,7 @@ class PutActivity : BaseActivity(), CustomListener {
             .build<Any>()
             .also {
                 pvOptions = it
+                pvTime = null
             }
             .apply {
                 setPicker(data)
@@ -441,6 +443,7 @@ class PutActivity : BaseActivity(), CustomListener {
             .build<Any>()
             .apply {
                 pvOptions = this
+                pvTime = null
                 setPicker(options1Items, options2Items, options3Items)
                 show()
             }
@@ -449,7 +452,7 @@ class PutActivity : BaseActivity(), CustomListener {
     //自定义布局数据监听
     override fun customLayout(v: View?) {
         // This layout is shared by the time and options pickers. Both references are called, and a
-        // null one is skipped.
+        // null one is skipped; opening one picker drops the other.
         val tvSubmit = v?.findViewById<TextView>(R.id.tv_finish)
         val ivCancel = v?.findViewById<TextView>(R.id.iv_cancel)
         val llgrouope = v?.findViewById<LinearLayout>(R.id.optionspicker)

@@ -105,6 +105,8 @@ class SetpointMapActivity: BaseMapActivity(), CustomListener,
     }
 
     override fun onRegeocodeSearched(result: RegeocodeResult?, rCode: Int) {
+        // A failed lookup (a code other than 1000, success, or no address) is ignored.
+        if (rCode != 1000 || result?.regeocodeAddress == null) return
 
         val layout = View.inflate(this, R.layout.view_marker_setpoint_infowindow, null)
         val textView = layout.findViewById<TextView>(R.id.infoTextTv)
@@ -288,7 +290,10 @@ class SetpointMapActivity: BaseMapActivity(), CustomListener,
             //使用TranslateAnimation,填写一个需要移动的目标点
             val animation = TranslateAnimation(target)
             animation.setDuration(500)
-            animation.setInterpolator { v -> 500 / 10000f}
+            // Rises to half the distance at mid-time and falls back, like a jump under gravity.
+            animation.setInterpolator { v ->
+                if (v <= 0.5f) 0.5f - 2 * (0.5f - v) * (0.5f - v) else 0.5f - Math.sqrt(((v - 0.5f) * (1.5f - v)).toDouble()).toFloat()
+            }
             //整个移动所需要的时间
             animation.setDuration(300)
             //设置动画

@@ -64,7 +64,7 @@ class SelectLoginActivity :BaseActivity(){
                         // missing body, becomes an error carrying the server message or the
                         // fallback text.
                         it.body()?.code == "200" -> {
-                            Single.just(it.body()?.data ?: Boolean::class.javaObjectType.newInstance())
+                            Single.just(it.body()?.data ?: false)
                         }
                         else -> {
                             Single.error(MxHttpException(it.body()?.msg ?: "出错了"))

@@ -1,7 +1,7 @@
 package com.sellalin.volunteer.ui.merchant
 
-import android.os.Handler
 import android.view.View
+import android.webkit.WebView
 import android.widget.LinearLayout
 
 import com.sellalin.volunteer.R
@@ -13,7 +13,7 @@ import com.just.agentweb.WebViewClient
 import com.mx.draberex.ui.BaseFragment
 
 /**
- * Hosts a web page and, after a fixed delay, passes the login token to it through JavaScript.
+ * Hosts a web page and, once it has loaded, passes the login token to it through JavaScript.
  */
 class DataHomeFragment : BaseFragment(){
 
@@ -35,7 +35,15 @@ class DataHomeFragment : BaseFragment(){
         agentWeb = AgentWeb.with(this) //传入Activity or Fragment
             .setAgentWebParent(requireView().findViewById(R.id.layout_container), LinearLayout.LayoutParams(-1, -1)) //传入AgentWeb 的父控件 ，并为其增加父控件默认的 LayoutParams
             .closeIndicator()
-            .setWebViewClient(WebViewClient())
+            .setWebViewClient(object : WebViewClient() {
+                // Once the page has loaded, so its "toinfo" function exists, hides loading and
+                // calls it with the token.
+                override fun onPageFinished(view: WebView?, url: String?) {
+                    super.onPageFinished(view, url)
+                    restoreView()
+                    agentWeb?.jsAccessEntrace?.quickCallJs("toinfo", AppHolder.token)
+                }
+            })
             .createAgentWeb() //创建AentWeb
             .ready() //设置 WebSettings
             .go(WebConstants.earningsBoard) //WebView载入该url地址的页面并显示
@@ -43,12 +51,6 @@ class DataHomeFragment : BaseFragment(){
 
     override fun initData() {
         showLoading()
-        // Waits a fixed 2000 ms rather than a page-load callback, then hides loading and calls the
-        // page's "toinfo" function with the token.
-        Handler().postDelayed({
-            restoreView()
-            agentWeb?.jsAccessEntrace?.quickCallJs("toinfo", AppHolder.token)
-        }, 2000)
     }
     override fun onPause() {
         super.onPause()

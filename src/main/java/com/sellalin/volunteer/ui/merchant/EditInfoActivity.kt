@@ -210,16 +210,10 @@ class EditInfoActivity : BaseActivity(), CustomListener {
         }
         mViewModel.observePublicityImg().toMain().`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe { list ->
-                var shopImage = list.map { it.url }.joinToString(",")
-                // Keep the pictures that were already on the server
-                mImages.forEach {
-                    if (it.type == 2) {
-                        // Uploaded URLs come first, then the kept server URLs. For example,
-                        // uploads a,b plus kept c give "a,b,c".
-                        shopImage = "$shopImage,${it.netUrl}"
-                    }
-                }
-                reqInfo.shopPicture = shopImage
+                // The pictures keep the grid's order: kept server URLs in place, each new picture
+                // as the upload URL of its file (the uploads come in mSelectImage's order).
+                val shopImage = mImages.map { if (it.type == 2) it.netUrl else list[mSelectImage.indexOf(it.albumFile)].url }
+                reqInfo.shopPicture = shopImage.joinToString(",")
                 mViewModel.updateInfo(reqInfo)
             }
         mViewModel.observeInfo().toMain().`as`(AutoDispose.autoDisposable(scopeProvider))
@@ -245,9 +239,8 @@ class EditInfoActivity : BaseActivity(), CustomListener {
                 tagEt.setText(reqInfo.shopTag)
 
                 Glide.with(this).load(it.shopLogo).into(logoIv)
-                // split always returns at least one element. An empty shopPicture still adds one
-                // entry, with an empty netUrl.
-                val temp = reqInfo.shopPicture.split(",")
+                // split returns one empty element for an empty shopPicture; it is no picture.
+                val temp = reqInfo.shopPicture.split(",").filter { it.isNotEmpty() }
                 temp.forEach {
                     val result = UploadBean(2)
                     result.netUrl = it
@@ -446,7 +439,8 @@ class EditInfoActivity : BaseActivity(), CustomListener {
     }
 
     private fun startCrop(uri: Uri) {
-        // Luban leaves images under 200 KB uncompressed. On a compression error no crop starts.
+        // Luban leaves images under 200 KB uncompressed. On a compression error no crop starts and
+        // the user is told.
         Luban.with(this).load(uri).ignoreBy(200).setTargetDir(Environment.getExternalStorageDirectory().path).setCompressListener(object : OnCompressListener{
             override fun onStart() {
             }
@@ -458,6 +452,7 @@ class EditInfoActivity : BaseActivity(), CustomListener {
             }
 
             override fun onError(e: Throwable) {
+                ToastUtils.showShort("图片压缩失败")
             }
 
         }).launch()

@@ -168,6 +168,7 @@ class EditInfoShopActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
+                    ToastUtils.showShort("图片压缩失败")
                 }
 
             })

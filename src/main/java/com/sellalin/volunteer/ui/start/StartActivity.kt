@@ -130,16 +130,20 @@ class StartActivity : BaseActivity() {
     }
 
     /**
-     * Cancelling here keeps onFinish from routing after the screen is released.
+     * Cancelling here keeps onFinish and the delayed start from routing after the screen is
+     * released.
      */
     override fun onRelease() {
         super.onRelease()
         countDownTimer?.cancel()
+        handler.removeCallbacksAndMessages(null)
     }
 
+    private val handler = Handler()
+
     internal fun startDelay() {
-        // Routes after a fixed 2000 ms, on the looper of the calling thread.
-        Handler().postDelayed(
+        // Routes after a fixed 2000 ms, on the main looper.
+        handler.postDelayed(
             { startToMain() },
             2000
         )

@@ -38,8 +38,8 @@ class LecDialog(
         requireView().findViewById<TextView>(R.id.nameTv).text = name
         requireView().findViewById<TextView>(R.id.orginTv).text = orgin
         // Units are appended as text, e.g. next "3" shows "3次" and time "2.5" shows "2.5小时".
-        requireView().findViewById<TextView>(R.id.nextTv).text = next + "次"
-        requireView().findViewById<TextView>(R.id.timeTv).text = time + "小时"
+        requireView().findViewById<TextView>(R.id.nextTv).text = next.orEmpty() + "次"
+        requireView().findViewById<TextView>(R.id.timeTv).text = time.orEmpty() + "小时"
         // Sex codes: "0" is male and "1" is female; null or any other value shows unknown.
         requireView().findViewById<TextView>(R.id.sexTv).text = when (sex) {
             "0" -> "男"
@@ -54,8 +54,8 @@ class LecDialog(
         // Renders the whole layout to a bitmap and saves it to the album as PNG. Returning true
         // consumes the long press so no click follows.
         requireView().findViewById<LinearLayout>(R.id.layout).setOnLongClickListener {
-            ImageUtils.save2Album(ImageUtils.view2Bitmap(it), Bitmap.CompressFormat.PNG)
-            activity.showToast("图片保存成功")
+            val saved = ImageUtils.save2Album(ImageUtils.view2Bitmap(it), Bitmap.CompressFormat.PNG)
+            activity.showToast(if (saved != null) "图片保存成功" else "图片保存失败")
             true
         }
     }

@@ -49,6 +49,7 @@ class ApplyListAdapter: BaseQuickAdapter<ApplyList, BaseViewHolder>(R.layout.ite
             }
             else -> {
                 status_text.text = "未知"
+                status_text.background = null
             }
         }
     }

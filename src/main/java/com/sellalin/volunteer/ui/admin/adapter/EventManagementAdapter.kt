@@ -30,6 +30,9 @@ class EventManagementAdapter(private var dictStatusList: List<DictBean> = listOf
         helper.setText(R.id.tvTime, item.startTime)
         helper.setText(R.id.tvSite, item.activitySite)
         var drawable =GradientDrawable()
+        // A status with no dictionary entry shows no label, not the one of the row recycled here.
+        helper.setText(R.id.tv_status_text, "")
+        helper.getView<TextView>(R.id.tv_status_text).background = null
 
         // There is no break, so when several entries share a dictValue the last match is what
         // shows.

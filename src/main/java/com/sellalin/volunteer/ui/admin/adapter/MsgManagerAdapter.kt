@@ -20,9 +20,9 @@ class MsgManagerAdapter:BaseQuickAdapter<Inform,BaseViewHolder>(R.layout.item_ms
         holder.setText(R.id.titleTv,item.title)
         holder.setText(R.id.conentTv,item.window)
         // Parsing runs only for a non-empty releaseTime, so a null or blank value never reaches
-        // DateUtil.getDate.
-        if(!item.releaseTime.isNullOrEmpty())
-        holder.setText(R.id.timeTv, DateUtil.showTimeText(DateUtil.getDate(item.releaseTime, DateUtil.YMDHMS_BREAK_HALF)))
+        // DateUtil.getDate; it shows no time.
+        holder.setText(R.id.timeTv, if (item.releaseTime.isNullOrEmpty()) ""
+        else DateUtil.showTimeText(DateUtil.getDate(item.releaseTime, DateUtil.YMDHMS_BREAK_HALF)))
     }
 
 }

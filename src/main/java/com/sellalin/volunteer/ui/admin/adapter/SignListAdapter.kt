@@ -43,6 +43,7 @@ class SignListAdapter(): BaseQuickAdapter<SignList, BaseViewHolder>(R.layout.ite
                 }
                 else -> {
                     status.text="未知"
+                    status.background = null
                 }
             }
 

@@ -10,9 +10,9 @@ import io.reactivex.Single
 class MemberSeekModel : BaseListViewModel<ActivityBean>() {
 
     override fun getList(currentPage: Int, params: HashMap<String, String>): Single<MxPage<ActivityBean>> {
-        // Ignores currentPage and params. Every page load sends the same request with an empty
-        // map.
-        return Api.getHomeActivity(mapOf()).parsePage()
+        params["currentPage"] = currentPage.toString()
+        params["pageSize"] = 20.toString()
+        return Api.getHomeActivity(params).parsePage()
     }
 
 }

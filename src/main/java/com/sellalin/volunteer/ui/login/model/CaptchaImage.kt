@@ -5,7 +5,7 @@ package com.sellalin.volunteer.ui.login.model
  * subscribers.
  */
 data class CaptchaImage(
-    val img: String,
-    val captchaOnOff: Boolean,
-    val uuid: String
+    val img: String = "",
+    val captchaOnOff: Boolean = false,
+    val uuid: String = ""
 )

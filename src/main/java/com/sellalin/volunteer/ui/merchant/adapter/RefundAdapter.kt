@@ -18,7 +18,9 @@ class RefundAdapter(private var dictList: List<DictBean> = emptyList()) : BaseQu
         holder.setText(R.id.timeTv, "支付时间：${item.createTime}")
         holder.setText(R.id.reasonTv, "退款理由：${item.refundReason}")
         holder.setText(R.id.amountTv, "-${item.amount}元")
-        // Every matching entry is applied in turn, so the last match wins.
+        // Every matching entry is applied in turn, so the last match wins; with none the label is
+        // empty, not a recycled row's.
+        holder.setText(R.id.stateTv, "")
         dictList.forEach {
             if (it.dictValue == item.payStatus) {
                 holder.setText(R.id.stateTv, it.dictLabel)

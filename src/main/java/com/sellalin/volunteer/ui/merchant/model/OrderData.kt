@@ -4,7 +4,7 @@ package com.sellalin.volunteer.ui.merchant.model
  * Order and refund counts with total income; income is a Double, not exact decimal.
  */
 data class OrderData(
-    val orderNumber: Int,
-    val refundNumber: Int,
-    val totalIncome: Double
+    val orderNumber: Int = 0,
+    val refundNumber: Int = 0,
+    val totalIncome: Double = 0.0
 )

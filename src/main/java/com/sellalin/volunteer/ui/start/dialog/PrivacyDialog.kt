@@ -27,7 +27,8 @@ import org.jetbrains.anko.startActivity
 class PrivacyDialog: BaseDialog() {
 
     /**
-     * Stays null unless setActivity is called; then both buttons only dismiss the dialog.
+     * Set by setActivity; a dialog the system re-creates (after a rotation, say) takes its host
+     * SplashActivity in onViewCreated.
      */
     private var activity: SplashActivity? = null
     fun setActivity(activity: SplashActivity): PrivacyDialog{
@@ -46,6 +47,7 @@ class PrivacyDialog: BaseDialog() {
         super.onViewCreated(view, savedInstanceState)
         // Back press and outside taps cannot close the dialog, so the user must agree or decline.
         isCancelable = false
+        activity = activity ?: requireActivity() as? SplashActivity
 
         startText(requireActivity(), requireView().findViewById(R.id.privacy_agreement))
 

@@ -116,9 +116,9 @@ class CircleDetailActivity : BaseActivity() {
                 userPrised = !userPrised
                 likeIv.setImageResource(if (userPrised) R.drawable.ic_circle_like else R.drawable.ic_circle_unlike)
                 mViewModel.getCircleDetail(true, circleId)
-                // Tells the list screen which row changed, using the "pos" given to start(). If
-                // "pos" is missing, row 0 is used.
-                MxGlobal.bus.post(CircleList(intent.getIntExtra("pos", 0)))
+                // Tells the list screen which row changed, using the "pos" given to start() and
+                // this post's id. If "pos" is missing, row 0 is used.
+                MxGlobal.bus.post(CircleList(intent.getIntExtra("pos", 0), circleId))
             }
     }
 

@@ -2,6 +2,7 @@ package com.sellalin.volunteer.ui.volunteer.circle
 
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -30,16 +31,17 @@ import org.greenrobot.eventbus.ThreadMode
 
 class CircleListFragment : BaseListFragment<DynamicBean, CircleListViewModel> {
 
-    private var isAll = false
-    private var isMy = false
+    private val isAll get() = requireArguments().getBoolean("isAll")
+    private val isMy get() = requireArguments().getBoolean("isMy")
 
     /**
      * isAll clears the city filter and isMy selects the user's own posts. CircleFragment uses
-     * three combinations: all, same city, and mine.
+     * three combinations: all, same city, and mine. Both are kept in the arguments, which a
+     * re-created fragment gets back after the no-arg constructor.
      */
-    constructor(isMy: Boolean, isAll: Boolean) : super() {
-        this.isAll = isAll
-        this.isMy = isMy
+    @JvmOverloads
+    constructor(isMy: Boolean = false, isAll: Boolean = false) : super() {
+        arguments = bundleOf("isMy" to isMy, "isAll" to isAll)
     }
 
     override fun obtainRecyclerView(): RecyclerView {
@@ -174,12 +176,13 @@ class CircleListFragment : BaseListFragment<DynamicBean, CircleListViewModel> {
 
 
     /**
-     * This applies the same flip-and-count toggle as initData, for the row at event.pos. The
-     * position must still index the current adapter data.
+     * This applies the same flip-and-count toggle as initData, for the row at event.pos when it
+     * still holds the post event.id.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCircleLikeEvent(event: CircleList) {
-        val item = getMAdapter().getItem(event.pos)
+        // Every tab's list gets the event: only the list whose row at pos is that post changes.
+        val item = getMAdapter().data.getOrNull(event.pos)?.takeIf { it.id == event.id } ?: return
         item.userPrised = !item.userPrised
         if (item.userPrised) {
             item.prised += 1

@@ -142,6 +142,10 @@ class IssueCircleActivity : BaseActivity() ,CustomListener{
                                                     }
 
                                                     override fun onError(message: String?) {
+                                                        runOnUiThread {
+                                                            dismissDialog()
+                                                            showToast("视频压缩失败")
+                                                        }
                                                     }
                                                 })
                                         }).start()
@@ -286,6 +290,10 @@ class IssueCircleActivity : BaseActivity() ,CustomListener{
             .filterSize(buildSizeFilter())
             .filterMimeType(buildGifFilter())
             .onResult { result ->
+                // The result is the whole selection: files unchecked in the picker leave the
+                // selection and their tiles (tiles without an album file stay).
+                mSelectImage.retainAll(result)
+                mImages.removeAll { it.albumFile != null && it.albumFile !in mSelectImage }
                 for (albumFile in result) {
                     // The result can contain files that were already checked, so only new ones are
                     // added. This avoids duplicate tiles.
@@ -332,7 +340,8 @@ class IssueCircleActivity : BaseActivity() ,CustomListener{
 
     internal fun compressFile(files: List<File>?,event:(List<File>)->Unit) {
         // Flowable.just emits the list once. Compression runs on the io scheduler, and the
-        // callback runs on the main thread, disposed with the activity scope.
+        // callback runs on the main thread, disposed with the activity scope. A failed compression
+        // shows a toast and uploads nothing.
         Flowable.just(files)
             .observeOn(Schedulers.io())
             .map {
@@ -341,10 +350,12 @@ class IssueCircleActivity : BaseActivity() ,CustomListener{
             }
             .observeOn(AndroidSchedulers.mainThread())
             .autoDispose(this.scopeProvider)
-            .subscribe {
+            .subscribe({
                 //返回压缩后的文件List
                 event(it)
-            }
+            }, {
+                showToast("图片压缩失败")
+            })
     }
 
     private var pvOptions : OptionsPickerView<Any>? = null

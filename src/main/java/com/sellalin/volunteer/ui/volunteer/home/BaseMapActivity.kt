@@ -1,6 +1,7 @@
 package com.sellalin.volunteer.ui.volunteer.home
 
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.widget.ImageView
@@ -15,6 +16,8 @@ import com.amap.api.maps.model.MyLocationStyle
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.DrawableImageViewTarget
+import com.bumptech.glide.request.transition.Transition
 import com.sellalin.volunteer.R
 import com.sellalin.volunteer.util.LocationHelper
 import com.sellalin.volunteer.util.LocationResult
@@ -23,8 +26,9 @@ import com.mx.draberex.ui.BaseActivity
 import com.uber.autodispose.AutoDispose
 import io.reactivex.functions.Consumer
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.delay
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.resume
 
 abstract class BaseMapActivity : BaseActivity(), AMap.OnMarkerClickListener, AMap.OnMapClickListener {
 
@@ -109,10 +113,8 @@ abstract class BaseMapActivity : BaseActivity(), AMap.OnMarkerClickListener, AMa
         // Each call replaces markerOption, so the field only keeps the options of the last marker
         // added.
         markerOption = MarkerOptions()
+        // setMarkerIcon returns once the picture is in the view, so the icon shows it.
         val view = setMarkerIcon(imgUrl)
-        // The icon is taken from the view as it stands, so this wait gives Glide time to fill the
-        // image; a picture that loads later is not in the marker.
-        delay(500)
         markerOption?.icon(BitmapDescriptorFactory.fromView(view))
         markerOption?.position(latLng)
         markerOption?.draggable(false)
@@ -138,11 +140,21 @@ abstract class BaseMapActivity : BaseActivity(), AMap.OnMarkerClickListener, AMa
                     }, null
                 )
             val view: ImageView = inflate.findViewById(R.id.img_iv)
-            Glide.with(this@BaseMapActivity).load(url)
-                .apply(RequestOptions.bitmapTransform(CircleCrop())).into(view)
-            // Glide loads asynchronously, so the returned view may still be empty after this short
-            // wait.
-            delay(200)
+            // Waits until Glide has set the picture (or given up on it), however long it takes.
+            suspendCancellableCoroutine<Unit> { loaded ->
+                Glide.with(this@BaseMapActivity).load(url)
+                    .apply(RequestOptions.bitmapTransform(CircleCrop())).into(object : DrawableImageViewTarget(view) {
+                        override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+                            super.onResourceReady(resource, transition)
+                            if (loaded.isActive) loaded.resume(Unit)
+                        }
+
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
+                            super.onLoadFailed(errorDrawable)
+                            if (loaded.isActive) loaded.resume(Unit)
+                        }
+                    })
+            }
             inflate
         }
 

@@ -147,8 +147,8 @@ class EventDetailActivity : BaseActivity() {
         val inflater = LayoutInflater.from(this)
         var i = 0
         val len = eventDetail.applyUsers.size
-        // Adds one head image per entry in applyUsers to pileLayout; no views are removed first,
-        // so each call appends to what is already there.
+        // One head image per entry in applyUsers; the ones of the last render are removed first.
+        findViewById<PileLayout>(R.id.pileLayout).removeAllViews()
         while (i < len) {
             val imageView = inflater.inflate(
                 R.layout.item_praise_head,
@@ -166,10 +166,11 @@ class EventDetailActivity : BaseActivity() {
         findViewById<TextView>(R.id.attnNameTv).text = eventDetail.contactPerson
         findViewById<TextView>(R.id.tellTv).text = ""
         findViewById<TextView>(R.id.eventdetailTv).text = eventDetail.activityDesc
-        val applyNumber = eventDetail.applyNumber
-        findViewById<ProgressBar>(R.id.progress).progress = applyNumber
+        // The max goes first, so the progress is not cut to the old max.
         val limitNumber = eventDetail.limitNumber
         findViewById<ProgressBar>(R.id.progress).max = limitNumber
+        val applyNumber = eventDetail.applyNumber
+        findViewById<ProgressBar>(R.id.progress).progress = applyNumber
         // apply == "1" means already applied, so the same button cancels; otherwise it applies.
         findViewById<TextView>(R.id.applyBtn).text = if (eventDetail.apply == "1") "取消报名" else "我要报名"
         findViewById<TextView>(R.id.applyBtn).setOnClickListener {

@@ -108,8 +108,9 @@ class EventMapActivity : BaseMapActivity() {
      * Returning true consumes every marker click, so the map's default marker handling never runs.
      */
     override fun onMarkerClick(marker: Marker): Boolean {
-        // The marker at the user's own location is not an event and is ignored.
-        if (marker.position == LatLng(aMap!!.myLocation.latitude, aMap!!.myLocation.longitude)) {
+        // The marker at the user's own location is not an event and is ignored; without a fix of
+        // its own the map has no such marker.
+        if (aMap!!.myLocation != null && marker.position == LatLng(aMap!!.myLocation.latitude, aMap!!.myLocation.longitude)) {
             return true
         }
         // A repeat click on the selected marker does nothing; markerClose clears lastMarker so
@@ -117,7 +118,8 @@ class EventMapActivity : BaseMapActivity() {
         if (lastMarker == marker) {
             return true
         }
-        GlobalScope.launch {
+        // On the main thread: the icons are views drawn into the markers.
+        GlobalScope.launch(Dispatchers.Main) {
             // Put the previous marker back to its unselected icon before the new one is
             // highlighted.
             lastMarker?.let {

@@ -434,7 +434,8 @@ class OrginInNextActivity : BaseActivity(), CustomListener {
         //条件选择器
         pvOptions = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, option2, options3, v ->
             //返回的分别是三个级别的选中位置
-            selectTextview.text = list.get(options1)
+            // An empty list (its dictionary not come yet) has no row at the index reported.
+            selectTextview.text = list.getOrNull(options1) ?: return@OnOptionsSelectListener
             when (selectTextview.id) {
                 R.id.registerStateTv -> {
                 }

@@ -138,8 +138,9 @@ class OrginMapActivity : BaseMapActivity() {
     private var lastMarker: Marker? = null
     override fun onMarkerClick(marker: Marker): Boolean {
 
-        // A tap on the user's own location marker is consumed without selecting anything.
-        if (marker.position == LatLng(aMap!!.myLocation.latitude, aMap!!.myLocation.longitude)) {
+        // A tap on the user's own location marker is consumed without selecting anything; without
+        // a fix of its own the map has no such marker.
+        if (aMap!!.myLocation != null && marker.position == LatLng(aMap!!.myLocation.latitude, aMap!!.myLocation.longitude)) {
             return true
         }
 
@@ -149,8 +150,9 @@ class OrginMapActivity : BaseMapActivity() {
         }
 
         // The previous marker's icon is restored before the new one is highlighted, so only one
-        // marker is ever drawn as selected.
-        GlobalScope.launch {
+        // marker is ever drawn as selected. On the main thread: the icons are views drawn into the
+        // markers.
+        GlobalScope.launch(Dispatchers.Main) {
             // restore the previously selected marker to its normal icon
             if (lastMarker != null) {
                 (lastMarker!!.`object` as OrginBean).run {

@@ -68,8 +68,8 @@ class SystemNoticeActivity : BaseListActivity<NoticeBean, NoticeListViewModel>()
         val direction = menuBridge.direction
         // 菜单在Item中的Position：
         val menuPosition = menuBridge.position
-        // The position is captured before the request, and removeAt uses this same index when the
-        // delete succeeds.
+        // The notice is looked up again when the delete succeeds, as the rows may have moved
+        // meanwhile.
         var adapterPosition = menuBridge.adapterPosition
         var item = mAdapter.getItem(adapterPosition) as NoticeBean
         Api.deleteNotice(item.id.toString(), item.type.toString())
@@ -89,7 +89,7 @@ class SystemNoticeActivity : BaseListActivity<NoticeBean, NoticeListViewModel>()
                         Single.error(MxHttpException(error))
                     }
                 }.toMain().`as`(AutoDispose.autoDisposable<Any>(scopeProvider)).subscribe({
-                    mAdapter.removeAt(adapterPosition)
+                    mAdapter.remove(item)
                 }, {
                     val errorInfo = it.handlerErrorInfo()
                     showErrorDialog(errorInfo)

@@ -129,7 +129,9 @@ class FaceActivity : BaseActivity() {
                         .start(this@FaceActivity)
                 }
 
-                override fun onError(e: Throwable) {}
+                override fun onError(e: Throwable) {
+                    showToast("图片压缩失败")
+                }
             }).launch()
     }
 }

@@ -144,8 +144,9 @@ class FeedBackActivity : BaseActivity() {
                         .start(this@FeedBackActivity)
                 }
 
-                // A failed compression ends the flow silently, with no crop and no upload.
+                // A failed compression ends the flow with a toast, with no crop and no upload.
                 override fun onError(e: Throwable) {
+                    showToast("图片压缩失败")
                 }
             }).launch()
     }

@@ -89,7 +89,7 @@ class InfoActivity : BaseActivity(),CustomListener{
             .doOnNext {
                 // Runs before the subscribe block for the same emission, so reqUser is filled
                 // before any picker or edit screen can send it. Note that nickName is taken from
-                // realName, and job is not copied here.
+                // realName.
                 reqUser.run {
                     address = it.address
                     birthday = it.birthday
@@ -98,6 +98,7 @@ class InfoActivity : BaseActivity(),CustomListener{
                     district = it.district
                     educational = it.educational
                     email = it.email
+                    job = it.job
                     nickName = it.realName
                     phoneNumber = it.phoneNumber
                     political = it.political
@@ -305,8 +306,9 @@ class InfoActivity : BaseActivity(),CustomListener{
     }
 
     /**
-     * The same custom layout serves both the time picker and the options picker. Finish and cancel
-     * act on whichever of the two references is set.
+     * The same custom layout serves both the time picker and the options picker. Finish hands back
+     * the selection of the picker showing only (a picker built earlier keeps its reference); cancel
+     * dismisses both.
      */
     override fun customLayout(v: View?) {
         val tvFinish = v?.findViewById<TextView>(R.id.tv_finish)
@@ -314,9 +316,9 @@ class InfoActivity : BaseActivity(),CustomListener{
         val optionsPicker = v?.findViewById<LinearLayout>(R.id.optionspicker)
         val topBar = v?.findViewById<RelativeLayout>(R.id.topBar)
         tvFinish?.setOnClickListener {
-            pvOptions?.returnData()
+            if (pvOptions?.isShowing == true) pvOptions?.returnData()
             pvOptions?.dismiss()
-            pvTime?.returnData()
+            if (pvTime?.isShowing == true) pvTime?.returnData()
             pvTime?.dismiss()
         }
         iv_cancel?.setOnClickListener {
@@ -426,9 +428,9 @@ class InfoActivity : BaseActivity(),CustomListener{
                         .start(this@InfoActivity)
                 }
 
-                // On a compression failure nothing else happens: no crop starts and no message is
-                // shown.
+                // On a compression failure no crop starts; a toast says so.
                 override fun onError(e: Throwable) { // 当压缩过程出现问题时调用
+                    showToast("图片压缩失败")
                 }
             }).launch()
     }

@@ -82,6 +82,11 @@ class MineFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.nameTv).text = "登录注册"
             requireView().findViewById<TextView>(R.id.statusTv).text = ""
             requireView().findViewById<RCImageView>(R.id.headIv).setImageResource(R.mipmap.ic_launcher)
+            requireView().findViewById<TextView>(R.id.numTv).text = ""
+            requireView().findViewById<TextView>(R.id.eventTimeTv).text = "0"
+            requireView().findViewById<TextView>(R.id.eventNextTv).text = "0"
+            requireView().findViewById<TextView>(R.id.eventIntegralTv).text = "0"
+            requireView().findViewById<LinearLayout>(R.id.numberLayout).setOnClickListener(null)
         }
     }
 

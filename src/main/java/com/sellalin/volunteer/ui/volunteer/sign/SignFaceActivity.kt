@@ -198,6 +198,8 @@ class SignFaceActivity : BaseActivity() {
      * root, and reach faceSignIn only once a location fix arrives.
      */
     var mPictureCallback = Camera.PictureCallback { b, _ ->
+        // Taking a picture stops the preview; it runs again so the next tap can take another.
+        mCamera?.startPreview()
         val sdRoot = Environment.getExternalStorageDirectory().path
 
         try {

@@ -66,9 +66,9 @@ class OrderActivity : BaseActivity() {
             }, {
                 showErrorDialog(it.handlerErrorInfo())
             })
-        // Points can only be toggled once an amount has been entered.
+        // Points can only be toggled once an amount (a number, so not a lone ".") has been entered.
         check_box.setOnCheckedChangeListener { _, isChecked ->
-            if (moneyEt.text.isNullOrEmpty()) {
+            if (moneyEt.text.toString().toDoubleOrNull() == null) {
                 check_box.isChecked = !isChecked
                 showToast("请先输入金额")
                 return@setOnCheckedChangeListener
@@ -107,7 +107,7 @@ class OrderActivity : BaseActivity() {
         }
         //生成订单按钮
         btn_affirm.click(scopeProvider) {
-            if (moneyEt.text.toString().isNullOrEmpty()) {
+            if (moneyEt.text.toString().toDoubleOrNull() == null) {
                 showToast("请输入金额")
                 return@click
             }
@@ -187,11 +187,11 @@ class OrderActivity : BaseActivity() {
 
             }
         }
-        // Every edit recomputes the totals with the current checkbox state. Cleared text resets
-        // the button and both amount views to zero.
+        // Every edit recomputes the totals with the current checkbox state. Cleared text, or text
+        // that is no number yet such as a lone ".", resets the button and both amount views to zero.
         moneyEt.textChanges().autoDisposable(scopeProvider)
             .subscribe {
-                if (it.isNotEmpty()) {
+                if (it.toString().toDoubleOrNull() != null) {
                     val df = DecimalFormat("0.00")
                     val balance =
                         it.toString().toDouble() - it.toString().toDouble() * (discount / 10)

@@ -26,7 +26,9 @@ import com.yinglan.scrolllayout.ScrollLayout
 import java.util.concurrent.TimeUnit
 
 import kotlinx.android.synthetic.main.activity_storemap.*
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class StoreMapActivity : BaseMapActivity() {
@@ -135,8 +137,9 @@ class StoreMapActivity : BaseMapActivity() {
         }
 
     override fun onMarkerClick(marker: Marker): Boolean {
-        val lng = LatLng(aMap?.myLocation!!.latitude, aMap?.myLocation!!.longitude)
+        val lng = aMap?.myLocation?.let { LatLng(it.latitude, it.longitude) }
         // A marker at the user's own location opens no store detail; the click is still consumed.
+        // Without a fix of the map's own yet, no marker is at the user's location.
         if (marker.position == lng) {
             return true
         }
@@ -145,7 +148,9 @@ class StoreMapActivity : BaseMapActivity() {
         if (lastMarker == marker) {
             return true
         }
-        GlobalScope.launch {
+        // On the main thread, as markerClose: marker icons come from views, and lastMarker is
+        // read and written there only.
+        GlobalScope.launch(Dispatchers.Main) {
             // The previously highlighted marker goes back to the unselected icon before the new
             // one is highlighted, so at most one marker looks selected.
             lastMarker?.let {
@@ -190,7 +195,10 @@ class StoreMapActivity : BaseMapActivity() {
             .toMain()
             .autoDisposable(scopeProvider)
             .subscribe {
-                it.forEach {
+                // The markers of the previous list, placed or still being placed, give way to this list's.
+                markerJobs.forEach { it.cancel() }
+                aMap?.clear(true)
+                markerJobs = it.map {
                     GlobalScope.launch {
                         val marker = addMarkerToMaps(
                             LatLng(it.latitude, it.longitude),
@@ -202,7 +210,7 @@ class StoreMapActivity : BaseMapActivity() {
                         // The store is attached to its marker so onMarkerClick can read it back as
                         // a StoreBean.
                         marker?.`object` = it
-                    }.start()
+                    }.apply { start() }
                 }
 
 
@@ -259,7 +267,7 @@ class StoreMapActivity : BaseMapActivity() {
     }
 
     fun markerClose() {
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             lastMarker?.let {
                 it.setIcon(
                     BitmapDescriptorFactory.fromView(
@@ -278,6 +286,7 @@ class StoreMapActivity : BaseMapActivity() {
 
 
     private var lastMarker: Marker? = null
+    private var markerJobs = listOf<Job>()
 
 
     override fun onRelease() {

@@ -36,8 +36,9 @@ class CircleListAdapter : BaseQuickAdapter<DynamicBean, BaseViewHolder>(R.layout
             .placeholder(R.drawable.img_placeholder_square)
             .into(holder.getView<ImageView>(R.id.cicleIv))
         holder.setText(R.id.nameTv, item.realName)
-        // When createTime is null or empty, timeTv is not written and keeps whatever text it
-        // already had.
+        // When createTime is null or empty, timeTv stays empty, so a recycled row does not keep
+        // another post's time.
+        holder.setText(R.id.timeTv, "")
         item.createTime?.let {
             if (it.isNotEmpty()) {
                 holder.setText(

@@ -36,6 +36,8 @@ class EventListAdapter(private var dictList: List<DictBean> = emptyList()) :
         holder.setText(R.id.orgNameTv, item.orgName)
         // A fresh drawable on every bind, so setColor on one row never recolours another row.
         val background = GradientDrawable()
+        // A status without an entry shows none, not the one of the activity the row showed before.
+        holder.getView<TextView>(R.id.statusTv).apply { text = ""; setBackground(null) }
         dictList.forEach {
             if (it.dictValue == item.status) {
                 holder.setText(R.id.statusTv, it.dictLabel)

@@ -27,6 +27,8 @@ class HomeActivityAdapter(private var dictList: List<DictBean> = emptyList()) :
         // One drawable per bind, because a shared instance would take the last row's colour
         // everywhere.
         val background = GradientDrawable()
+        // A status without an entry shows none, not the one of the activity the row showed before.
+        holder.getView<TextView>(R.id.statusTv).apply { text = ""; setBackground(null) }
         dictList.forEach {
             if (it.dictValue == item.status) {
                 holder.setText(R.id.statusTv, it.dictLabel)

@@ -11,7 +11,7 @@ object ApplyResponseMapper : Function<Response<ObjectBody<Boolean>>, SingleSourc
     override fun apply(t: Response<ObjectBody<Boolean>>): SingleSource<out Boolean> {
         // Only a body code of "200" succeeds. A missing body fails, because its code is null.
         return if (t.body()?.code == "200") {
-            Single.just(t.body()?.data ?: Boolean::class.javaObjectType.newInstance())
+            Single.just(t.body()?.data ?: false)
         } else {
             // The server's msg becomes the error text, with a fixed fallback when it is absent.
             Single.error(MxHttpException(t.body()?.msg ?: "出错了"))

@@ -11,7 +11,7 @@ object CancelCollectResponseMapper : Function<Response<ObjectBody<Int>>, SingleS
     override fun apply(t: Response<ObjectBody<Int>>): SingleSource<out Int> {
         // Success depends on the body code string "200", not on the HTTP status.
         return if (t.body()?.code == "200") {
-            Single.just(t.body()?.data ?: Int::class.javaObjectType.newInstance())
+            Single.just(t.body()?.data ?: 0)
         } else {
             // A missing body or msg falls back to the fixed error text.
             Single.error(MxHttpException(t.body()?.msg ?: "出错了"))

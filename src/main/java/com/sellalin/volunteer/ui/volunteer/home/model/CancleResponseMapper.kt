@@ -11,7 +11,7 @@ object CancleResponseMapper : Function<Response<ObjectBody<Int>>, SingleSource<o
     override fun apply(t: Response<ObjectBody<Int>>): SingleSource<out Int> {
         // Only a body code of "200" passes. A null body counts as a failure.
         return if (t.body()?.code == "200") {
-            Single.just(t.body()?.data ?: Int::class.javaObjectType.newInstance())
+            Single.just(t.body()?.data ?: 0)
         } else {
             // The error carries the server msg, or the fixed fallback text.
             Single.error(MxHttpException(t.body()?.msg ?: "出错了"))

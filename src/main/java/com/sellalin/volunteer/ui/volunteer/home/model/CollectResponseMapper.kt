@@ -11,7 +11,7 @@ object CollectResponseMapper : Function<Response<ObjectBody<Int>>, SingleSource<
     override fun apply(t: Response<ObjectBody<Int>>): SingleSource<out Int> {
         // The body code must equal "200". The HTTP status is not consulted.
         return if (t.body()?.code == "200") {
-            Single.just(t.body()?.data ?: Int::class.javaObjectType.newInstance())
+            Single.just(t.body()?.data ?: 0)
         } else {
             // A missing body or msg yields the fixed fallback error text.
             Single.error(MxHttpException(t.body()?.msg ?: "出错了"))

@@ -10,7 +10,7 @@ import retrofit2.Response
 internal object HomeNoticeNumBodyParser : Function<Response<ObjectBody<Int>>, SingleSource<out Int>> {
     override fun apply(t: Response<ObjectBody<Int>>): SingleSource<out Int> =
         if ("200" == t.body()?.code) {
-            Single.just(t.body()?.data ?: Int::class.javaObjectType.newInstance())
+            Single.just(t.body()?.data ?: 0)
         } else {
             Single.error(MxHttpException(t.body()?.msg ?: "出错了"))
         }

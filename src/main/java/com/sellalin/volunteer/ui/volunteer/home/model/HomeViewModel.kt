@@ -43,6 +43,7 @@ class HomeViewModel : BaseListViewModel<ActivityBean>() {
         val single3 = Api.getHomeAnnouncement()
             .flatMap(HomeAnnouncementBodyParser)
         Single.zip(single1, single2, single3, HomeTripleCombiner)
+            .toMain()
             .doOnSubscribe { if (!refresh) showLoadingDialog() }
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe({

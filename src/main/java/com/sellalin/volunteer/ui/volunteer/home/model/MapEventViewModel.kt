@@ -84,7 +84,7 @@ class MapEventViewModel : BaseViewModel() {
     fun collect(id: String) {
         Api.collect(id, "1").flatMap {
             if (it.body()?.code == "200") {
-                Single.just(it.body()?.data ?: Int::class.javaObjectType.newInstance())
+                Single.just(it.body()?.data ?: 0)
             } else {
                 Single.error<Int>(MxHttpException(it.body()?.msg ?: "出错了"))
             }
@@ -101,7 +101,7 @@ class MapEventViewModel : BaseViewModel() {
     fun cancelCollect(id: String) {
         Api.cancelCollect(id, "1").flatMap {
             if (it.body()?.code == "200") {
-                Single.just(it.body()?.data ?: Int::class.javaObjectType.newInstance())
+                Single.just(it.body()?.data ?: 0)
             } else {
                 Single.error<Int>(MxHttpException(it.body()?.msg ?: "出错了"))
             }

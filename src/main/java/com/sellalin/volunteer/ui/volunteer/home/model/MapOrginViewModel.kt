@@ -90,7 +90,7 @@ class MapOrginViewModel : BaseViewModel() {
     fun collect(id: String) {
         Api.collect(id, "2").flatMap {
             if (it.body()?.code == "200") {
-                Single.just(it.body()?.data ?: Int::class.javaObjectType.newInstance())
+                Single.just(it.body()?.data ?: 0)
             } else {
                 Single.error(MxHttpException(it.body()?.msg ?: "出错了"))
             }
@@ -110,7 +110,7 @@ class MapOrginViewModel : BaseViewModel() {
     fun cancelCollect(id: String) {
         Api.cancelCollect(id, "2").flatMap {
             if (it.body()?.code == "200") {
-                Single.just(it.body()?.data ?: Int::class.javaObjectType.newInstance())
+                Single.just(it.body()?.data ?: 0)
             } else {
                 Single.error(MxHttpException(it.body()?.msg ?: "出错了"))
             }

@@ -108,7 +108,7 @@ class OrginDetailViewModel: BaseViewModel() {
         Api.collect(id, "2")
             .flatMap {
                 if (it.body()?.code == "200") {
-                    val i = it.body()?.data ?: Int::class.java.newInstance()
+                    val i = it.body()?.data ?: 0
                     Single.just(i)
                 }else{
                     val errMsg = it.body()?.msg ?: "出错了"
@@ -132,7 +132,7 @@ class OrginDetailViewModel: BaseViewModel() {
         Api.cancelCollect(id, "2")
             .flatMap {
                 if (it.body()?.code == "200") {
-                    val i = it.body()?.data ?: Int::class.java.newInstance()
+                    val i = it.body()?.data ?: 0
                     Single.just(i)
                 }else{
                     val errMsg = it.body()?.msg ?: "出错了"
@@ -156,7 +156,7 @@ class OrginDetailViewModel: BaseViewModel() {
         Api.applyJoinOrg(id)
             .flatMap {
                 if (it.body()?.code == "200") {
-                    val i = it.body()?.data ?: Int::class.java.newInstance()
+                    val i = it.body()?.data ?: 0
                     Single.just(i)
                 }else{
                     val errMsg = it.body()?.msg ?: "出错了"

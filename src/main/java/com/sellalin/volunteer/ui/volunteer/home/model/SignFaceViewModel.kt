@@ -58,6 +58,7 @@ class SignFaceViewModel : BaseViewModel() {
                 dismissDialog()
                 faceSubject.onNext(it)
             }, {
+                dismissDialog()
                 errorSubject.onNext(handlerErrorInfo(it))
             })
     }

@@ -1,5 +1,6 @@
 package com.sellalin.volunteer.ui.volunteer.mine.fragment
 
+import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -12,8 +13,14 @@ import com.sellalin.volunteer.ui.volunteer.store.adapter.MyEventAdapter
 import com.sellalin.volunteer.util.getDict
 import com.mx.draberex.ui.list.BaseListFragment
 
-class MyEventFragment(val type: String) : BaseListFragment<EventBean, MyEventViewModel>() {
+class MyEventFragment(type: String = "") : BaseListFragment<EventBean, MyEventViewModel>() {
 
+    init {
+        // Kept in the arguments, which a re-created fragment gets back after the no-arg constructor.
+        arguments = bundleOf("type" to type)
+    }
+
+    val type: String get() = requireArguments().getString("type", "")
 
     override fun obtainViewModel(): MyEventViewModel {
         return ViewModelProvider(this).get(MyEventViewModel::class.java).apply {

@@ -40,9 +40,9 @@ abstract class BaseMapFragment : BaseFragment(), AMap.OnMarkerClickListener, AMa
         // onCreate must run on the MapView before its map is read below, and the other lifecycle
         // calls are forwarded in the overrides further down.
         mMapView?.onCreate(savedInstanceState)
-        // Settings and listeners are attached only the first time a map is obtained for this
-        // fragment instance.
-        if (aMap == null) {
+        // Settings and listeners are attached once for each map: a view created again brings a
+        // new MapView, whose map gets them too.
+        if (aMap != mMapView?.map) {
             aMap = mMapView?.map
             mUiSettings = aMap?.uiSettings
             mUiSettings?.setZoomControlsEnabled(false)

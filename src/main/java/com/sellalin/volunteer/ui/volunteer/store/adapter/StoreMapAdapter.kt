@@ -39,7 +39,7 @@ class StoreMapAdapter(context: Context, datas: List<StoreBean>) :
         tv = holder.getView(R.id.discountTv)
         tv?.text = "折扣：${item.discount}折"
         tv = holder.getView(R.id.consumptionTv)
-        tv?.text = "¥59/人"
+        tv?.text = "¥${item.consumption}/人"
         tv = holder.getView(R.id.tagTv)
         tv?.text = item.shopTag
     }

@@ -83,7 +83,7 @@ class MapStoreViewModel : BaseViewModel() {
           Api.collect(id, "3")
               .flatMap {
                   if (it.body()?.code == "200") {
-                      Single.just(it.body()?.data ?: Int::class.javaObjectType.newInstance())
+                      Single.just(it.body()?.data ?: 0)
                   } else {
                       Single.error<Int>(MxHttpException(it.body()?.msg ?: "\u51fa\u9519\u4e86"))
                   }
@@ -102,7 +102,7 @@ class MapStoreViewModel : BaseViewModel() {
       fun cancelCollect(id: String) {
           Api.cancelCollect(id, "3").flatMap {
                   if (it.body()?.code == "200") {
-                      Single.just(it.body()?.data ?: Int::class.javaObjectType.newInstance())
+                      Single.just(it.body()?.data ?: 0)
                   } else {
                       Single.error<Int>(MxHttpException(it.body()?.msg ?: "\u51fa\u9519\u4e86"))
                   }

@@ -71,7 +71,7 @@ class StoreDetailViewModel : BaseViewModel() {
         Api.collect(id, "3")
             .flatMap {
                 if (it.body()?.code == "200") {
-                    Single.just(it.body()?.data ?: Int::class.javaObjectType.newInstance())
+                    Single.just(it.body()?.data ?: 0)
                 } else {
                     Single.error(MxHttpException(it.body()?.msg ?: "出错了"))
                 }
@@ -93,7 +93,7 @@ class StoreDetailViewModel : BaseViewModel() {
         Api.cancelCollect(id, "3")
             .flatMap {
                 if (it.body()?.code == "200") {
-                    Single.just(it.body()?.data ?: Int::class.javaObjectType.newInstance())
+                    Single.just(it.body()?.data ?: 0)
                 } else {
                     Single.error(MxHttpException(it.body()?.msg ?: "出错了"))
                 }
