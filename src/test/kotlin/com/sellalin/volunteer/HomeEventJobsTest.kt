@@ -306,15 +306,7 @@ class HomeEventJobsTest : HomeJobsTest() {
     fun aMarkerOpensItsPanelWhileTheMapHasNoFixOfItsOwn() {
         signUp()
         val map = eventMap()
-        System.setProperty("app.location.errorCode", "12")   // the map's own location is lost
-        try {
-            map.aMap!!.performMarkerClick(map.aMap!!.mapScreenMarkers.first { (it.`object` as com.sellalin.volunteer.ui.volunteer.home.model.ActivityBean).id == "23" })
-            val panel = map.findViewById<View>(R.id.view_mapview)
-            waitFor { pass(); panel.visibility == View.VISIBLE }
-            assertEquals("公园环境清洁", text(panel, R.id.nameTv))
-        } finally {
-            System.clearProperty("app.location.errorCode")
-        }
+        panelWithoutOwnFix(map, map.aMap!!, { (it.`object` as com.sellalin.volunteer.ui.volunteer.home.model.ActivityBean).id == "23" }, "公园环境清洁")
     }
 
     @Test

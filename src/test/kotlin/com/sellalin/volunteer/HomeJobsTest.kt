@@ -142,6 +142,19 @@ abstract class HomeJobsTest : AppTest() {
         return panel
     }
 
+    /** Taps the first marker of [aMap] that [pick] takes after [map] lost its own location fix: its panel shows [name]. */
+    fun panelWithoutOwnFix(map: FragmentActivity, aMap: AMap, pick: (Marker) -> Boolean, name: String) {
+        System.setProperty("app.location.errorCode", "12")   // the map's own location is lost
+        try {
+            aMap.performMarkerClick(aMap.mapScreenMarkers.first(pick))
+            val panel = map.findViewById<View>(R.id.view_mapview)
+            waitFor { pass(); panel.visibility == View.VISIBLE }
+            assertEquals(name, text(panel, R.id.nameTv))
+        } finally {
+            System.clearProperty("app.location.errorCode")
+        }
+    }
+
     /** The drawable resource the ImageView [id] in [root] shows. */
     fun shows(root: View, id: Int): Int = shadowOf(root.findViewById<ImageView>(id).drawable).createdFromResId
 

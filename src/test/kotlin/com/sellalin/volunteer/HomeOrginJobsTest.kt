@@ -97,15 +97,7 @@ class HomeOrginJobsTest : HomeJobsTest() {
     fun aMarkerOpensItsPanelWhileTheMapHasNoFixOfItsOwn() {
         signUp()
         val map = orginMap()
-        System.setProperty("app.location.errorCode", "12")   // the map's own location is lost
-        try {
-            map.aMap!!.performMarkerClick(map.aMap!!.mapScreenMarkers.first { (it.`object` as OrginBean).id == "2" })
-            val panel = map.findViewById<View>(R.id.view_mapview)
-            waitFor { pass(); panel.visibility == View.VISIBLE }
-            assertEquals("绿色环保志愿队", text(panel, R.id.nameTv))
-        } finally {
-            System.clearProperty("app.location.errorCode")
-        }
+        panelWithoutOwnFix(map, map.aMap!!, { (it.`object` as OrginBean).id == "2" }, "绿色环保志愿队")
     }
 
     @Test
