@@ -54,6 +54,13 @@ class StoreJobsTest : HomeJobsTest() {
         }
 
     /** The volunteer home's 商城 tab, its shops loaded for the located city. */
+    /** The shops' map, opened from the store tab. */
+    private fun storeMap(): StoreMapActivity {
+        val (main, store) = storeTab()
+        click(store.requireView().findViewById(R.id.mapTv))
+        return startedBy(main) as StoreMapActivity
+    }
+
     private fun storeTab(): Pair<MainVolunteerActivity, StoreFragment> {
         grantLocation()
         val main = start(MainVolunteerActivity::class.java)
@@ -142,9 +149,7 @@ class StoreJobsTest : HomeJobsTest() {
     @Test
     fun shopsMapShowsMarkersAndAPanelThatCollectsSharesAndOpensTheDetail() {
         val me = volunteer()
-        val (main, store) = storeTab()
-        click(store.requireView().findViewById(R.id.mapTv))
-        val map = startedBy(main) as StoreMapActivity
+        val map = storeMap()
         val list = map.findViewById<ListView>(R.id.listview)
         waitFor { pass(); (list.adapter?.count ?: 0) == 2 }
         waitFor { pass(); map.aMap!!.mapScreenMarkers.count { it.`object` != null } == 2 }
@@ -181,9 +186,7 @@ class StoreJobsTest : HomeJobsTest() {
     @Test
     fun aShopPanelWithoutACollectStateCollectsTheShopOnATap() {
         val me = volunteer()
-        val (main, store) = storeTab()
-        click(store.requireView().findViewById(R.id.mapTv))
-        val map = startedBy(main) as StoreMapActivity
+        val map = storeMap()
         waitFor { pass(); map.aMap!!.mapScreenMarkers.count { it.`object` != null } == 2 }
         val shop = synchronized(backend.data) { backend.data.shop("52")!! }
         backend.nextAnswers["app/shop/getInfo"] = ok(mapOf("id" to shop.id, "shopName" to shop.shopName, "distance" to "1.00",
@@ -373,9 +376,7 @@ class StoreJobsTest : HomeJobsTest() {
     @Test
     fun shopsMapListsEachPriceTakesTapsWithoutAFixAndKeepsOnlyTheSearchedMarkers() {
         volunteer()
-        val (main, store) = storeTab()
-        click(store.requireView().findViewById(R.id.mapTv))
-        val map = startedBy(main) as StoreMapActivity
+        val map = storeMap()
         val list = map.findViewById<ListView>(R.id.listview)
         val shops = { map.aMap!!.mapScreenMarkers.mapNotNull { (it.`object` as StoreBean?)?.shopName } }
         waitFor { pass(); (list.adapter?.count ?: 0) == 2 && shops().size == 2 }
@@ -411,9 +412,7 @@ class StoreJobsTest : HomeJobsTest() {
         answer(shopDetail("爱心咖啡馆").findViewById(R.id.collectIv), "app/collect/cancelCollect/51/3", "取消收藏失败")
         answer(shopDetail("绿叶便利店").findViewById(R.id.collectIv), "app/collect/collect/52/3", "收藏失败")
 
-        val (main, store) = storeTab()
-        click(store.requireView().findViewById(R.id.mapTv))
-        val map = startedBy(main) as StoreMapActivity
+        val map = storeMap()
         waitFor { pass(); map.aMap!!.mapScreenMarkers.count { it.`object` != null } == 2 }
         val panel = map.findViewById<View>(R.id.view_mapview)
         for ((id, path, shown) in listOf(Triple("51", "app/collect/cancelCollect/51/3", "取消收藏失败"), Triple("52", "app/collect/collect/52/3", "收藏失败"))) {
