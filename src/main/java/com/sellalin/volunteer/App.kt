@@ -1,5 +1,6 @@
 package com.sellalin.volunteer
 
+import android.app.Application
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -34,6 +35,8 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
+
+lateinit var INSTANCE: Application
 
 class App : BaseApp() {
 

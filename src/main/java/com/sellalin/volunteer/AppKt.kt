@@ -1,5 +1,0 @@
-package com.sellalin.volunteer
-
-import android.app.Application
-
-lateinit var INSTANCE: Application
