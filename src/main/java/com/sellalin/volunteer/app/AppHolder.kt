@@ -53,7 +53,7 @@ object AppHolder {
 
     private var data_access_token by Preference(KEY_USER_TOKEN, "")
     private var data_identity by Preference(KEY_USER_IDENTITY, "") // 用户身份
-    private var data_dealer_contact_phone by Preference(KEY_USER_PHONE, "") // 登录手机号
+    private var data_login_phone by Preference(KEY_USER_PHONE, "") // 登录手机号
     private var data_user_id by Preference(KEY_USER_ID, "")
     private var data_user by Preference(KEY_USER, "")
     val versionCode: String = "17"
@@ -128,7 +128,7 @@ object AppHolder {
 
     //手机号
     val phone: String get() {
-        return data_dealer_contact_phone
+        return data_login_phone
     }
 
     //是否已经登陆
@@ -139,7 +139,7 @@ object AppHolder {
     fun refreshLoginInfo(loginBean: LoginBean) {
         data_identity = loginBean.panel
         data_access_token = loginBean.token
-        data_dealer_contact_phone = loginBean.phone ?: ""
+        data_login_phone = loginBean.phone ?: ""
         // Push alias is the login phone, so pushes follow the account; clearLoginInfo removes it.
         JPushInterface.setAlias(AppContext, 0, loginBean.phone)
     }
