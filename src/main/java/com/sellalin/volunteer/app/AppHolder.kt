@@ -74,14 +74,14 @@ object AppHolder {
     fun refreshUserInfo() {
         Api.getUserInfo()
             .flatMap {
-                val it = it.body()
+                val body = it.body()
                 // Only code "200" with a body counts as success; otherwise the server msg, or
                 // "出错了", becomes the error.
-                if (it != null && it.code == "200")
+                if (body != null && body.code == "200")
                     // A null data field still succeeds, as a no-arg User.
-                    Single.just(it.data ?: User::class.java.newInstance())
+                    Single.just(body.data ?: User::class.java.newInstance())
                 else
-                    Single.error(MxHttpException(it?.msg ?: "出错了"))
+                    Single.error(MxHttpException(body?.msg ?: "出错了"))
             }
             .doOnSuccess {
                 // Runs before the subject emits, so getUser and getUserId already see the new
