@@ -29,13 +29,13 @@ abstract class BaseUploadImageAdapter(protected val context: Context,
      * rebind per tick.
      */
     open fun setUpdatePercent(item: PostItem, percent: Double) {
-        val position = statusMap.getOrPut(item) { UploadCompanionStatus() }
-        position.state = UploadItemState.UPLOADING
-        position.percent = percent
+        val status = statusMap.getOrPut(item) { UploadCompanionStatus() }
+        status.state = UploadItemState.UPLOADING
+        status.percent = percent
 
         // percentView is null until a NEW holder for this item has been bound, and then no
         // progress is drawn.
-        position.percentView?.run { showPercent(this, percent) }
+        status.percentView?.run { showPercent(this, percent) }
     }
 
     open fun setState(item: PostItem, state: Int) {
