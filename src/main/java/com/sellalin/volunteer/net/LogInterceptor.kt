@@ -45,9 +45,9 @@ class LogInterceptor(private val isShowLog: Boolean) : Interceptor {
                 val requestBuffer = okio.Buffer()
                 this.writeTo(requestBuffer)
                 // Bodies are always decoded as UTF-8, whatever charset they declare.
-                val gbk: Charset = Charset.forName("utf-8")
+                val utf8: Charset = Charset.forName("utf-8")
 
-                string = requestBuffer.readString(gbk)
+                string = requestBuffer.readString(utf8)
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -73,13 +73,13 @@ class LogInterceptor(private val isShowLog: Boolean) : Interceptor {
             }
 
             val buffer = source?.buffer
-            val gbk = Charset.forName("utf-8")
+            val utf8 = Charset.forName("utf-8")
             // An unknown length (-1) is still read; only a declared length of exactly 0 is
             // skipped.
             return if (contentLength != 0L) {
                 // clone() reads a copy, so the buffered bytes stay available to whoever reads the
                 // body next.
-                string = buffer?.clone()?.readString(gbk).toString()
+                string = buffer?.clone()?.readString(utf8).toString()
                 string
             } else string
         }
