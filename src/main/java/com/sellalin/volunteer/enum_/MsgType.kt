@@ -3,9 +3,9 @@ package com.sellalin.volunteer.enum_
 /**
  * @Description:     消息的类型
  */
-enum class MsgType(val id: String) {
+enum class MsgType(val label: String) {
     /**
-     * id holds a Chinese display label, not a numeric identifier.
+     * label holds a Chinese display label, not a numeric identifier.
      */
     SYSNOT("系统通知"),
     SYSADD("系统公告"),

@@ -156,7 +156,7 @@ class SystemNoticeActivity : BaseListActivity<NoticeBean, NoticeListViewModel>()
 
     override fun getToolbarTitle(): String {
         val type = intent.getStringExtra("type")
-        // The title is the id of the MsgType named by the launch extra.
-        return MsgType.valueOf(type).id
+        // The title is the label of the MsgType named by the launch extra.
+        return MsgType.valueOf(type).label
     }
 }
