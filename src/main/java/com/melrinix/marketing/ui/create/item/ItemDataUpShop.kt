@@ -39,9 +39,7 @@ class ItemDataUpShop(val event: (ItemDataUpShop) -> Unit) : CreateItem<Recommend
     }
 
     override val value: RecommendGoods? get() {
-        val dat : RecommendGoods?
-        dat = RecommendGoods(data.goodsDesc, data.id, data.picture, data.shopId, data.title)
-        return dat
+        return RecommendGoods(data.goodsDesc, data.id, data.picture, data.shopId, data.title)
     }
 
     override val view: View? get() {
