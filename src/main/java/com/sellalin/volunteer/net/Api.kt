@@ -76,7 +76,7 @@ import retrofit2.http.Query
 import retrofit2.http.Url
 
 object Api:ApiService {
-    private val delegate = RetrofitConfig.retrofit!!.create(ApiService::class.java)
+    private val delegate = RetrofitConfig.retrofit.create(ApiService::class.java)
 
     @POST("app/user/foundPwd")
     override fun foundPwd(@Body req: Map<String, String>): Single<Response<EmptyBody<Void>>> {

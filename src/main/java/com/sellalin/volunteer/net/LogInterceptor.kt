@@ -40,7 +40,7 @@ class LogInterceptor(private val isShowLog: Boolean) : Interceptor {
         var string = ""
         // A null request or a request without a body logs as an empty string.
         if (request == null) return string
-        request!!.body()?.run {
+        request.body()?.run {
             try {
                 val requestBuffer = okio.Buffer()
                 this.writeTo(requestBuffer)
