@@ -99,7 +99,7 @@ object MarkerStoreView {
                                 bean.shopName,
                                 bean.shopLocation,
                                 bean.shopLogo,
-                                0
+                                ShareHelper.CHAT
                             )
                         }, true)
                         .withClick(R.id.wxsharetv, {
@@ -109,7 +109,7 @@ object MarkerStoreView {
                                 bean.shopName,
                                 bean.shopLocation,
                                 bean.shopLogo,
-                                1
+                                ShareHelper.CIRCLE
                             )
                         }, true)
                         .gravity(Gravity.BOTTOM)

@@ -57,11 +57,11 @@ class ShareEventDialog(
         // Only shareLayout is rendered into the shared image, so views outside it never appear in
         // the share.
         requireView().findViewById<ImageView>(R.id.wechatIv).setOnClickListener {   //转发到微信好友
-            ShareHelper.shareImg(requireView().findViewById<LinearLayout>(R.id.shareLayout), 0)
+            ShareHelper.shareImg(requireView().findViewById<LinearLayout>(R.id.shareLayout), ShareHelper.CHAT)
         }
         // Shares the same view as the friends button; only the target argument differs.
         requireView().findViewById<ImageView>(R.id.circleIv).setOnClickListener {   //转发到微信朋友圈
-            ShareHelper.shareImg(requireView().findViewById<LinearLayout>(R.id.shareLayout), 1)
+            ShareHelper.shareImg(requireView().findViewById<LinearLayout>(R.id.shareLayout), ShareHelper.CIRCLE)
         }
     }
 }

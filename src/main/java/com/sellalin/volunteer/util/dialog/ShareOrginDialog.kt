@@ -42,11 +42,11 @@ class ShareOrginDialog(val img: String, val name: String, val time: String, val 
         requireView().findViewById<ImageView>(R.id.wechatIv).setOnClickListener {
             // The whole shareLayout is shared as an image, so everything filled in above must be
             // set first. Target code 0 here, 1 for circleIv.
-            ShareHelper.shareImg(requireView().findViewById<LinearLayout>(R.id.shareLayout), 0)
+            ShareHelper.shareImg(requireView().findViewById<LinearLayout>(R.id.shareLayout), ShareHelper.CHAT)
         }
 
         requireView().findViewById<ImageView>(R.id.circleIv).setOnClickListener {
-            ShareHelper.shareImg(requireView().findViewById<LinearLayout>(R.id.shareLayout), 1)
+            ShareHelper.shareImg(requireView().findViewById<LinearLayout>(R.id.shareLayout), ShareHelper.CIRCLE)
         }
     }
 
