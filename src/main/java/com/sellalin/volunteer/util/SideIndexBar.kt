@@ -28,11 +28,11 @@ class SideIndexBar @JvmOverloads constructor(
   private var mIndexItems: MutableList<String>? = null
   private var mPaint: Paint? = null
 
-  private var mTopMargin: Float = 0.toFloat()
+  private var mTopMargin: Float = 0f
   private var mWidth: Int = 0
   private var mHeight: Int = 0
   private var mCurrentIndex = -1
-  private var mItemHeight: Float = 0.toFloat()
+  private var mItemHeight: Float = 0f
 
   private var mTextColor: Int = 0
   private var mTextTouchedColor: Int = 0
@@ -91,7 +91,7 @@ class SideIndexBar @JvmOverloads constructor(
       // 计算x方向开始绘制的点坐标
       val x = (mWidth.toFloat() - mPaint!!.measureText(index)) / 2
       // 计算y方向开始绘制的点坐标
-      val y = (mItemHeight / 2).toFloat() + (fontMetrics.bottom - fontMetrics.top).toFloat() / 2 - fontMetrics.bottom.toFloat() + mItemHeight.toFloat() * i + mTopMargin
+      val y = mItemHeight / 2 + (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom + mItemHeight * i + mTopMargin
 
       val paint = if (i == mCurrentIndex) mTouchedPaint else mPaint
       canvas.drawText(index, x, y, paint!!)

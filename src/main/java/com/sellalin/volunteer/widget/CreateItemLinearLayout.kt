@@ -2,7 +2,6 @@ package com.sellalin.volunteer.widget
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.ViewGroup
 import android.widget.LinearLayout
 
 import com.sellalin.volunteer.app.CreateItem
@@ -28,7 +27,7 @@ class CreateItemLinearLayout : LinearLayout {
 
         // Each child view sits at the same index as its item in items.
         for ((index, data) in items.withIndex()) {
-            val view = data.createView(context, this as ViewGroup, index)
+            val view = data.createView(context, this, index)
             addView(view)
         }
         requestLayout()
@@ -37,7 +36,7 @@ class CreateItemLinearLayout : LinearLayout {
     fun addUpItem(datas: CreateItem<*>) {
         items.add(datas)
         // The new item is last, so its index is size - 1.
-        val view = datas.createView(context, this as ViewGroup, items.size - 1)
+        val view = datas.createView(context, this, items.size - 1)
         addView(view)
         requestLayout()
     }

@@ -13,7 +13,6 @@ import com.bigkoo.pickerview.listener.CustomListener
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.bigkoo.pickerview.view.OptionsPickerView
 import com.sellalin.volunteer.R
-import com.sellalin.volunteer.model.JsonBean
 import com.sellalin.volunteer.net.WebConstants
 import com.sellalin.volunteer.ui.login.model.RegisterViewModel
 import com.sellalin.volunteer.ui.web.SimpleWebActivity
@@ -187,17 +186,17 @@ class RegisterSelectFragment(private val viewPage:WrapContentHeightViewPager) : 
                 //省份
                 val proviceName =
                     if (options1Items.isNotEmpty())
-                        (options1Items[options1] as JsonBean).pickerViewText else ""
+                        options1Items[options1].pickerViewText else ""
 
                 //城市
                 val cityName = if (options2Items.size > 0 &&
-                    (options2Items[options1] as java.util.ArrayList<*>).size > 0
-                ) (options2Items[options1] as java.util.ArrayList<*>)[option2] as String else ""
+                    options2Items[options1].size > 0
+                ) options2Items[options1][option2] else ""
 
                 //县区
-                val countyName = if (options2Items.size > 0 && (options3Items[options1] as java.util.ArrayList<*>).size > 0 &&
-                    ((options3Items[options1] as java.util.ArrayList<*>)[option2] as java.util.ArrayList<*>).size > 0
-                ) ((options3Items[options1] as java.util.ArrayList<*>)[option2] as java.util.ArrayList<*>)[options3] as String else ""
+                val countyName = if (options2Items.size > 0 && options3Items[options1].size > 0 &&
+                    options3Items[options1][option2].size > 0
+                ) options3Items[options1][option2][options3] else ""
 
                 // Joined with no separator. For example, "A" + "B" + "" gives "AB".
                 tx = "$proviceName$cityName$countyName"
