@@ -40,8 +40,7 @@ class InputTextMsgDialog(private val mContext: Context) : AppCompatDialog(mConte
     private var maxNumber = 200
 
     init {
-        val w = this.window
-        w?.setWindowAnimations(R.style.main_menu_animstyle)
+        window?.setWindowAnimations(R.style.main_menu_animstyle)
         // The content view must be set before setLayout and the view lookups.
         init()
         setLayout()
@@ -171,7 +170,6 @@ class InputTextMsgDialog(private val mContext: Context) : AppCompatDialog(mConte
 
     private fun setLayout() {
         window?.setGravity(Gravity.BOTTOM)
-        val dm = window?.windowManager?.defaultDisplay
         val params = window?.attributes
         params?.width = WindowManager.LayoutParams.MATCH_PARENT
         params?.height = WindowManager.LayoutParams.WRAP_CONTENT

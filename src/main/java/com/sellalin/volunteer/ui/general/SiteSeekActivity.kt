@@ -101,9 +101,8 @@ class SiteSeekActivity : BaseActivity() {
             }
             .toMain().`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe({
-                val pois = it.pois
                 // Each response replaces the whole list instead of appending to it.
-                adapter.setNewInstance(pois)
+                adapter.setNewInstance(it.pois)
             }, {
 
             })

@@ -77,8 +77,7 @@ class LoginPassWordActivity : BaseActivity() {
             } else {
                 passwordEt.transformationMethod = HideReturnsTransformationMethod.getInstance()
             }
-            val content = passwordEt.text
-            content?.let {
+            passwordEt.text?.let {
                 Selection.setSelection(it, it.length)
             }
         }

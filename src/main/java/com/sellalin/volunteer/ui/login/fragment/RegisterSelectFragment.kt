@@ -182,7 +182,6 @@ class RegisterSelectFragment(private val viewPage:WrapContentHeightViewPager) : 
             context,
             OnOptionsSelectListener { options1: Int, option2: Int, options3: Int, v: View? ->
                 //返回的分别是三个级别的选中位置
-                var tx: String
                 //省份
                 val proviceName =
                     if (options1Items.isNotEmpty())
@@ -199,8 +198,7 @@ class RegisterSelectFragment(private val viewPage:WrapContentHeightViewPager) : 
                 ) options3Items[options1][option2][options3] else ""
 
                 // Joined with no separator. For example, "A" + "B" + "" gives "AB".
-                tx = "$proviceName$cityName$countyName"
-                requireView().findViewById<TextView>(R.id.cityTv).text=tx
+                requireView().findViewById<TextView>(R.id.cityTv).text="$proviceName$cityName$countyName"
                 province=proviceName
                 city=cityName
                 district=countyName
