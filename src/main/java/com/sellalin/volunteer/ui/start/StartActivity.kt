@@ -66,7 +66,7 @@ class StartActivity : BaseActivity() {
         try {
             val uri = Uri.parse(url)
             val intent = Intent()
-            intent.action = "android.intent.action.VIEW"
+            intent.action = Intent.ACTION_VIEW
             intent.data = uri
             startActivity(intent)
         } catch (e: Exception) {
