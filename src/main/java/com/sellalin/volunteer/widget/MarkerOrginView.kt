@@ -36,7 +36,7 @@ object MarkerOrginView {
         activity: BaseActivity,
         view: View,
         orginBean: OrginBean,
-        dicutList: List<DictBean>,
+        dictList: List<DictBean>,
         closeClick: () -> Unit,
         collectClick: (String?) -> Unit,
         isShowAnim: Boolean
@@ -65,7 +65,7 @@ object MarkerOrginView {
             "距您${getNoMoreThanTwoDigits(orginBean.distance.toDouble())}公里" + "  ${orginBean.orgLocation}"
         // Without a break the last match sets the label. If no entry matches, typeTv keeps its
         // earlier text.
-        for (bean in dicutList) {
+        for (bean in dictList) {
             if (bean.dictValue == orginBean.orgType)
                 typeTv.text = bean.dictLabel
         }
