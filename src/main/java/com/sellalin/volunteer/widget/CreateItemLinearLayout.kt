@@ -33,10 +33,10 @@ class CreateItemLinearLayout : LinearLayout {
         requestLayout()
     }
 
-    fun addUpItem(datas: CreateItem<*>) {
-        items.add(datas)
+    fun addUpItem(item: CreateItem<*>) {
+        items.add(item)
         // The new item is last, so its index is size - 1.
-        val view = datas.createView(context, this, items.size - 1)
+        val view = item.createView(context, this, items.size - 1)
         addView(view)
         requestLayout()
     }
