@@ -72,10 +72,10 @@ class RegisterSelectFragment(private val viewPage:WrapContentHeightViewPager) : 
             //5证件号
             val numCard=requireView().findViewById<EditText>(R.id.idCardNumEt).text.toString()
             // The number goes through IDCardUtil.validateIDNum whatever card type is selected.
-            val isLegal = IDCardUtil.validateIDNum(numCard)
-            if (!isLegal.isLegal) {
+            val result = IDCardUtil.validateIDNum(numCard)
+            if (!result.isLegal) {
                 // error is expected to be non-null whenever isLegal is false.
-                showToast(isLegal.error!!)
+                showToast(result.error!!)
                 return@setOnClickListener
             }else{
                 // province, city and district are set only by the address picker; the cityTv check
