@@ -62,10 +62,10 @@ class SiteSeekActivity : BaseActivity() {
         recycler_view.adapter = adapter
         adapter.setOnItemClickListener { _, view, position ->
             val bean = adapter.getItem(position)
-            val it = Intent()
-            it.putExtra(KEY_PROVINCE, bean.pname)
+            val data = Intent()
+            data.putExtra(KEY_PROVINCE, bean.pname)
             // Municipalities are mapped to their urban-district name
-            it.putExtra(
+            data.putExtra(
                 KEY_CITY, when {
                     // contains() matches any city name holding the municipality name. This is the
                     // reverse of the strip in seekSite.
@@ -76,13 +76,13 @@ class SiteSeekActivity : BaseActivity() {
                     else -> bean.cityname
                 }
             )
-            it.putExtra(KEY_AREA, bean.adname)
-            it.putExtra(KEY_ADDRESS, bean.address)
+            data.putExtra(KEY_AREA, bean.adname)
+            data.putExtra(KEY_ADDRESS, bean.address)
             // location is "lon,lat", so index 0 is longitude and index 1 is latitude, e.g.
             // "116.4,39.9" gives lon 116.4 and lat 39.9.
-            it.putExtra(KEY_LON, bean.location.split(",")[0])
-            it.putExtra(KEY_LAT, bean.location.split(",")[1])
-            setResult(Activity.RESULT_OK, it)
+            data.putExtra(KEY_LON, bean.location.split(",")[0])
+            data.putExtra(KEY_LAT, bean.location.split(",")[1])
+            setResult(Activity.RESULT_OK, data)
             finish()
         }
     }
