@@ -7,7 +7,7 @@ import java.text.DecimalFormat
  * Drops the fraction and puts " , " after every third digit from the right, with a space after
  * each other digit. For example, "1234567.8" becomes "1 , 2 3 4 , 5 6 7 ".
  */
-fun round(d: String): String {
+fun spaceOutDigits(d: String): String {
     val list = mutableListOf<Int>()
     val str = d
         .split(Regex("[.]"))[0]

@@ -25,7 +25,7 @@ import com.sellalin.volunteer.util.LocationHelper
 import com.sellalin.volunteer.util.LocationResult
 import com.sellalin.volunteer.util.autoGenericCode
 import com.sellalin.volunteer.util.getDict
-import com.sellalin.volunteer.util.round
+import com.sellalin.volunteer.util.spaceOutDigits
 import com.gyf.immersionbar.ImmersionBar
 import com.mx.draberex.ext.loadMores
 import com.mx.draberex.ext.refreshes
@@ -166,7 +166,7 @@ class HomeFragment : BaseListFragment<ActivityBean, HomeViewModel>() {
 
     private fun renderHome(homeBean: Triple<List<BannerBean>, String, Announcement>) {
         requireView().findViewById<TextView>(R.id.volunteerNumTv).text =
-            round(autoGenericCode(homeBean.second, 7))
+            spaceOutDigits(autoGenericCode(homeBean.second, 7))
         //设置列表头
         mAdapter.setHeaderView(initHeader(homeBean))
     }
