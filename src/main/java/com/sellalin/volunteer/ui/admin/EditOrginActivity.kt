@@ -271,7 +271,7 @@ class EditOrginActivity : BaseActivity(),CustomListener {
             }
             // Reads the introduce text. A null extra leaves both the view and the request
             // unchanged.
-            235 -> {
+            UpdateIntroduceActivity.REQ_UPDATE_INTRODUCE -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     with(this) {
                         val introduceContent = data.getStringExtra("introduce_content")
@@ -284,7 +284,7 @@ class EditOrginActivity : BaseActivity(),CustomListener {
             }
             // Reads the site result. A missing extra turns into the text "null" through toString,
             // which is not empty and passes the region check on commit.
-            444 -> {
+            SiteSeekActivity.SELECTADDRESS -> {
                 if (resultCode == Activity.RESULT_OK) {
                     val province = data?.getStringExtra("province_content")
                     val city = data?.getStringExtra("city_content")

@@ -281,7 +281,7 @@ class PutActivity : BaseActivity(), CustomListener {
             }
             // Every extra is force-unwrapped, so a result missing any of the six keys throws
             // instead of leaving a half-filled address.
-            444 -> {
+            SiteSeekActivity.SELECTADDRESS -> {
                 if (resultCode == Activity.RESULT_OK) {
                     val province = data?.getStringExtra("province_content")!!
                     val city = data?.getStringExtra("city_content")!!
@@ -298,7 +298,7 @@ class PutActivity : BaseActivity(), CustomListener {
                     addressTv.text = "$province$city$area$address"
                 }
             }
-            235 -> {
+            UpdatePutActivity.REQ_UPDATE_ACTIVITY -> {
                 // The description is applied only when the result carries text. A cancel leaves
                 // the previous text unchanged.
                 if (resultCode == Activity.RESULT_OK && data != null) {

@@ -313,7 +313,7 @@ class EditInfoActivity : BaseActivity(), CustomListener {
         super.onActivityResult(requestCode, resultCode, data)
         // Request 666 adds a recommended item from the name, desc and url extras. reqInfo.id!!
         // throws if the store info has not loaded yet.
-        if (requestCode == 666 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == EditInfoShopActivity.REQ_SHOP_LIST && resultCode == Activity.RESULT_OK && data != null) {
             val name = data.getStringExtra("name")
             val desc = data.getStringExtra("desc")
             val url = data.getStringExtra("url")
@@ -335,7 +335,7 @@ class EditInfoActivity : BaseActivity(), CustomListener {
                     mViewModel.updateImg(file)
                 }
             }
-        } else if (requestCode == 444 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == SiteSeekActivity.SELECTADDRESS && resultCode == Activity.RESULT_OK) {
             val newProvince = data?.getStringExtra("province_content")
             val newCity = data?.getStringExtra("city_content")
             val newArea = data?.getStringExtra("area_content")
