@@ -32,7 +32,7 @@ class DataBoardFragment : BaseFragment() {
             AgentWeb.with(this)
                 .setAgentWebParent(
                     requireView().findViewById(R.id.layout_container),
-                    LinearLayout.LayoutParams(-1, -1)
+                    LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
                 )
                 .closeIndicator()
                 .setWebViewClient(object : WebViewClient() {

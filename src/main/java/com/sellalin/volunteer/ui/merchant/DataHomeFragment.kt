@@ -33,7 +33,7 @@ class DataHomeFragment : BaseFragment(){
         val statusHeight = ImmersionBar.getStatusBarHeight(requireActivity())
         requireView().findViewById<View>(R.id.fake_status_bar).layoutParams.height = statusHeight
         agentWeb = AgentWeb.with(this) //传入Activity or Fragment
-            .setAgentWebParent(requireView().findViewById(R.id.layout_container), LinearLayout.LayoutParams(-1, -1)) //传入AgentWeb 的父控件 ，并为其增加父控件默认的 LayoutParams
+            .setAgentWebParent(requireView().findViewById(R.id.layout_container), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)) //传入AgentWeb 的父控件 ，并为其增加父控件默认的 LayoutParams
             .closeIndicator()
             .setWebViewClient(object : WebViewClient() {
                 // Once the page has loaded, so its "toinfo" function exists, hides loading and

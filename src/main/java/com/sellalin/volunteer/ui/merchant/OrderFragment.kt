@@ -75,7 +75,7 @@ class OrderFragment :BaseListFragment<OrderList, OrderModel>(),CustomListener {
     }
 
     override fun obtainRecyclerView(): RecyclerView {
-        val decoration = SimpleDividerItemDecoration(context, 1, true)
+        val decoration = SimpleDividerItemDecoration(context, RecyclerView.VERTICAL, true)
         decoration.setDrawable(drawable(R.drawable.recycleview_divider)!!)
         requireView().findViewById<RecyclerView>(R.id.recycler_view).addItemDecoration(decoration)
         return requireView().findViewById(R.id.recycler_view)
