@@ -52,18 +52,18 @@ class ApplyListActivity : BaseActivity() {
         LinearIndicator::class.java.newInstance().apply {
             bindTabLayout(tabLayout)
         }.apply {
-            setWidth_2(20.toPx())
-            setHeight_2(4.toPx())
+            setWidth(20.toPx())
+            setHeight(4.toPx())
             bind()
         }
         //设置文字提示器
         BaseText::class.java.newInstance().apply {
             bindTabLayout(tabLayout)
         }.apply {
-            setNormalTextBold_2(false)
-            setSelectTextBold_2(false)
-            setNormalTextSize_2(16f)
-            setSelectTextSize_2(16f)
+            setNormalTextBold(false)
+            setSelectTextBold(false)
+            setNormalTextSize(16f)
+            setSelectTextSize(16f)
             bind()
         }
     }

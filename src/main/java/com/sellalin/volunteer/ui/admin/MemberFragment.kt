@@ -36,17 +36,17 @@ class MemberFragment : BaseFragment() {
 
         LinearIndicator::class.java.newInstance()
             .apply { bindTabLayout(requireView().findViewById<TabLayout>(R.id.tabLayout)) }
-            .setWidth_2(20.toPx())
-            .setHeight_2(4.toPx())
+            .setWidth(20.toPx())
+            .setHeight(4.toPx())
             .bind()
 
         // Equal sizes and no bold in both states keep the tab text from changing when selected.
         BaseText::class.java.newInstance()
             .apply { bindTabLayout(requireView().findViewById<TabLayout>(R.id.tabLayout)) }
-            .setNormalTextBold_2(false)
-            .setSelectTextBold_2(false)
-            .setNormalTextSize_2(16f)
-            .setSelectTextSize_2(16f)
+            .setNormalTextBold(false)
+            .setSelectTextBold(false)
+            .setNormalTextSize(16f)
+            .setSelectTextSize(16f)
             .bind()
     }
     override fun getMultiStateReplaceView(): View? = null
