@@ -144,7 +144,7 @@ class ApplyListFragment(id: String = "", status: String = "") :
     override fun obtainAdapter(): BaseQuickAdapter<ApplyList, out BaseViewHolder> {
         return ApplyListAdapter().apply {
             setOnItemClickListener { _, _, position ->
-                val item = getItem(position) as ApplyList
+                val item = getItem(position)
                 // Opens the applicant's member details using the row's userId and username.
                 MemInfoActivity.start(requireContext(), item.userId, item.username)
             }

@@ -18,7 +18,6 @@ import com.blankj.utilcode.util.UriUtils
 import com.bumptech.glide.Glide
 import com.sellalin.volunteer.R
 import com.sellalin.volunteer.enum_.DictValue
-import com.sellalin.volunteer.model.JsonBean
 import com.sellalin.volunteer.ui.admin.model.EditOrginViewModel
 import com.sellalin.volunteer.ui.admin.model.ReqEditOrg
 import com.sellalin.volunteer.ui.general.SiteSeekActivity
@@ -362,15 +361,15 @@ class EditOrginActivity : BaseActivity(),CustomListener {
         pvOptions = OptionsPickerBuilder(
             this,
             OnOptionsSelectListener { options1, options2, options3, _ ->
-                val opt1tx = if (options1Items.isNotEmpty()) (options1Items[options1] as JsonBean).getPickerViewText() else ""
-                val opt2tx = if (options2Items.size > 0 && (options2Items[options1] as ArrayList<*>).size > 0) {
-                    options2Items[options1][options2] as String
+                val opt1tx = if (options1Items.isNotEmpty()) options1Items[options1].getPickerViewText() else ""
+                val opt2tx = if (options2Items.size > 0 && options2Items[options1].size > 0) {
+                    options2Items[options1][options2]
                 } else {
                     ""
                 }
                 val opt3tx = if (options2Items.size > 0
                     && options3Items[options1].size > 0
-                    && (options3Items[options1][options2] as ArrayList<*>).size > 0
+                    && options3Items[options1][options2].size > 0
                 ) {
                     options3Items[options1][options2][options3]
                 } else {

@@ -23,7 +23,6 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView
 import kotlinx.android.synthetic.main.fragment_informlist.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -147,7 +146,7 @@ class InformListFragment(
         // Swipe menu wiring must be set before the base list takes the view.
         recycler_view.setSwipeMenuCreator(mSwipeMenuCreator);
         recycler_view.setSwipeMenuItemClickListener(mMenuItemClickListener)
-        return recycler_view as SwipeMenuRecyclerView
+        return recycler_view
     }
 
     override fun obtainViewModel(): MsgManagerModel {

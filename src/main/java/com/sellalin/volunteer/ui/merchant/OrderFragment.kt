@@ -14,7 +14,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.sellalin.volunteer.R
 import com.sellalin.volunteer.ui.merchant.adapter.OrderAdapter
-import com.sellalin.volunteer.ui.merchant.model.OrderData
 import com.sellalin.volunteer.ui.merchant.model.OrderList
 import com.sellalin.volunteer.ui.merchant.model.OrderModel
 import com.sellalin.volunteer.util.DateUtil
@@ -25,8 +24,6 @@ import com.mx.draberex.ext.toMain
 import com.mx.draberex.ui.list.BaseListFragment
 import com.mx.draberex.ui.list.SimpleDividerItemDecoration
 import com.uber.autodispose.AutoDispose
-import com.uber.autodispose.ObservableSubscribeProxy
-import io.reactivex.functions.Consumer
 
 class OrderFragment :BaseListFragment<OrderList, OrderModel>(),CustomListener {
 
@@ -58,13 +55,13 @@ class OrderFragment :BaseListFragment<OrderList, OrderModel>(),CustomListener {
         mViewModel.orderData()
         // The view is updated on the main thread, and the subscription is disposed with this
         // fragment's scope so it can't touch a destroyed view.
-        mViewModel.observeOrderData().toMain().`as`<ObservableSubscribeProxy<OrderData>>(AutoDispose.autoDisposable(this.scopeProvider)).subscribe(Consumer<OrderData> {
+        mViewModel.observeOrderData().toMain().`as`(AutoDispose.autoDisposable(this.scopeProvider)).subscribe {
             requireView().findViewById<TextView>(R.id.allMoneyTv).text = it.totalIncome.toString()
             requireView().findViewById<TextView>(R.id.consumerOrdersTv).text = it.orderNumber.toString()
             requireView().findViewById<TextView>(R.id.refundTv).text = it.refundNumber.toString()
             // Total is orders plus refunds, e.g. 12 orders and 3 refunds show 15.
             requireView().findViewById<TextView>(R.id.allTv).text = (it.orderNumber + it.refundNumber).toString()
-        })
+        }
     }
 
     override fun obtainViewModel(): OrderModel {

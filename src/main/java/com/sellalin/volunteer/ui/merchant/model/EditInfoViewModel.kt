@@ -164,7 +164,7 @@ class EditInfoViewModel : BaseViewModel() {
     val options3Items = ArrayList<ArrayList<ArrayList<String>>>()
 
     fun initJsonData(context: Context) { //解析数据
-        options1Items = parseData(GetJsonDataUtil().getJson(context, "province.json")) as List<JsonBean>
+        options1Items = parseData(GetJsonDataUtil().getJson(context, "province.json"))
 
         for (i in options1Items.indices) {//遍历省份
             val cityList = ArrayList<String>() //该省的城市列表（第二级）
