@@ -126,7 +126,6 @@ class ApplyListFragment(id: String = "", status: String = "") :
 
     var mMenuItemClickListener = SwipeMenuItemClickListener { menuBridge ->
         menuBridge.closeMenu()
-        val direction = menuBridge.direction
         val adapterPosition = menuBridge.adapterPosition
         val position = menuBridge.position
         // adapterPosition selects the swiped row's item, while position is the tapped button's

@@ -100,7 +100,6 @@ class EventManagementFragment : BaseListFragment<EventManage, EventManagementMod
      */
     var mMenuItemClickListener: SwipeMenuItemClickListener = SwipeMenuItemClickListener { menuBridge ->
         menuBridge.closeMenu()
-        val direction = menuBridge.direction
         val adapterPosition = menuBridge.adapterPosition
         val menuPosition = menuBridge.position
         // The row is looked up by the adapter position the bridge reports, so the action always

@@ -93,7 +93,6 @@ class InformListFragment(
                 // The menu is closed first so the row is not left open behind the dialog or the
                 // opened screen.
                 bridge.closeMenu()
-                val direction = bridge.direction
                 val adapterPosition = bridge.adapterPosition
                 val position = bridge.position
                 // The row is read by adapterPosition, while position is the menu item index. The

@@ -46,9 +46,8 @@ class MainAdminActivity:BaseActivity() {
     override fun initView() {
         MxGlobal.bus.register(this)
         LocationHelper.getLocation()
-        val manager = supportFragmentManager
         // Tags here must match those used in the listener and checkTab.
-        fragmentSwitcher = FragmentSwitcher(R.id.content_main, manager).apply {
+        fragmentSwitcher = FragmentSwitcher(R.id.content_main, supportFragmentManager).apply {
             addFragment(TAB_DATA, DataBoardFragment::class.java)
             addFragment(TAB_EVENT, EventManagementFragment::class.java)
             addFragment(TAB_MEMBER, MemberFragment::class.java)

@@ -82,14 +82,12 @@ class MemberAuditFragment : BaseListFragment<ListOrgAuditVolunteer,MemberAuditMo
      */
     var mSwipeMenuCreator: SwipeMenuCreator =
         SwipeMenuCreator { _, rightMenu, _ ->
-            val text = "拒绝"
-            val color = color("#E0635F")
             val width = px(70f)
             val height = px(78f)
 
             val addItem = SwipeMenuItem(context) // 各种文字和图标属性设置。
-                .setText(text)
-                .setBackgroundColor(color)
+                .setText("拒绝")
+                .setBackgroundColor(color("#E0635F"))
                 .setTextColor(color(R.color.white))
                 .setTextSize(14)
                 .setHeight(height)
@@ -116,8 +114,6 @@ class MemberAuditFragment : BaseListFragment<ListOrgAuditVolunteer,MemberAuditMo
         SwipeMenuItemClickListener { menuBridge ->
             menuBridge.closeMenu()
 
-            // 左侧还是右侧菜单：
-            val direction = menuBridge.direction
             // 菜单在Item中的Position：
             val position = menuBridge.position
             val adapterPosition = menuBridge.adapterPosition

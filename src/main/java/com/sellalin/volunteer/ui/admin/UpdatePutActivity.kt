@@ -12,8 +12,7 @@ import org.jetbrains.anko.startActivityForResult
 class UpdatePutActivity:BaseActivity() {
     override fun initView() {
         // This is null when no extra was passed, and the editor then starts empty.
-        var introduceContent = intent.getStringExtra(KEY_ACTIVITY)
-        et_content.setText(introduceContent)
+        et_content.setText(intent.getStringExtra(KEY_ACTIVITY))
 
         btn_commit.click(scopeProvider) {
             var content = et_content.text.toString()

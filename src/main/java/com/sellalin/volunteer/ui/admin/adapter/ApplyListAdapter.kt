@@ -22,11 +22,10 @@ class ApplyListAdapter: BaseQuickAdapter<ApplyList, BaseViewHolder>(R.layout.ite
         // The username field is the value shown as the contact phone.
         helper.setText(R.id.tv_phone, "联系电话：${item.username}")
 
-        var status = item.status
         var status_text = helper.getView<TextView>(R.id.tv_status_text)
         // Status is a string code: "0" pending, "1" approved, "2" rejected, "3" signed in and "4"
         // signed out, each with its own background colour.
-        when(status) {
+        when(item.status) {
             "0" -> {
                 status_text.text = "待审核"
                 status_text.setBackgroundResource(R.color.colorPrimary)
