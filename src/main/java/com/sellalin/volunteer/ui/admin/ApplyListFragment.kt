@@ -104,14 +104,14 @@ class ApplyListFragment(id: String = "", status: String = "") :
         SwipeMenuCreator { leftMenu: SwipeMenu?, rightMenu: SwipeMenu, position: Int ->
             val width = px(70F)
             val height = px(78F)
-            val delete = SwipeMenuItem(context)
+            val rejectItem = SwipeMenuItem(context)
                 .setText("拒绝")
                 .setBackgroundColor(color("#E0635F"))
                 .setTextColor(color(R.color.white))
                 .setTextSize(14)
                 .setHeight(height)
                 .setWidth(width)
-            val open = SwipeMenuItem(context)
+            val agreeItem = SwipeMenuItem(context)
                 .setText("同意")
                 .setBackgroundColor(color("#28AB7F"))
                 .setTextColor(color(R.color.white))
@@ -120,8 +120,8 @@ class ApplyListFragment(id: String = "", status: String = "") :
                 .setWidth(width)
             // Adding order fixes the menu positions: 0 is reject and 1 is agree.
             // mMenuItemClickListener depends on this order.
-            rightMenu.addMenuItem(delete)
-            rightMenu.addMenuItem(open)
+            rightMenu.addMenuItem(rejectItem)
+            rightMenu.addMenuItem(agreeItem)
         }
 
     var mMenuItemClickListener = SwipeMenuItemClickListener { menuBridge ->

@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode
 class EventManagementFragment : BaseListFragment<EventManage, EventManagementModel>() {
 
     var mSwipeMenuCreator = SwipeMenuCreator { leftMenu, rightMenu, _ ->
-        val openItem = SwipeMenuItem(context)
+        val deleteItem = SwipeMenuItem(context)
             .setText("删除活动")
             .setBackgroundColor(color("#E25652"))
             .setTextColor(color(R.color.white))
@@ -54,7 +54,7 @@ class EventManagementFragment : BaseListFragment<EventManage, EventManagementMod
             .setHeight(px(133F))
             .setWidth(px(70F))
 
-        val closeItem = SwipeMenuItem(context)
+        val detailItem = SwipeMenuItem(context)
             .setText("查看详情")
             .setBackgroundColor(color("#ED7B2F"))
             .setTextColor(color(R.color.white))
@@ -88,10 +88,10 @@ class EventManagementFragment : BaseListFragment<EventManage, EventManagementMod
         // listener switches on these indexes, so reordering these calls changes which action each
         // button runs.
         rightMenu.addMenuItem(auditItem)
-        rightMenu.addMenuItem(closeItem)
+        rightMenu.addMenuItem(detailItem)
         rightMenu.addMenuItem(startItem)
         rightMenu.addMenuItem(overItem)
-        rightMenu.addMenuItem(openItem)
+        rightMenu.addMenuItem(deleteItem)
 
     }
 

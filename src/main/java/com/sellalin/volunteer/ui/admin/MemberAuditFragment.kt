@@ -85,7 +85,7 @@ class MemberAuditFragment : BaseListFragment<ListOrgAuditVolunteer,MemberAuditMo
             val width = px(70f)
             val height = px(78f)
 
-            val addItem = SwipeMenuItem(context) // 各种文字和图标属性设置。
+            val rejectItem = SwipeMenuItem(context) // 各种文字和图标属性设置。
                 .setText("拒绝")
                 .setBackgroundColor(color("#E0635F"))
                 .setTextColor(color(R.color.white))
@@ -94,7 +94,7 @@ class MemberAuditFragment : BaseListFragment<ListOrgAuditVolunteer,MemberAuditMo
                 .setWidth(width)
 
 
-            val addItem2 = SwipeMenuItem(context) // 各种文字和图标属性设置。
+            val agreeItem = SwipeMenuItem(context) // 各种文字和图标属性设置。
                 .setText("同意")
                 .setBackgroundColor(color("#28AB7F"))
                 .setTextColor(color(R.color.white))
@@ -103,8 +103,8 @@ class MemberAuditFragment : BaseListFragment<ListOrgAuditVolunteer,MemberAuditMo
                 .setWidth(width)
 
             // The order of these two calls sets the menu positions the click listener reads.
-            rightMenu.addMenuItem(addItem)// 在Item右侧添加一个菜单。
-            rightMenu.addMenuItem(addItem2)
+            rightMenu.addMenuItem(rejectItem)// 在Item右侧添加一个菜单。
+            rightMenu.addMenuItem(agreeItem)
         }
 
     /**
