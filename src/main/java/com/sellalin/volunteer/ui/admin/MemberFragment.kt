@@ -26,10 +26,10 @@ class MemberFragment : BaseFragment() {
     }
     private fun initIndicator(){
         // Titles pair with fragments by index, so both lists must keep the same order and length.
-        val fragments= listOf("成员列表","待审核列表")
-        val mFragments = listOf(MemberListFragment(), MemberAuditFragment())
+        val titles= listOf("成员列表","待审核列表")
+        val fragments = listOf(MemberListFragment(), MemberAuditFragment())
         requireView().findViewById<ViewPager>(R.id.view_pager).adapter =
-            SimpleFragmentPagerAdapter(childFragmentManager, mFragments, fragments)
+            SimpleFragmentPagerAdapter(childFragmentManager, fragments, titles)
         // Called after the adapter is set, so the tabs take their titles from it.
         requireView().findViewById<TabLayout>(R.id.tabLayout)
             .setupWithViewPager(requireView().findViewById(R.id.view_pager))

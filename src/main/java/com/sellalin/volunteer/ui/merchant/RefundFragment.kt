@@ -130,20 +130,19 @@ class RefundFragment : BaseListFragment<OrderList, RefundModel>(), CustomListene
 
     override fun customLayout(v: View?) {
         val topBar = v?.findViewById<RelativeLayout>(R.id.topBar)
-        // tv_finish applies the selection and iv_cancel only closes, whatever the variable names
-        // say.
-        val ivCancel = v?.findViewById<TextView>(R.id.tv_finish)
-        val tvSubmit = v?.findViewById<TextView>(R.id.iv_cancel)
+        // tv_finish applies the selection and iv_cancel only closes.
+        val tvFinish = v?.findViewById<TextView>(R.id.tv_finish)
+        val ivCancel = v?.findViewById<TextView>(R.id.iv_cancel)
         val llBtnBox = v?.findViewById<LinearLayout>(R.id.optionspicker)
         //确定
-        ivCancel?.setOnClickListener {
+        tvFinish?.setOnClickListener {
             // returnData fires the OnTimeSelectListener with the wheel's current date, so it must
             // run before dismiss.
             pvTime?.returnData()
             pvTime?.dismiss()
         }
         //隐藏
-        tvSubmit?.setOnClickListener { pvTime?.dismiss() }
+        ivCancel?.setOnClickListener { pvTime?.dismiss() }
 
         // Empty listeners take taps on the picker panel so they don't reach the views beneath.
         llBtnBox?.setOnClickListener {}
