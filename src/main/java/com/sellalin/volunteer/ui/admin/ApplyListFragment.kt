@@ -39,14 +39,14 @@ class ApplyListFragment(id: String = "", status: String = "") :
         arguments = bundleOf("id" to id, "status" to status)
     }
 
-    val id_2: String get() = requireArguments().getString("id", "")
+    val activityId: String get() = requireArguments().getString("id", "")
     val status: String get() = requireArguments().getString("status", "")
 
     override fun obtainViewModel(): ApplyListViewModel {
         val viewModel = ViewModelProvider(this).get(ApplyListViewModel::class.java)
         renderMultiState(viewModel)
         renderDialogState(viewModel)
-        viewModel.putParams("activityId" to id_2)
+        viewModel.putParams("activityId" to activityId)
         viewModel.putParams("status" to status)
         // userName starts empty, so the first load has no name filter until the search button sets
         // one.

@@ -152,8 +152,8 @@ class EditOrginActivity : BaseActivity(),CustomListener {
                 showToast("请选择所在地区")
                 return@setOnClickListener
             }
-            val addressEt = addressEt.text.toString()
-            if (addressEt.isEmpty()){
+            val orgLocation = addressEt.text.toString()
+            if (orgLocation.isEmpty()){
                 showToast("请输入详细地址")
                 return@setOnClickListener
             }
@@ -167,7 +167,7 @@ class EditOrginActivity : BaseActivity(),CustomListener {
             reqEditOrg.contactIdcard = contactIdcard
             reqEditOrg.contactPhone = contactPhone
             reqEditOrg.email = email
-            reqEditOrg.orgLocation = addressEt
+            reqEditOrg.orgLocation = orgLocation
             // The id passed to start is reused as the org id on submit.
             reqEditOrg.orgId = intent.getStringExtra("id")
 

@@ -276,10 +276,10 @@ class EventManagementFragment : BaseListFragment<EventManage, EventManagementMod
 
 
             setOnItemClickListener { _, _, position ->
-                val items = getItem(position)
+                val item = getItem(position)
                 // Row taps pass true to the detail screen. The swipe menu's detail action does not
                 // pass it.
-                EventDetailActivity.start(this@EventManagementFragment.context!!, items.id, true)
+                EventDetailActivity.start(this@EventManagementFragment.context!!, item.id, true)
             }
         }
     }

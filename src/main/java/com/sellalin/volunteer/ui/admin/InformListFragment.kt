@@ -97,7 +97,7 @@ class InformListFragment(
                 val position = bridge.position
                 // The row is read by adapterPosition, while position is the menu item index. The
                 // confirm lambdas capture this item, so they act on the row that was swiped.
-                val mMsgManage = mAdapter.getItem(adapterPosition)
+                val inform = mAdapter.getItem(adapterPosition)
 
                 when (position) {
                     0 -> {
@@ -107,7 +107,7 @@ class InformListFragment(
                         this@InformListFragment.showTipDialog(
                             "确定发布吗",
                             okEvent = {
-                                mViewModel.release(mMsgManage.id)
+                                mViewModel.release(inform.id)
                             }
                         )
                     }
@@ -115,7 +115,7 @@ class InformListFragment(
                         /**
                          * 查看
                          */
-                        MsgDetailActivity.start(context!!, mMsgManage.id, type)
+                        MsgDetailActivity.start(context!!, inform.id, type)
                     }
 
                     2 -> {
@@ -125,7 +125,7 @@ class InformListFragment(
                         this@InformListFragment.showTipDialog(
                             "确定删除吗",
                             okEvent = {
-                                mViewModel.delete(type, mMsgManage.id)
+                                mViewModel.delete(type, inform.id)
                             }
                         )
                     }

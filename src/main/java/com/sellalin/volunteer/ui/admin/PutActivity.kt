@@ -274,8 +274,8 @@ class PutActivity : BaseActivity(), CustomListener {
                 if (resultCode == Activity.RESULT_OK) {
                     val resultUri = UCrop.getOutput(data!!)
                     resultUri?.let {
-                        val uri = UriUtils.uri2File(it)
-                        mViewModel.updateImg(uri, requestCode)
+                        val file = UriUtils.uri2File(it)
+                        mViewModel.updateImg(file, requestCode)
                     }
                 }
             }
@@ -455,7 +455,7 @@ class PutActivity : BaseActivity(), CustomListener {
         // null one is skipped; opening one picker drops the other.
         val tvSubmit = v?.findViewById<TextView>(R.id.tv_finish)
         val ivCancel = v?.findViewById<TextView>(R.id.iv_cancel)
-        val llgrouope = v?.findViewById<LinearLayout>(R.id.optionspicker)
+        val llOptions = v?.findViewById<LinearLayout>(R.id.optionspicker)
         val rlTopBar = v?.findViewById<RelativeLayout>(R.id.topBar)
         tvSubmit?.setOnClickListener {
             // returnData fires the picker's select listener, which writes the value into the view
@@ -471,7 +471,7 @@ class PutActivity : BaseActivity(), CustomListener {
         }
         // Empty listeners consume taps on the options area and top bar so they are not passed on
         // to the views behind.
-        llgrouope?.setOnClickListener {
+        llOptions?.setOnClickListener {
 
         }
         rlTopBar?.setOnClickListener {
@@ -497,24 +497,24 @@ class PutActivity : BaseActivity(), CustomListener {
         options1Items = jsonBean
         //遍历省份
         for (i in options1Items.indices) {
-            val cityList01 = ArrayList<String>()//该省的城市列表（第二级）
-            val province_AreaList01 = ArrayList<ArrayList<String>>()//该省的所有地区列表（第三极）
+            val cityList = ArrayList<String>()//该省的城市列表（第二级）
+            val province_AreaList = ArrayList<ArrayList<String>>()//该省的所有地区列表（第三极）
             //遍历该省份的所有城市
             for (c in 0..jsonBean[i].cityList?.size!! - 1) {
-                val cityName01 = jsonBean[i].cityList?.get(c)?.name!!
-                cityList01.add(cityName01)//添加城市
-                val city_AreaList01 = ArrayList<String>()//该城市的所有地区列表
-                city_AreaList01.addAll(jsonBean[i].cityList?.get(c)?.area!!)
-                province_AreaList01.add(city_AreaList01)//添加该省所有地区数据
+                val cityName = jsonBean[i].cityList?.get(c)?.name!!
+                cityList.add(cityName)//添加城市
+                val city_AreaList = ArrayList<String>()//该城市的所有地区列表
+                city_AreaList.addAll(jsonBean[i].cityList?.get(c)?.area!!)
+                province_AreaList.add(city_AreaList)//添加该省所有地区数据
             }
             /**
              * 添加城市数据
              */
-            options2Items.add(cityList01)
+            options2Items.add(cityList)
             /**
              * 添加地区数据
              */
-            options3Items.add(province_AreaList01)
+            options3Items.add(province_AreaList)
         }
     }
 

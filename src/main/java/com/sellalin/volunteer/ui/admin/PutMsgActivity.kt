@@ -185,13 +185,13 @@ class PutMsgActivity : BaseActivity(), CustomListener {
 			true,
 			{ selectImage() },
 			{ t, i, id ->
-				val removeAt = mImages.removeAt(i)
+				val removedImage = mImages.removeAt(i)
 				// Only entries of type 2 count in oldSize. Lowering it here frees a slot in the
 				// album's selectCount.
-				if (removeAt.type == 2) {
+				if (removedImage.type == 2) {
 					oldSize--
 				}
-				removeAt.albumFile?.let {
+				removedImage.albumFile?.let {
 					mSelectImage.remove(it)
 				}
 				mAdapter.setShowAddView(mSelectImage.size != maxImageNum)
@@ -234,7 +234,7 @@ class PutMsgActivity : BaseActivity(), CustomListener {
 			.filterSize(buildSizeFilter())
 			.filterMimeType(buildGifFilter())
 			.onResult(Action<ArrayList<AlbumFile>> { result ->
-				val array: MutableList<UploadBean> =
+				val newImages: MutableList<UploadBean> =
 					ArrayList()
 				for (item in result) {
 					// The album returns earlier picks too, so skipping known files prevents
@@ -246,7 +246,7 @@ class PutMsgActivity : BaseActivity(), CustomListener {
 					val bean = UploadBean(1)
 					bean.albumFile = item
 					mImages.add(bean)
-					array.add(bean)
+					newImages.add(bean)
 				}
 
 				mAdapter.setShowAddView(mSelectImage.size != maxImageNum)

@@ -240,13 +240,13 @@ class EditInfoActivity : BaseActivity(), CustomListener {
 
                 Glide.with(this).load(it.shopLogo).into(logoIv)
                 // split returns one empty element for an empty shopPicture; it is no picture.
-                val temp = reqInfo.shopPicture.split(",").filter { it.isNotEmpty() }
-                temp.forEach {
+                val pictureUrls = reqInfo.shopPicture.split(",").filter { it.isNotEmpty() }
+                pictureUrls.forEach {
                     val result = UploadBean(2)
                     result.netUrl = it
                     mImages.add(result)
                     // For example, 3 server pictures leave 9 - 3 = 6 slots in the picker.
-                    oldSize = temp.size
+                    oldSize = pictureUrls.size
                     mAdapter.notifyDataSetChanged()
                 }
                 reqInfo.recommendGoodsList.forEach {
@@ -282,19 +282,18 @@ class EditInfoActivity : BaseActivity(), CustomListener {
         val options3Items = mViewModel.options3Items
         pvOptions =
             OptionsPickerBuilder(this, OnOptionsSelectListener { options1, option2, options3, v ->
-                val temp1 =
+                val province =
                     if (options1Items.isNotEmpty()) options1Items[options1].pickerViewText else ""
-                val temp2 =
+                val city =
                     if (options2Items.size > 0 && options2Items[options1].size > 0) options2Items[options1][option2] else ""
-                val temp3 =
+                val district =
                     if (options2Items.size > 0 && options3Items[options1].size > 0 && options3Items[options1][option2].size > 0) options3Items[options1][option2][options3] else ""
                 // The parts are joined with no separator. For example, province "P", city "C" and
                 // district "D" show as "PCD".
-                val str = temp1 + temp2 + temp3
-                regionTv.text = str
-                reqInfo.province = temp1
-                reqInfo.city = temp2
-                reqInfo.district = temp3
+                regionTv.text = province + city + district
+                reqInfo.province = province
+                reqInfo.city = city
+                reqInfo.district = district
             }).apply {
                 setContentTextSize(20)
                 setDividerColor(color("#eeeeee"))
@@ -378,11 +377,11 @@ class EditInfoActivity : BaseActivity(), CustomListener {
 
             },
             { _, position, _ ->
-                val temp = arrayListOf<String>()
+                val imageUrls = arrayListOf<String>()
                 mImages.forEach {
-                    temp.add(it.imgUrl)
+                    imageUrls.add(it.imgUrl)
                 }
-                ImagePagerActivity.startActivity(this, temp, position)
+                ImagePagerActivity.startActivity(this, imageUrls, position)
             })
         recycler_view.addItemDecoration(GridSpaceDecoration(4, px(2F)))
         val layoutManager = GridLayoutManager(this, 4)
@@ -403,7 +402,7 @@ class EditInfoActivity : BaseActivity(), CustomListener {
             .filterSize(buildSizeFilter())
             .filterMimeType(buildGifFilter())
             .onResult(Action { result ->
-                val temp = arrayListOf<UploadBean>()
+                val newImages = arrayListOf<UploadBean>()
                 result.forEach { file ->
                     if (mSelectImage.contains(file)) {
                         return@forEach
@@ -412,7 +411,7 @@ class EditInfoActivity : BaseActivity(), CustomListener {
                     UploadBean(1).also {
                         it.albumFile = file
                         mImages.add(it)
-                        temp.add(it)
+                        newImages.add(it)
                     }
                 }
                 mAdapter.setShowAddView(mSelectImage.size != maxImageNum)
