@@ -373,7 +373,7 @@ class IssueCircleActivity : BaseActivity() ,CustomListener{
             .setTextColorOut("#cccccc".color())
             .setItemVisibleCount(4)
             .setLayoutRes(R.layout.pickerview_custom_options,this)//设置自定义布局文件
-            .build() as OptionsPickerView<Any>
+            .build()
 
         pvOptions?.setPicker(list)
         pvOptions?.show()
