@@ -335,7 +335,7 @@ class InfoActivity : BaseActivity(),CustomListener{
         super.onActivityResult(requestCode, resultCode, data)
         // 234, 235 and 236 must match the request codes the email, address and unit editors are
         // started with. The result keys also differ in case, e.g. "UNIT_content".
-        if (requestCode == 234) {
+        if (requestCode == UpdateEmailActivity.REQ_UPDATE_EMAIL) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     val emailContent = data.getStringExtra("email_content")
@@ -348,7 +348,7 @@ class InfoActivity : BaseActivity(),CustomListener{
                     }
                 }
             }
-        }else if(requestCode == 235){
+        }else if(requestCode == UpdateAddressActivity.REQ_UPDATE_ADDRESS){
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     val address = data.getStringExtra("address_content")
@@ -359,7 +359,7 @@ class InfoActivity : BaseActivity(),CustomListener{
                     }
                 }
             }
-        }else if(requestCode == 236){
+        }else if(requestCode == UpdateUnitActivity.REQ_UPDATE_UNIT){
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     val unit = data.getStringExtra("UNIT_content")

@@ -16,7 +16,7 @@ class UpdateUnitActivity: BaseActivity() {
          * Request code 236. Callers match it in onActivityResult and read KEY_UNIT from the
          * returned Intent.
          */
-        const val REQ_UPDATE_UNIT = 0xec
+        const val REQ_UPDATE_UNIT = 236
 
         const val KEY_UNIT = "UNIT_content"
 
