@@ -2,6 +2,7 @@ package com.sellalin.volunteer.ui.volunteer.sign
 
 import android.Manifest
 import android.content.Context
+import android.graphics.ImageFormat
 import android.hardware.Camera
 import android.os.Environment
 import android.view.View
@@ -163,7 +164,7 @@ class SignFaceActivity : BaseActivity() {
 
         val parameters = mCamera?.parameters
         // 256 is the value of ImageFormat.JPEG, so the callback receives JPEG bytes.
-        parameters?.pictureFormat = 256
+        parameters?.pictureFormat = ImageFormat.JPEG
 
         //获取设备支持的previewSize
         val previewSizes = parameters!!.supportedPreviewSizes

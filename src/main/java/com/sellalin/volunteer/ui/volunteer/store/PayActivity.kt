@@ -69,7 +69,7 @@ class PayActivity : BaseActivity() {
                         intent.getStringExtra("money")
                     )   //拉起小程序页面的可带参路径
                     req.miniprogramType =
-                        0// 可选打开 开发版，体验版和正式版
+                        WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE// 可选打开 开发版，体验版和正式版
                     api.sendReq(req)
                     // Records that control went to WeChat, so the next onResume checks the status
                     // by order id once.
