@@ -111,7 +111,7 @@ class IssueCircleActivity : BaseActivity() ,CustomListener{
                                         compressFile(mImages.mapNotNull { it.albumFile }.map {
                                             File(it.path)
                                         }) {
-                                            mViewModel.commentPut(it)
+                                            mViewModel.upload(it)
                                         }
                                     }else{
                                         showLoadingDialog("开始压缩视频")
@@ -133,7 +133,7 @@ class IssueCircleActivity : BaseActivity() ,CustomListener{
                                                             // This path must match the output path built in
                                                             // getBoxblur. The upload reads whatever that command
                                                             // wrote there.
-                                                            mViewModel.commentPut(listOf(File("${Environment.getExternalStorageDirectory().path}/result.mp4")))
+                                                            mViewModel.upload(listOf(File("${Environment.getExternalStorageDirectory().path}/result.mp4")))
                                                         }
 
                                                     }
@@ -233,7 +233,7 @@ class IssueCircleActivity : BaseActivity() ,CustomListener{
         }
         // Uploaded URLs are joined with commas, for example "u1,u2". Only the field matching the
         // current type is filled, and the other is sent empty.
-        mViewModel.observeCommentPut().toMain()
+        mViewModel.observeUpload().toMain()
             .autoDispose(scopeProvider)
             .subscribe { list ->
                 val locationInfo = LocationHelper.getLocationInfo()

@@ -21,20 +21,20 @@ class PutCircleViewModel: BaseViewModel() {
     /**
      * PublishSubject replays nothing, so a result emitted before an observer subscribes is lost.
      */
-    private val commentPutSubject = PublishSubject.create<List<ImgResult>>()
+    private val uploadSubject = PublishSubject.create<List<ImgResult>>()
     private val circlePutSubject = PublishSubject.create<Any>()
     private val selectEventSubject = PublishSubject.create<List<CircleEvent>>()
 
 
 
 
-    fun observeCommentPut():Observable<List<ImgResult>> = commentPutSubject.hide()
+    fun observeUpload():Observable<List<ImgResult>> = uploadSubject.hide()
 
     fun observeCirclePut():Observable<Any> = circlePutSubject.hide()
 
     fun observeSelectEvent():Observable<List<CircleEvent>> = selectEventSubject.hide()
 
-    fun commentPut(list :List<File>){
+    fun upload(list :List<File>){
         val parts = arrayListOf<MultipartBody.Part>()
         list.forEach {file->
             val requestFile = RequestBody.create(MediaType.parse("image/png"), file)
@@ -51,7 +51,7 @@ class PutCircleViewModel: BaseViewModel() {
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe({
                 dismissDialog()
-                commentPutSubject.onNext(it)
+                uploadSubject.onNext(it)
             },{
                 showErrorDialog(it.handlerErrorInfo())
             })
