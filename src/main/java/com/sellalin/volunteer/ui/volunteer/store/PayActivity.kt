@@ -86,11 +86,11 @@ class PayActivity : BaseActivity() {
 
         }
 
-        mViewModel.startLoginCountDown()
+        mViewModel.startPayCountDown()
     }
 
     override fun initData() {
-        mViewModel.observeLoginCountDown().toMain().`as`(AutoDispose.autoDisposable(getScopeProvider()))
+        mViewModel.observePayCountDown().toMain().`as`(AutoDispose.autoDisposable(getScopeProvider()))
             .subscribe {
                 val h = it / 60 / 60 % 60
                 val m = it / 60 % 60

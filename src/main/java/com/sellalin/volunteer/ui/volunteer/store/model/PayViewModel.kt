@@ -25,7 +25,7 @@ class PayViewModel : BaseViewModel() {
     private val payFinishSubject = PublishSubject.create<PaySuccess>()
     fun observePayFinish(): Observable<PaySuccess> = payFinishSubject.hide()
 
-    fun observeLoginCountDown(): Observable<Int> = countDownLogin.hide()
+    fun observePayCountDown(): Observable<Int> = countDownPay.hide()
 
     fun payOrder(orderId: String, payType: String) {
         val params = hashMapOf(
@@ -119,10 +119,10 @@ class PayViewModel : BaseViewModel() {
     /**
      * A BehaviorSubject replays the latest remaining seconds to a late subscriber.
      */
-    private val countDownLogin = BehaviorSubject.create<Int>()
+    private val countDownPay = BehaviorSubject.create<Int>()
     private var countDownDisposable: Disposable? = null
 
-    fun startLoginCountDown() {
+    fun startPayCountDown() {
         countDownDisposable?.dispose()
 
         Observable.interval(1, TimeUnit.SECONDS)
@@ -130,7 +130,7 @@ class PayViewModel : BaseViewModel() {
                 .map { (30 * 60 - 1).toLong() - it }
                 .doOnComplete {
                     // Completion sends 0 again after the last tick.
-                    countDownLogin.onNext(0)
+                    countDownPay.onNext(0)
                 }
                 .doOnSubscribe {
                     // Kept so a restart or onCleared can stop the running timer.
@@ -138,7 +138,7 @@ class PayViewModel : BaseViewModel() {
                 }
                 .`as`(AutoDispose.autoDisposable<Long>(this))
                 .subscribe {
-                    countDownLogin.onNext(it.toInt())
+                    countDownPay.onNext(it.toInt())
                 }
     }
 
