@@ -41,7 +41,7 @@ import top.zibin.luban.OnCompressListener
 
 class SignFaceActivity : BaseActivity() {
 
-    private lateinit var mapViewModel: SignFaceViewModel
+    private lateinit var mViewModel: SignFaceViewModel
 
     private var mCamera: Camera? = null
 
@@ -75,9 +75,9 @@ class SignFaceActivity : BaseActivity() {
     }
 
     override fun initView() {
-        mapViewModel = ViewModelProvider(this).get(SignFaceViewModel::class.java)
-        renderMultiState(mapViewModel)
-        renderDialogState(mapViewModel)
+        mViewModel = ViewModelProvider(this).get(SignFaceViewModel::class.java)
+        renderMultiState(mViewModel)
+        renderDialogState(mViewModel)
 
         initToolbar {
             right0 {
@@ -127,7 +127,7 @@ class SignFaceActivity : BaseActivity() {
     override fun initData() {
         // The success dialog can be closed only through its own callback, which finishes this
         // screen.
-        mapViewModel.observeFace().toMain().autoDispose(scopeProvider)
+        mViewModel.observeFace().toMain().autoDispose(scopeProvider)
             .subscribe {
                 DialogSignSuccess(
                     this,
@@ -141,7 +141,7 @@ class SignFaceActivity : BaseActivity() {
 
         // Any error passes this screen's extras and the error value to the error screen, then
         // closes this one.
-        mapViewModel.observeError().toMain().autoDispose(scopeProvider)
+        mViewModel.observeError().toMain().autoDispose(scopeProvider)
             .subscribe {
                 SignFaceErrorActivity.start(
                     this,
@@ -223,7 +223,7 @@ class SignFaceActivity : BaseActivity() {
                     // place text from the location goes to the view model.
                     override fun onSuccess(file: File) {
                         location {
-                            mapViewModel.faceSignIn(file, it.third, intent.getStringExtra("id"))
+                            mViewModel.faceSignIn(file, it.third, intent.getStringExtra("id"))
                         }
                     }
 
