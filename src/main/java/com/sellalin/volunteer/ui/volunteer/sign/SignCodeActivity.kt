@@ -74,8 +74,8 @@ class SignCodeActivity : BaseActivity() {
         et_number.textChanges().skipInitialValue().map {
             it.toList()
         }.autoDisposable(scopeProvider).subscribe { it ->
-            listOf<TextView>(tvNum1, tvNum2, tvNum3, tvNum4).forEachIndexed { index, it1 ->
-                it1.text = it.getOrNull(index)?.toString()
+            listOf<TextView>(tvNum1, tvNum2, tvNum3, tvNum4).forEachIndexed { index, numTv ->
+                numTv.text = it.getOrNull(index)?.toString()
             }
         }
         applyBtn.click(scopeProvider) {

@@ -171,20 +171,20 @@ class SignFaceActivity : BaseActivity() {
 
         // Falls back to 720x720 when the camera lists one size or none qualifies. Otherwise the
         // last listed size with both sides at least 720 wins.
-        var pr = 720
-        var pc = 720
+        var previewWidth = 720
+        var previewHeight = 720
 
         if (previewSizes.size > 1) {
             previewSizes.forEach {
                 if (it.width >= 720 && it.height >= 720) {
-                    pr = it.width
-                    pc = it.height
+                    previewWidth = it.width
+                    previewHeight = it.height
                 }
             }
         }
 
         //指定预览分辨率
-        parameters.setPreviewSize(pr, pc)
+        parameters.setPreviewSize(previewWidth, previewHeight)
 
         mCamera?.parameters = parameters
 

@@ -137,10 +137,10 @@ class StoreMapActivity : BaseMapActivity() {
         }
 
     override fun onMarkerClick(marker: Marker): Boolean {
-        val lng = aMap?.myLocation?.let { LatLng(it.latitude, it.longitude) }
+        val myLatLng = aMap?.myLocation?.let { LatLng(it.latitude, it.longitude) }
         // A marker at the user's own location opens no store detail; the click is still consumed.
         // Without a fix of the map's own yet, no marker is at the user's location.
-        if (marker.position == lng) {
+        if (marker.position == myLatLng) {
             return true
         }
 
@@ -166,10 +166,10 @@ class StoreMapActivity : BaseMapActivity() {
             marker.`object`?.apply {
                 val data = this as StoreBean
 
-                val bitmap = setMarkerIcon(data.shopLogo, true)
+                val markerView = setMarkerIcon(data.shopLogo, true)
                 marker.setIcon(
                     BitmapDescriptorFactory.fromView(
-                        bitmap
+                        markerView
                     )
                 )
                 lastMarker = marker
@@ -184,7 +184,7 @@ class StoreMapActivity : BaseMapActivity() {
         return true
     }
 
-    override fun onMapClick(p0: LatLng?) {
+    override fun onMapClick(latLng: LatLng?) {
         markerClose()
 
     }

@@ -47,9 +47,9 @@ class EventCollectFragment : BaseListFragment<EventCollectBean, EventCollectView
         // The ONEDAY request starts only after THREEDAY returns, so setDict always gets both lists
         // together. Rows bound before that have no dict labels, and notifyDataSetChanged rebinds
         // them.
-        getDict(DictValue.THREEDAY.type, scopeProvider) { threedDict ->
-            getDict(DictValue.ONEDAY.type, scopeProvider) { onedDict ->
-                adapter.setDict(threedDict, onedDict)
+        getDict(DictValue.THREEDAY.type, scopeProvider) { typeDict ->
+            getDict(DictValue.ONEDAY.type, scopeProvider) { statusDict ->
+                adapter.setDict(typeDict, statusDict)
                 adapter.notifyDataSetChanged()
             }
         }
