@@ -55,24 +55,23 @@ class CircleListAdapter : BaseQuickAdapter<DynamicBean, BaseViewHolder>(R.layout
         holder.setText(R.id.locationTv, item.location)
         holder.setText(R.id.contentTv, item.text)
         //type=1：图片 其他：视频
-        val recyclerView = holder.getView<NineGridTestLayout>(R.id.layoutNine)
+        val nineLayout = holder.getView<NineGridTestLayout>(R.id.layoutNine)
         val videoLayout = holder.getView<ConstraintLayout>(R.id.videoLayout)
         val videoIv = holder.getView<RCImageView>(R.id.videoIv)
         // Only type "1" shows the image grid. Any other value, null included, shows the video
         // layout.
         if (item.type == "1") {
-            setViewVisible(recyclerView)
+            setViewVisible(nineLayout)
             setViewGone(videoLayout)
-            val images = item.imagesUrl
             // imagesUrl is comma-separated, so "a.jpg,b.jpg" gives two urls. A null imagesUrl
             // passes null to the grid.
-            val split = images?.split(",")
-            recyclerView.setIsShowAll(false)
-            recyclerView.setSpacing(5F)
-            recyclerView.setUrlList(split)
+            val urlList = item.imagesUrl?.split(",")
+            nineLayout.setIsShowAll(false)
+            nineLayout.setSpacing(5F)
+            nineLayout.setUrlList(urlList)
         } else {
             setViewVisible(videoLayout)
-            setViewGone(recyclerView)
+            setViewGone(nineLayout)
             // The cover is loaded from videoUrl itself. On failure the square placeholder stays.
             Glide
                 .with(context)
