@@ -92,7 +92,6 @@ class PayActivity : BaseActivity() {
     override fun initData() {
         mViewModel.observePayCountDown().toMain().`as`(AutoDispose.autoDisposable(getScopeProvider()))
             .subscribe {
-                val h = it / 60 / 60 % 60
                 val m = it / 60 % 60
                 val s = it % 60
                 val df = DecimalFormat("00")
