@@ -98,7 +98,7 @@ abstract class BaseMapActivity : BaseActivity(), AMap.OnMarkerClickListener, AMa
         // The same style object is changed and set a second time; the second call is the one that
         // carries the location type.
         aMap!!.setMyLocationStyle(
-                myLocationStyle.myLocationType(5)
+                myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER)
         )
         aMap!!.isMyLocationEnabled = true
     }

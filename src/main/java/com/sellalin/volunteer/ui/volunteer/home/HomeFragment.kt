@@ -229,9 +229,9 @@ class HomeFragment : BaseListFragment<ActivityBean, HomeViewModel>() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only a successful result with data is handled. A blank city name is ignored, so the
         // current label stays.
-        if (requestCode == 123 && resultCode == Activity.RESULT_OK && data != null) {
-            val cityName: String? = data.getStringExtra("cityName")
-            val cityId: String? = data.getStringExtra("portId")
+        if (requestCode == SelectCityActivity.REQ_SELECT_CITY && resultCode == Activity.RESULT_OK && data != null) {
+            val cityName: String? = data.getStringExtra(SelectCityActivity.KEY_SELECT_CITY_NAME)
+            val cityId: String? = data.getStringExtra(SelectCityActivity.KEY_SELECT_CITY_PORT)
             if (!cityName.isNullOrBlank()) {
                 requireView().findViewById<TextView>(R.id.cityTv).text = cityName
                 // When no stored location exists, only the label changes and no copied location

@@ -328,19 +328,19 @@ class OrginInNextActivity : BaseActivity(), CustomListener {
         super.onActivityResult(requestCode, resultCode, data)
         // Both editors return their text under "org_content". A null extra leaves the current text
         // unchanged.
-        if (requestCode == 400) {
+        if (requestCode == UpdateOrgIntroduceActivity.REQ_UPDATE_ORG) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
-                    val orgintroduce = data.getStringExtra("org_content")
+                    val orgintroduce = data.getStringExtra(UpdateOrgIntroduceActivity.KEY_ORG)
                     if (orgintroduce != null) {
                         orginIntroduceTv.text = orgintroduce
                     }
                 }
             }
-        } else if (requestCode == 401) {
+        } else if (requestCode == UpdateCauseActivity.REQ_UPDATE_CAUSE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
-                    val cause = data.getStringExtra("org_content")
+                    val cause = data.getStringExtra(UpdateCauseActivity.KEY_CAUSE)
                     if (cause != null) {
                         causeTv.text = cause
                     }
@@ -360,13 +360,13 @@ class OrginInNextActivity : BaseActivity(), CustomListener {
                     mViewModel.updateImg(file, requestCode)
                 }
             }
-        } else if (requestCode == 444 && resultCode == Activity.RESULT_OK) {
-            val province_content = data?.getStringExtra("province_content")
-            val city_content = data?.getStringExtra("city_content")
-            val area_content = data?.getStringExtra("area_content")
-            val address_content = data?.getStringExtra("address_content")
-            val lat_content = data?.getStringExtra("lat_content")
-            val lon_content = data?.getStringExtra("lon_content")
+        } else if (requestCode == SiteSeekActivity.SELECTADDRESS && resultCode == Activity.RESULT_OK) {
+            val province_content = data?.getStringExtra(SiteSeekActivity.KEY_PROVINCE)
+            val city_content = data?.getStringExtra(SiteSeekActivity.KEY_CITY)
+            val area_content = data?.getStringExtra(SiteSeekActivity.KEY_AREA)
+            val address_content = data?.getStringExtra(SiteSeekActivity.KEY_ADDRESS)
+            val lat_content = data?.getStringExtra(SiteSeekActivity.KEY_LAT)
+            val lon_content = data?.getStringExtra(SiteSeekActivity.KEY_LON)
             // toString() on a missing extra gives the text "null". These values replace the
             // province, city and district set by the region picker.
             province = province_content.toString()

@@ -41,10 +41,8 @@ class UpdateCauseActivity:BaseActivity(){
         const val REQ_UPDATE_CAUSE = 401
         const val KEY_CAUSE = "org_content"
         fun start(activity:BaseActivity,defaultName:String?){
-            // The literals 401 and "org_content" must stay equal to REQ_UPDATE_CAUSE and
-            // KEY_CAUSE. The key is the same as KEY_ORG, so callers tell results apart by request
-            // code.
-            activity.startActivityForResult<UpdateCauseActivity>(401,"org_content" to defaultName)
+            // The key is the same as KEY_ORG, so callers tell results apart by request code.
+            activity.startActivityForResult<UpdateCauseActivity>(REQ_UPDATE_CAUSE,KEY_CAUSE to defaultName)
         }
     }
 }

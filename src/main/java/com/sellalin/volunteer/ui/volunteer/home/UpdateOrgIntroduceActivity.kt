@@ -41,9 +41,9 @@ class UpdateOrgIntroduceActivity:BaseActivity(){
         const val KEY_ORG = "org_content"
         const val REQ_UPDATE_ORG = 400
         fun start(activity:BaseActivity,defaultName:String?){
-            // The literal "org_content" must stay equal to KEY_ORG. UpdateCauseActivity uses the
-            // same key, so results are told apart only by request code 400.
-            activity.startActivityForResult<UpdateOrgIntroduceActivity>(REQ_UPDATE_ORG,"org_content" to defaultName)
+            // UpdateCauseActivity uses the same key, so results are told apart only by request
+            // code 400.
+            activity.startActivityForResult<UpdateOrgIntroduceActivity>(REQ_UPDATE_ORG,KEY_ORG to defaultName)
         }
     }
 }
