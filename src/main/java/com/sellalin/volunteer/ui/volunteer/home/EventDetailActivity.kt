@@ -167,10 +167,8 @@ class EventDetailActivity : BaseActivity() {
         findViewById<TextView>(R.id.tellTv).text = ""
         findViewById<TextView>(R.id.eventdetailTv).text = eventDetail.activityDesc
         // The max goes first, so the progress is not cut to the old max.
-        val limitNumber = eventDetail.limitNumber
-        findViewById<ProgressBar>(R.id.progress).max = limitNumber
-        val applyNumber = eventDetail.applyNumber
-        findViewById<ProgressBar>(R.id.progress).progress = applyNumber
+        findViewById<ProgressBar>(R.id.progress).max = eventDetail.limitNumber
+        findViewById<ProgressBar>(R.id.progress).progress = eventDetail.applyNumber
         // apply == "1" means already applied, so the same button cancels; otherwise it applies.
         findViewById<TextView>(R.id.applyBtn).text = if (eventDetail.apply == "1") "取消报名" else "我要报名"
         findViewById<TextView>(R.id.applyBtn).setOnClickListener {

@@ -53,8 +53,7 @@ class EventMapActivity : BaseMapActivity() {
         }
         //定位图标
         locationIv.setOnClickListener {
-            val lng = aMap?.myLocation
-            lng?.let {
+            aMap?.myLocation?.let {
                 scaleLargeMap(LatLng(it.latitude, it.longitude))
             }
         }

@@ -96,8 +96,7 @@ class HomeFragment : BaseListFragment<ActivityBean, HomeViewModel>() {
         val permissionGranted = PermissionX.isGranted(requireContext(), ACCESS_FINE_LOCATION)
         if (!permissionGranted) {
             //未授予定位权限,使用默认位置
-            val init = LocationResult.initDefault()
-            load(init)
+            load(LocationResult.initDefault())
         }
     }
 

@@ -235,16 +235,13 @@ class OrginInNextActivity : BaseActivity(), CustomListener {
         }
         // Each field opens a new picker whose selection writes the label into that same TextView.
         registerStateTv.setOnClickListener {
-            val registerStatetv = registerStateTv
-            selectPopu(registerStatetv, listRegister_state.map { it.dictLabel })
+            selectPopu(registerStateTv, listRegister_state.map { it.dictLabel })
         }
         orginTypeTv.setOnClickListener {
-            val orginTypetv = orginTypeTv
-            selectPopu(orginTypetv, listOrg_type.map { it.dictLabel })
+            selectPopu(orginTypeTv, listOrg_type.map { it.dictLabel })
         }
         allowAuditTv.setOnClickListener {
-            val allowAudittv = allowAuditTv
-            selectPopu(allowAudittv, listOf("是", "否"))
+            selectPopu(allowAuditTv, listOf("是", "否"))
         }
         addressTv.setOnClickListener {
             selectAddress()
@@ -259,13 +256,11 @@ class OrginInNextActivity : BaseActivity(), CustomListener {
             }
         }
         orginIntroduceTv.setOnClickListener {
-            val orginIntroducetv = orginIntroduceTv
             // The current text is passed along so editing continues from it.
-            UpdateOrgIntroduceActivity.start(this, orginIntroducetv.text.toString())
+            UpdateOrgIntroduceActivity.start(this, orginIntroduceTv.text.toString())
         }
         causeTv.setOnClickListener {
-            val causetv = causeTv
-            UpdateCauseActivity.start(this, causetv.text.toString())
+            UpdateCauseActivity.start(this, causeTv.text.toString())
         }
         logoIv.setOnClickListener {
             choiceImage(
@@ -489,7 +484,6 @@ class OrginInNextActivity : BaseActivity(), CustomListener {
             this.city = city
             this.district = address
 
-            val addressTv = addressTv
             addressTv.text = addressFull
         }).setContentTextSize(20)
                 .setLineSpacingMultiplier(3f)//设置两横线之间的间隔倍数

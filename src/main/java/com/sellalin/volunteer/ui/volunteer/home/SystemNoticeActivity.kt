@@ -134,22 +134,20 @@ class SystemNoticeActivity : BaseListActivity<NoticeBean, NoticeListViewModel>()
     }
 
     override fun obtainRecyclerView(): RecyclerView {
-        val rv = findViewById<SwipeMenuRecyclerView>(R.id.recycler_view).apply {
+        return findViewById<SwipeMenuRecyclerView>(R.id.recycler_view).apply {
 
             setSwipeMenuCreator(mSwipeMenuCreator)
             setSwipeMenuItemClickListener(mMenuItemClickListener)
         }
-        return rv
     }
 
     override fun obtainAdapter(): BaseQuickAdapter<NoticeBean, out BaseViewHolder> {
-        val mAdapter = SystemNoticeAdapter().apply {
+        return SystemNoticeAdapter().apply {
             setOnItemClickListener { adapter, view, position ->
                 val noticeBean = getItem(position) as NoticeBean
                 NoticeDetailActivity.start(this@SystemNoticeActivity, noticeBean.id.toString(), noticeBean.type.toString())
             }
         }
-        return mAdapter
     }
 
     override fun getLayoutId(): Int = R.layout.activity_systemnotice

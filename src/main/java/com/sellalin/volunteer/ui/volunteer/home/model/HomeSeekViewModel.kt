@@ -11,11 +11,11 @@ class HomeSeekViewModel : BaseListViewModel<HomeSeek>() {
         currentPage: Int,
         params: HashMap<String, String>
     ): Single<MxPage<HomeSeek>> {
-        val requestParams = params.apply {
+        params.apply {
             this["currentPage"] = currentPage.toString()
             this["pageSize"] = 20.toString()
         }
-        return Api.getSearchContent(requestParams)
+        return Api.getSearchContent(params)
             .parsePage()
     }
 }

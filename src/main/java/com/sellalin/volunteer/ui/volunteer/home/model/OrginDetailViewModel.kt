@@ -63,8 +63,7 @@ class OrginDetailViewModel: BaseViewModel() {
                 if (it.body()?.code == "200") {
                     // If the body has no data, a default OrginBean is built by reflection, so
                     // OrginBean needs an accessible no-arg constructor.
-                    val oi = it.body()?.data ?: OrginBean::class.java.newInstance()
-                    Single.just(oi)
+                    Single.just(it.body()?.data ?: OrginBean::class.java.newInstance())
                 }else{
                     val errMsg = it.body()?.msg ?: "出错了"
                     Single.error(MxHttpException(errMsg))
@@ -108,8 +107,7 @@ class OrginDetailViewModel: BaseViewModel() {
         Api.collect(id, "2")
             .flatMap {
                 if (it.body()?.code == "200") {
-                    val i = it.body()?.data ?: 0
-                    Single.just(i)
+                    Single.just(it.body()?.data ?: 0)
                 }else{
                     val errMsg = it.body()?.msg ?: "出错了"
                     Single.error(MxHttpException(errMsg))
@@ -132,8 +130,7 @@ class OrginDetailViewModel: BaseViewModel() {
         Api.cancelCollect(id, "2")
             .flatMap {
                 if (it.body()?.code == "200") {
-                    val i = it.body()?.data ?: 0
-                    Single.just(i)
+                    Single.just(it.body()?.data ?: 0)
                 }else{
                     val errMsg = it.body()?.msg ?: "出错了"
                     Single.error(MxHttpException(errMsg))
@@ -156,8 +153,7 @@ class OrginDetailViewModel: BaseViewModel() {
         Api.applyJoinOrg(id)
             .flatMap {
                 if (it.body()?.code == "200") {
-                    val i = it.body()?.data ?: 0
-                    Single.just(i)
+                    Single.just(it.body()?.data ?: 0)
                 }else{
                     val errMsg = it.body()?.msg ?: "出错了"
                     Single.error(MxHttpException(errMsg))
