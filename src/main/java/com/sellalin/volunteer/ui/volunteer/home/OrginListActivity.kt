@@ -146,7 +146,7 @@ class OrginListActivity : BaseListActivity<OrginBean, OrginListViewModel>() {
             adapter.notifyDataSetChanged()
         }
         adapter.setOnItemClickListener { _, _, i ->
-            val item = adapter.getItem(i) as OrginBean
+            val item = adapter.getItem(i)
             OrganDetailActivity.start(this, item.id)
         }
         return adapter

@@ -71,7 +71,7 @@ class SystemNoticeActivity : BaseListActivity<NoticeBean, NoticeListViewModel>()
         // The notice is looked up again when the delete succeeds, as the rows may have moved
         // meanwhile.
         var adapterPosition = menuBridge.adapterPosition
-        var item = mAdapter.getItem(adapterPosition) as NoticeBean
+        var item = mAdapter.getItem(adapterPosition)
         Api.deleteNotice(item.id.toString(), item.type.toString())
                 .flatMap {
                     val response = it.body()
@@ -144,7 +144,7 @@ class SystemNoticeActivity : BaseListActivity<NoticeBean, NoticeListViewModel>()
     override fun obtainAdapter(): BaseQuickAdapter<NoticeBean, out BaseViewHolder> {
         return SystemNoticeAdapter().apply {
             setOnItemClickListener { adapter, view, position ->
-                val noticeBean = getItem(position) as NoticeBean
+                val noticeBean = getItem(position)
                 NoticeDetailActivity.start(this@SystemNoticeActivity, noticeBean.id.toString(), noticeBean.type.toString())
             }
         }

@@ -10,7 +10,7 @@ import retrofit2.Response
 // Emits the response body, or an empty District when the body is missing
 internal object EventDistrictParser : Function<Response<District>, SingleSource<out District>> {
     override fun apply(t: Response<District>): SingleSource<out District> =
-        if (true == t.isSuccessful) {
+        if (t.isSuccessful) {
             Single.just(t.body() ?: District::class.java.newInstance())
         } else {
             Single.error(MxHttpException("出错了"))
