@@ -168,16 +168,16 @@ class MainVolunteerActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        val temp = System.currentTimeMillis()
+        val now = System.currentTimeMillis()
         // A second press within 2000 ms closes every activity in the task and ends the process;
         // otherwise this press starts the window.
-        if (temp - lastTime < 2000) {
+        if (now - lastTime < 2000) {
             super.onBackPressed()
             finishAffinity()
             exitProcess(0)
         } else {
             showToast("再按一次退出程序")
-            lastTime = temp
+            lastTime = now
         }
     }
 

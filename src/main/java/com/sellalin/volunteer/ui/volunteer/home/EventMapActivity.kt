@@ -122,8 +122,8 @@ class EventMapActivity : BaseMapActivity() {
             // Put the previous marker back to its unselected icon before the new one is
             // highlighted.
             lastMarker?.let {
-                val temp = lastMarker?.`object` as ActivityBean
-                it.setIcon(BitmapDescriptorFactory.fromView(setMarkerIcon(temp.logo, false)))
+                val lastBean = lastMarker?.`object` as ActivityBean
+                it.setIcon(BitmapDescriptorFactory.fromView(setMarkerIcon(lastBean.logo, false)))
             }
             // Markers with no attached ActivityBean are never selected or stored in lastMarker.
             marker.`object` ?: return@launch
@@ -238,8 +238,8 @@ class EventMapActivity : BaseMapActivity() {
         // On the main thread: the panel's slide-out animation and hiding touch views.
         GlobalScope.launch(Dispatchers.Main) {
             lastMarker?.let {
-                val temp = lastMarker?.`object` as ActivityBean
-                it.setIcon(BitmapDescriptorFactory.fromView(setMarkerIcon(temp.logo, false)))
+                val lastBean = lastMarker?.`object` as ActivityBean
+                it.setIcon(BitmapDescriptorFactory.fromView(setMarkerIcon(lastBean.logo, false)))
             }
             lastMarker = null
             MarkerEventView.hideView()

@@ -133,7 +133,7 @@ class OrginMapActivity : BaseMapActivity() {
         mViewModel.getOrginList()
     }
 
-    var id_2 = ""
+    var orginId = ""
 
     private var lastMarker: Marker? = null
     override fun onMarkerClick(marker: Marker): Boolean {
@@ -176,11 +176,11 @@ class OrginMapActivity : BaseMapActivity() {
                 lastMarker = marker
                 // The collect and cancel callbacks and the later refreshes read this id, so it
                 // must point at the selected organisation.
-                id_2 = id
+                orginId = id
                 // Passes true here; the refreshes after a collect change pass false. With no
                 // stored location, the templates produce the string "null".
                 mViewModel.getOrginInfo(
-                    id_2,
+                    orginId,
                     "${LocationHelper.getLocationInfo()?.latitude}",
                     "${LocationHelper.getLocationInfo()?.longitude}",
                     true
@@ -203,7 +203,7 @@ class OrginMapActivity : BaseMapActivity() {
             .`as`(AutoDispose.autoDisposable<List<OrginBean>>(scopeProvider)).subscribe { list ->
                 list.forEach { bean ->
                     GlobalScope.launch {
-                        val bitmap = addMarkerToMaps(
+                        val marker = addMarkerToMaps(
                             LatLng(bean.latitude, bean.longitude),
                             "",
                             "",
@@ -212,7 +212,7 @@ class OrginMapActivity : BaseMapActivity() {
                         )
                         // The bean is attached to the marker so that onMarkerClick and markerClose
                         // can read its id and logo.
-                        bitmap?.`object` = bean
+                        marker?.`object` = bean
                     }.start()
                 }
 
@@ -253,9 +253,9 @@ class OrginMapActivity : BaseMapActivity() {
                         // "1" means the organisation is already collected, so the toggle cancels
                         // it.
                         if (it == "1") {
-                            mViewModel.cancelCollect(id_2)
+                            mViewModel.cancelCollect(orginId)
                         } else {
-                            mViewModel.collect(id_2)
+                            mViewModel.collect(orginId)
                         }
                     },
                     it.second
@@ -269,7 +269,7 @@ class OrginMapActivity : BaseMapActivity() {
                 // new collect state.
                 if (it != null && it == 1) {
                     mViewModel.getOrginInfo(
-                        id_2,
+                        orginId,
                         "${LocationHelper.getLocationInfo()?.latitude}",
                         "${LocationHelper.getLocationInfo()?.longitude}",
                         false
@@ -283,7 +283,7 @@ class OrginMapActivity : BaseMapActivity() {
             .subscribe {
                 if (it != null && it == 1) {
                     mViewModel.getOrginInfo(
-                        id_2,
+                        orginId,
                         "${LocationHelper.getLocationInfo()?.latitude}",
                         "${LocationHelper.getLocationInfo()?.longitude}",
                         false

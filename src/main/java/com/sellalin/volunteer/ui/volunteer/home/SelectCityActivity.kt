@@ -136,10 +136,10 @@ class SelectCityActivity : BaseActivity() {
         })
     }
 
-    private fun postResult(name: String, poriId: String) {
+    private fun postResult(name: String, portId: String) {
         val intent = Intent()
         intent.putExtra(KEY_SELECT_CITY_NAME, name)
-        intent.putExtra(KEY_SELECT_CITY_PORT, poriId)
+        intent.putExtra(KEY_SELECT_CITY_PORT, portId)
         setResult(Activity.RESULT_OK, intent)
         finish()
     }
@@ -163,25 +163,25 @@ class SelectCityActivity : BaseActivity() {
 
         // sortedBy is stable, so cities with the same letter keep their order from the JSON file.
         val sorted = cities.sortedBy { it.firstLetter }
-        sorted.forEachIndexed { index, country ->
-            val firstLetter = country.firstLetter
+        sorted.forEachIndexed { index, city ->
+            val firstLetter = city.firstLetter
             // Until the pass below runs, an indexPosition entry only marks that the letter's
             // header row was already added.
             if (selectCityState.indexPosition.containsKey(firstLetter)) {
-                selectCityState.items.add(country)
+                selectCityState.items.add(city)
             } else {
                 selectCityState.letterItems.add(firstLetter)
                 selectCityState.items.add(CommonCity.createHeader(firstLetter))
-                selectCityState.items.add(country)
+                selectCityState.items.add(city)
                 selectCityState.indexPosition[firstLetter] = index
             }
         }
         // The first pass stored each letter's index in the sorted list, which does not count the
         // header rows. This pass overwrites it with the header's index in items. Example: sorted
         // [A1, A2, B1] gives items [A, A1, A2, B, B1], so B moves from 2 to 3.
-        selectCityState.items.forEachIndexed { index, country ->
-            if (country.isHeader) {
-                selectCityState.indexPosition[country.firstLetter] = index
+        selectCityState.items.forEachIndexed { index, city ->
+            if (city.isHeader) {
+                selectCityState.indexPosition[city.firstLetter] = index
             }
         }
 

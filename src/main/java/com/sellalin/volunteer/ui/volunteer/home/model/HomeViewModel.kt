@@ -35,14 +35,14 @@ class HomeViewModel : BaseListViewModel<ActivityBean>() {
     }
 
     fun loadHomeData(refresh: Boolean, city: String, province: String) {
-        val single1 = Api.getAdvertisementList(ReqBanner(city, province))
+        val bannerSingle = Api.getAdvertisementList(ReqBanner(city, province))
             .parseAyHttp()
             .onErrorReturnItem(emptyList())
-        val single2 = Api.getCityUserNumber(city)
+        val userNumberSingle = Api.getCityUserNumber(city)
             .flatMap(HomeStringBodyParser)
-        val single3 = Api.getHomeAnnouncement()
+        val announcementSingle = Api.getHomeAnnouncement()
             .flatMap(HomeAnnouncementBodyParser)
-        Single.zip(single1, single2, single3, HomeTripleCombiner)
+        Single.zip(bannerSingle, userNumberSingle, announcementSingle, HomeTripleCombiner)
             .toMain()
             .doOnSubscribe { if (!refresh) showLoadingDialog() }
             .`as`(AutoDispose.autoDisposable(this))
