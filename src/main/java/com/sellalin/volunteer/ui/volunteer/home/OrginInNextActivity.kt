@@ -164,16 +164,16 @@ class OrginInNextActivity : BaseActivity(), CustomListener {
                 showToast("请输入你的邮箱")
                 return@setOnClickListener
             }
-            // From here on in this lambda, addressTv, addressDetailTv and causeTv name local
+            // From here on in this lambda, addressStr, addressDetailStr and causeStr name local
             // strings, not views. remark below gets the cause text.
-            val addressTv = addressTv.text.toString()
-            if (addressTv.isEmpty()) {
+            val addressStr = addressTv.text.toString()
+            if (addressStr.isEmpty()) {
                 showToast("请选择所在省份")
                 return@setOnClickListener
             }
 
-            val addressDetailTv = addressDetailTv.text.toString()
-            if (addressDetailTv.isEmpty()) {
+            val addressDetailStr = addressDetailTv.text.toString()
+            if (addressDetailStr.isEmpty()) {
                 showToast("请选择详细地址")
                 return@setOnClickListener
             }
@@ -182,8 +182,8 @@ class OrginInNextActivity : BaseActivity(), CustomListener {
                 showToast("请输入组织介绍")
                 return@setOnClickListener
             }
-            val causeTv = causeTv.text.toString()
-            if (causeTv.isEmpty()) {
+            val causeStr = causeTv.text.toString()
+            if (causeStr.isEmpty()) {
                 showToast("请输入申请原因")
                 return@setOnClickListener
             }
@@ -222,7 +222,7 @@ class OrginInNextActivity : BaseActivity(), CustomListener {
                     orgName = orginNmae,
                     orgType = orginTypeVal,
                     province = province,
-                    reason = causeTv,
+                    reason = causeStr,
                     registrationStatus = registerStateVal,
                     allowAudit = allowAudit.replace(
                         "是",
