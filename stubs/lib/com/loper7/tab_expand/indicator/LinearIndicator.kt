@@ -12,7 +12,7 @@ import com.google.android.material.tabs.TabLayout
 
 /**
  * A selected-tab indicator of fixed width and height (px), centred under the selected tab, with round ends. It
- * takes the TabLayout's indicator colour. The *_2 setters are the same as the plain ones.
+ * takes the TabLayout's indicator colour.
  */
 class LinearIndicator {
     private var tabLayout: TabLayout? = null
@@ -33,10 +33,6 @@ class LinearIndicator {
         this.height = height
         return this
     }
-
-    fun setWidth_2(width: Int) = setWidth(width)
-
-    fun setHeight_2(height: Int) = setHeight(height)
 
     /** Puts the indicator on the bound TabLayout. */
     @Suppress("DEPRECATION")

@@ -9,8 +9,7 @@ import com.google.android.material.tabs.TabLayout
 
 /**
  * Tab titles with their own size (sp) and boldness for the selected and the other tabs: each tab of the bound
- * TabLayout gets a TextView with its title, in the TabLayout's text colours. The *_2 setters are the same as
- * the plain ones.
+ * TabLayout gets a TextView with its title, in the TabLayout's text colours.
  */
 class BaseText {
     private var tabLayout: TabLayout? = null
@@ -43,14 +42,6 @@ class BaseText {
         selectTextSize = size
         return this
     }
-
-    fun setNormalTextBold_2(bold: Boolean) = setNormalTextBold(bold)
-
-    fun setSelectTextBold_2(bold: Boolean) = setSelectTextBold(bold)
-
-    fun setNormalTextSize_2(size: Float) = setNormalTextSize(size)
-
-    fun setSelectTextSize_2(size: Float) = setSelectTextSize(size)
 
     /** Styles the bound TabLayout's current tabs and restyles them whenever the selection changes. */
     fun bind() {
