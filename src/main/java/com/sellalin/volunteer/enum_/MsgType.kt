@@ -4,9 +4,6 @@ package com.sellalin.volunteer.enum_
  * @Description:     消息的类型
  */
 enum class MsgType(val label: String) {
-    /**
-     * label holds a Chinese display label, not a numeric identifier.
-     */
     SYSNOT("系统通知"),
     SYSADD("系统公告"),
     ORGNOT("组织通知"),

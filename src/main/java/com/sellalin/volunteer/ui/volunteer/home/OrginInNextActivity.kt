@@ -164,8 +164,6 @@ class OrginInNextActivity : BaseActivity(), CustomListener {
                 showToast("请输入你的邮箱")
                 return@setOnClickListener
             }
-            // From here on in this lambda, addressStr, addressDetailStr and causeStr name local
-            // strings, not views. remark below gets the cause text.
             val addressStr = addressTv.text.toString()
             if (addressStr.isEmpty()) {
                 showToast("请选择所在省份")

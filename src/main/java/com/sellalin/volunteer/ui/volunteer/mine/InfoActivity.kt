@@ -333,8 +333,7 @@ class InfoActivity : BaseActivity(),CustomListener{
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 234, 235 and 236 must match the request codes the email, address and unit editors are
-        // started with. The result keys also differ in case, e.g. "UNIT_content".
+        // The result keys differ in case, e.g. "UNIT_content".
         if (requestCode == UpdateEmailActivity.REQ_UPDATE_EMAIL) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {

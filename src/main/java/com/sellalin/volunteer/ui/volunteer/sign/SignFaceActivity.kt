@@ -163,7 +163,7 @@ class SignFaceActivity : BaseActivity() {
         camera_preview.addView(preview)
 
         val parameters = mCamera?.parameters
-        // 256 is the value of ImageFormat.JPEG, so the callback receives JPEG bytes.
+        // The callback receives JPEG bytes.
         parameters?.pictureFormat = ImageFormat.JPEG
 
         //获取设备支持的previewSize
