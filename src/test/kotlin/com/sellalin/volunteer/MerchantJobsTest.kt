@@ -163,6 +163,7 @@ class MerchantJobsTest : AppTest() {
             assertEquals(20, rows(rv, R.id.amountTv).size)
             page.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
             idleFor(2)
+            waitFor { rv.adapter!!.itemCount >= 21 }
             settle()
             assertEquals(21, rv.adapter!!.itemCount)
         }
